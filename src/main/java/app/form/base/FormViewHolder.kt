@@ -1,0 +1,20 @@
+package app.form.base
+
+import android.view.View
+import viewholder.BaseViewHolder
+import model.FormQuestion
+import model.FormQuestion.FormAnswer
+
+abstract class FormViewHolder(
+    val onAnswer: (FormQuestion, FormAnswer?) -> Unit,
+    itemView: View
+) : BaseViewHolder<FormQuestion>(itemView) {
+    /**
+     * lastAnswer and error are given along with the question on each bind.
+     */
+    abstract fun bind4(
+        model: FormQuestion,
+        lastAnswer: FormAnswer?,
+        error: String?
+    )
+}

@@ -1,0 +1,545 @@
+package com.eldarel.catalog.ui.checkout
+
+import adapter.ProductAdapter
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import base.BaseCatalogFragment
+import com.google.android.material.snackbar.Snackbar
+import com.eldarel.catalog.R
+import com.eldarel.catalog.databinding.FragmentCheckoutBinding
+import com.eldarel.common.model.network.response.CreateOrderResponse
+import com.eldarel.wallet.R as AppR
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
+import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
+import com.eldarel.wallet.ui.home.detail.ContactIntents
+import com.eldarel.wallet.ui.home.detail.perk.detail.survey.here.WarningDialog
+import com.eldarel.wallet.ui.payment.PaymentSuccessActivity
+import com.eldarel.wallet.ui.payment.SummaryRowFactory
+import com.eldarel.wallet.ui.pin.PinContract
+import com.eldarel.wallet.utils.gone
+import com.eldarel.wallet.utils.showMessage
+import com.eldarel.wallet.utils.showSnackbar
+import com.eldarel.wallet.utils.visible
+import app.core.AnalyticsLogger
+import core.ButtonUtils
+import app.core.DensityUtils
+import app.core.ErrorDialogHelper
+import core.LocationUtils
+import core.TextFormatter
+import core.TextWatchers
+import delegate.viewBinding
+import flowext.collectIn
+import form.Field
+import kotlinx.coroutines.flow.k_2
+import permission.LocationPermissionDelegate
+import voucher.VoucherSheet
+import widget.FieldView
+
+class CheckoutFragment :
+  BaseCatalogFragment<CheckoutViewModel>(R.layout.fragment_checkout),
+  SummaryRowFactory,
+  LocationPermissionDelegate,
+  to.b_2.a_2,
+  to.b_2.b_3 {
+
+  private val binding: FragmentCheckoutBinding by viewBinding(FragmentCheckoutBinding::bind)
+
+  /**
+   * Scoped to the host activity, so other fragments in the same activity share this state.
+   */
+  val viewModel: CheckoutViewModel by activityViewModels()
+
+  private val permissionLauncher = registerPermissionLauncher(this) { }
+  private val pinLauncher = registerForActivityResult(PinContract()) { result -> handlePinResult(this, result) }
+
+  private var warningDialog: WarningDialog? = null
+
+  override fun onStart() {
+    super.onStart()
+    k_2.b0(k_2.B(viewModel.cardDetail), 1).collectIn(lifecycleScope) {}
+  }
+
+  @SuppressLint("SetTextI18n")
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    binding.let { b_ ->
+      super.onViewCreated(view, savedInstanceState)
+      initToolbar(view, title = AppR.string.checkout_title, alignment = Gravity.START)
+
+      b_.rvProducts.run {
+        layoutManager = LinearLayoutManager(requireContext())
+
+
+        addItemDecoration(
+          DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).also { dividerItemDecoration ->
+            dividerItemDecoration.drawable?.setTint(ContextCompat.getColor(requireContext(), AppR.color.grey_2))
+          }
+        )
+      }
+
+      val productAdapter = ProductAdapter()
+      b_.rvProducts.adapter = productAdapter
+      b_.lytSummaryToggle.setOnClickListener { b_.summaryExpandable.toggle() }
+      b_.btnPay.setOnClickListener { onPrimaryButtonClick(this, it) }
+      b_.bChangeAddress.setOnClickListener { onAddressPickerClick(this, it) }
+      b_.lytVoucher.setOnClickListener { onVoucherClick(this, it) }
+
+      b_.btnHelp.setOnClickListener { onHelpClick(this, it) }
+      b_.btnCardInfo.setOnClickListener { onCardInfoClick(this, it) }
+
+      b_.swipeRefresh.setOnRefreshListener { onRefreshRequested(this) }
+      b_.svVoucher.setOnClickListener { onNavigateClick(this, it) }
+
+      b_.etSearch.addTextChangedListener(TextWatchers.afterChanged(searchWatcher(b_, this)))
+      // Every keystroke is pushed to the view model; null text is stored as null.
+      b_.etRecipientName.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(c_: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(c_: CharSequence?, start: Int, before: Int, count: Int) { viewModel.recipientName.value = c_?.toString() }
+        override fun afterTextChanged(s: Editable?) {}
+      })
+
+      b_.etPhoneNumber.addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(c_: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(c_: CharSequence?, start: Int, before: Int, count: Int) { viewModel.phoneNumber.value = c_?.toString() }
+        override fun afterTextChanged(s: Editable?) {}
+      })
+
+
+      viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(b_, this))
+      viewModel.voucherState.collectIn(lifecycleScope, selectedVoucherCollector(b_))
+
+      viewModel.recipientText.observe(viewLifecycleOwner) { s_ -> bindRecipientText(b_, s_) }
+
+      productAdapter.setConfig(viewModel.adapterConfig)
+      viewModel.items.observe(viewLifecycleOwner, voucherListObserver(productAdapter, this))
+
+      viewModel.priceInfo.observe(viewLifecycleOwner, priceObserver(b_))
+      viewModel.actionState.observe(viewLifecycleOwner, paymentObserver(b_, this))
+      viewModel.selectedVoucher.collectIn(lifecycleScope, cartCollector(b_, this))
+
+      // Declared outside the observer so the snackbar reference survives between emissions. An
+      // Error stores the snackbar passed back by showError and returns early, so it is not touched
+      // in the same emission.
+      var snackBarInstance: Snackbar? = null
+      viewModel.snackbarState.observe(viewLifecycleOwner) { f_ ->
+        if (f_ is CheckoutViewModel.SnackbarState.Error) {
+          ErrorDialogHelper.showError(this, f_.error, onSnack = { snackbar: Snackbar -> snackBarInstance = snackbar })
+          return@observe
+        }
+        snackBarInstance?.x()
+      }
+      viewModel.addressState.collectIn(lifecycleScope) { h_ -> bindAddressState(b_, h_) }
+      viewModel.recipientInfo.collectIn(lifecycleScope, recipientCollector(b_))
+      viewModel.phoneInfo.collectIn(lifecycleScope, phoneCollector(b_))
+      viewModel.discountInfo.collectIn(lifecycleScope, discountCollector(b_))
+      val states = viewModel.fieldStates
+      // Without fieldStates there is no voucher data to show, so the voucher progress, discount
+      // row and voucher entry are hidden.
+      if (states != null) {
+        states.vouchers.collectIn(lifecycleScope, voucherCollector(b_, this))
+        states.voucherStatus.collectIn(lifecycleScope, voucherStatusCollector(b_))
+        states.voucherTotal.collectIn(lifecycleScope, voucherTotalCollector(b_))
+      } else {
+        b_.pbVouchers.gone()
+        b_.gPriceDiscount.gone()
+        b_.svVoucher.gone()
+        b_.pbVouchers.gone()
+      }
+      viewModel.cardState.observe(viewLifecycleOwner, cardHandler(b_, this))
+
+      viewModel.cardDetail.collectIn(lifecycleScope, selectedCardCollector(this))
+
+      viewModel.voucherSelection.observe(viewLifecycleOwner, voucherSelectionObserver(b_, this))
+
+      AnalyticsLogger.getInstance().logEvent("view_checkout")
+    }
+  }
+
+  /**
+   * Null leaves the previously shown recipient text in place.
+   */
+  private fun bindRecipientText(binding: FragmentCheckoutBinding, text: String?) {
+    text ?: return
+    binding.tvRecipientInfo.text = text
+  }
+
+  /**
+   * Taps are ignored unless actionState is Enabled. The button is disabled before branching so a
+   * second tap cannot start a second payment, and only the missing-arguments case re-enables it
+   * here.
+   */
+  private fun onPrimaryButtonClick(fragment: CheckoutFragment, view: View) {
+    (fragment.viewModel.actionState.value as? CheckoutViewModel.ActionState.Enabled)?.let { state ->
+      view.isEnabled = false
+      when (state) {
+        is CheckoutViewModel.ActionState.Enabled.Navigate -> {
+          val bundle = fragment.viewModel.createPinArguments()
+          if (bundle != null) {
+            fragment.navigate(R.id.fra_checkout_pin, bundle)
+          } else {
+            fragment.showMessage(AppR.string.text_somethingWentWrong)
+            view.isEnabled = true
+          }
+        }
+        is CheckoutViewModel.ActionState.Enabled.Submit -> fragment.requireValidThen(primaryAction(fragment, view))
+      }
+    }
+  }
+
+  private fun onAddressPickerClick(fragment: CheckoutFragment, view: View) {
+    val currentState = fragment.viewModel.addressState.value
+
+    // Selected covers both Saved and Custom, so any chosen or fixed address is passed to the
+    // picker as the prefill. Other states open it with nothing preselected.
+    val prefillAddressId: ShippingAddress? = when (currentState) {
+      is CheckoutViewModel.AddressState.Loaded.Selected -> currentState.address
+      is CheckoutViewModel.AddressState.Loaded.Fixed -> currentState.address
+      else -> null
+    }
+
+    val isFixed = currentState is CheckoutViewModel.AddressState.Loaded.Fixed
+
+    // 5123 must match the request code checked in onActivityResult, or the chosen address is
+    // dropped.
+    fragment.startActivityForResult(
+      AddressActivity.createIntent(
+        fragment.requireActivity(),
+        true,
+        prefillAddressId,
+        isFixed
+      ), 5123
+    )
+  }
+
+  /**
+   * The sheet opens only once vouchers have loaded. A null list is shown as empty, and the current
+   * voucher's id is preselected.
+   */
+  private fun onVoucherClick(fragment: CheckoutFragment, view: View) {
+    val state = fragment.viewModel.voucherState.value
+    if (state is CheckoutViewModel.VoucherState.Loaded) {
+      VoucherSheet.newInstance(state.vouchers.orEmpty(), fragment.viewModel.selectedVoucher.value?.id, voucherSelected(fragment)).show(fragment.parentFragmentManager, "")
+    }
+  }
+
+  private fun onHelpClick(fragment: CheckoutFragment, view: View) {
+    ContactIntents.openHelpArticle(fragment.requireActivity(), "1500340")
+  }
+
+  private fun onCardInfoClick(fragment: CheckoutFragment, view: View) {
+    val card: CardDetail? = fragment.viewModel.cardDetail.value
+    ContactIntents.openCardInfo(fragment.requireActivity(), card)
+  }
+
+  private fun onRefreshRequested(fragment: CheckoutFragment) {
+    fragment.viewModel.refresh()
+  }
+
+  private fun onNavigateClick(fragment: CheckoutFragment, view: View) {
+    fragment.navigate(R.id.fra_tourGuide)
+  }
+
+  /**
+   * true shows the check_voucher label in the tertiary color; false shows use_voucher.
+   */
+  private fun updateVoucherLabel(show: Boolean) {
+    binding.let { b_ ->
+      if (show) {
+        b_.tvVoucherLabel.setTextColor(ContextCompat.getColor(b_.root.context, AppR.color.colorTertiary))
+        b_.tvVoucherLabel.text = getString(AppR.string.check_voucher)
+      } else {
+        b_.tvVoucherLabel.setTextColor(ContextCompat.getColor(b_.root.context, AppR.color.apple_blue))
+        b_.tvVoucherLabel.text = getString(AppR.string.use_voucher)
+      }
+    }
+  }
+
+  /**
+   * Only a Success carrying a CreateOrderResponse is acted on; every other pin outcome is ignored.
+   * setResult must come before finish for RESULT_OK to reach the caller.
+   */
+  private fun handlePinResult(fragment: CheckoutFragment, b_: PinContract.Output) {
+    when (b_) {
+      is PinContract.Output.Success -> when (val result = b_.result) {
+        is CreateOrderResponse -> {
+          fragment.hostActivity()?.apply {
+            setResult(Activity.RESULT_OK)
+            finish()
+          }
+
+          fragment.navigate(R.id.fra_checkout_success,
+              PaymentSuccessActivity.createBundle(result))
+        }
+      }
+      else -> {}
+    }
+  }
+
+  /**
+   * Null or blank hides the error line instead of showing an empty one.
+   */
+  private fun showAddressError(message: String?) {
+    binding.let { b_ ->
+      if (message.isNullOrBlank()) {
+        b_.tvAddressError.gone()
+      } else {
+        b_.tvAddressError.text = message
+        b_.tvAddressError.visible()
+      }
+    }
+  }
+
+  /**
+   * Each new state clears the address error first, so an error from an earlier state never
+   * lingers.
+   */
+  private fun bindAddressState(binding: FragmentCheckoutBinding, state: CheckoutViewModel.AddressState) {
+    binding.let { b_ ->
+      showAddressError(null)
+      when (state) {
+        is CheckoutViewModel.AddressState.Hidden -> b_.llChangeAddress.gone()
+        is CheckoutViewModel.AddressState.Loaded -> {
+          // Every optional address view is hidden here, and each Loaded branch below shows only
+          // what it needs. Switching between states therefore leaves nothing stale behind.
+          b_.llChangeAddress.visible()
+          b_.bChangeAddress.gone()
+          b_.tvAddressType.gone()
+          b_.tvRecipient.gone()
+          b_.lytFixedAddressInfo.gone()
+          b_.tilRecipientName.gone()
+          b_.tilPhoneNumber.gone()
+          when (state) {
+            is CheckoutViewModel.AddressState.Loaded.Selected -> {
+              val address = state.address
+              // Saved shows a read-only label, address and recipient line. Custom instead shows
+              // editable name and phone fields prefilled from the state.
+              if (state is CheckoutViewModel.AddressState.Loaded.Selected.Saved) {
+                b_.bChangeAddress.apply {
+                  visible()
+                  setText(2132018152)
+                  ButtonUtils.setActive(this, true)
+                }
+                b_.tvAddressType.visible()
+                b_.tvAddressType.text = address.label
+                // Shown as "fullAddress, city, postalCode".
+                b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+                b_.tvRecipient.visible()
+                b_.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
+              } else if (state is CheckoutViewModel.AddressState.Loaded.Selected.Custom) {
+                b_.lytFixedAddressInfo.visible()
+                b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+                b_.tilRecipientName.visible()
+                b_.tilPhoneNumber.visible()
+                // setText fires the TextWatchers added in onViewCreated, so these values are
+                // written straight back into recipientName and phoneNumber.
+                b_.etRecipientName.setText(state.recipientName)
+                b_.etPhoneNumber.setText(state.phoneNumber)
+              }
+            }
+            is CheckoutViewModel.AddressState.Loaded.Fixed -> {
+              b_.bChangeAddress.apply {
+                visible()
+                setText(2132017392)
+                ButtonUtils.setActive(this, false)
+              }
+              val address = state.address
+              b_.tvAddressType.visible()
+              b_.tvAddressType.text = address.label
+              b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+              b_.tvRecipient.visible()
+              b_.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
+              showAddressError(getString(2132017616))
+            }
+            is CheckoutViewModel.AddressState.Loaded.Unavailable -> {
+              b_.bChangeAddress.apply {
+                visible()
+                setText(2132018152)
+                ButtonUtils.setActive(this, true)
+              }
+              showAddressError(getString(2132019080))
+            }
+            // Empty clears any address text left from an earlier state.
+            CheckoutViewModel.AddressState.Loaded.Empty -> {
+              b_.bChangeAddress.apply {
+                visible()
+                setText(2132017213)
+                ButtonUtils.setActive(this, false)
+              }
+              b_.tvAddress.text = ""
+              b_.tvRecipient.visible()
+              b_.tvRecipient.setText(2132017778)
+            }
+            else -> error("undefined")
+          }
+        }
+        is CheckoutViewModel.AddressState.Error -> {
+          when (state) {
+            is CheckoutViewModel.AddressState.Error.Remote -> ErrorDialogHelper.showError(this, state.error)
+            is CheckoutViewModel.AddressState.Error.Unknown -> showMessage(AppR.string.text_somethingWentWrong)
+            else -> error("undefined")
+          }
+          // After any error the button is made active again so the user can retry.
+          ButtonUtils.setActive(b_.bChangeAddress, true)
+        }
+        // Loading changes nothing, so the last bound address stays on screen while a reload runs.
+        CheckoutViewModel.AddressState.Loading -> {}
+      }
+      val isLoading = state is CheckoutViewModel.AddressState.Loading
+    }
+  }
+
+  /**
+   * The order matters: permission is checked before the location setting. onValid runs only when
+   * both pass; otherwise the action is not queued and the user must tap again.
+   */
+  private fun requireValidThen(onValid: () -> Unit) {
+    if (!hasPermissions(requireContext())) {
+      requestLocationPermission(this)
+    } else if (!LocationUtils.isLocationEnabled(requireContext())) {
+      showWarningDialog()
+    } else {
+      onValid()
+    }
+  }
+
+  override fun U0(requestCode: Int, perms: List<String>) {
+
+  }
+
+  override fun k0(requestCode: Int, perms: List<String>) {
+    requestPermissionsFor(this, requestCode, perms)
+  }
+
+  override fun X0(requestCode: Int) {
+
+  }
+
+  override fun f0(requestCode: Int) {
+
+  }
+
+  /**
+   * Builds a full-width field with a 16dp top margin and content capped at 6 characters. The title
+   * is formatted with escaping enabled.
+   */
+  private fun createFieldView(field: Field, listener: FieldView.Listener): FieldView {
+    val context = requireContext()
+    val fieldView = FieldView(context)
+
+    val params = LinearLayout.LayoutParams(
+      ViewGroup.LayoutParams.MATCH_PARENT,
+      ViewGroup.LayoutParams.WRAP_CONTENT)
+    params.setMargins(0, DensityUtils.dpToPx(16), 0, 0)
+
+    fieldView.layoutParams = params
+    fieldView.setTitle(TextFormatter.format(field.title, escaped = true))
+    fieldView.setContent(field.content)
+    fieldView.setHint(fieldView.resources.getString(AppR.string.hint_type_your_answer))
+    fieldView.setEndIcon(null)
+    fieldView.setMaxLength(6)
+    fieldView.setOnChangeListener(listener)
+
+    return fieldView
+  }
+
+  /**
+   * Any earlier warning dialog is dismissed first, so repeated taps never stack dialogs.
+   */
+  private fun showWarningDialog() {
+    warningDialog?.dismiss()
+
+    warningDialog = createWarnDialog(requireContext(),
+      { permissionLauncher.launch(null) },
+      { }
+    )
+
+    warningDialog?.show(childFragmentManager, "warn_not_available")
+  }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    super.onActivityResult(requestCode, resultCode, data)
+    // Only a confirmed result from the address picker started with request code 5123 is handled. A
+    // cancelled picker or missing data leaves the current address untouched.
+    if (resultCode != Activity.RESULT_OK || requestCode != 5123 || data == null) return
+
+    // force_load wins over any selected_address in the same result. The view model reloads and the
+    // returned address is ignored.
+    if (data.getBooleanExtra("force_load", false)) {
+      viewModel.refresh()
+      return
+    }
+
+    val selectedAddress = data.getParcelableExtra<ShippingAddress>("selected_address") ?: return
+
+    // An address without an id is never applied to the view model. The user gets a snackbar
+    // instead, while a result with no parcelable at all returns silently.
+    if (!selectedAddress.id.isNullOrBlank()) {
+      viewModel.selectedAddress.value = selectedAddress
+    } else {
+      showSnackbar(AppR.string.no_address_selected)
+    }
+  }
+
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    to.b_2.d(requestCode, permissions, grantResults, this)
+  }
+
+  companion object {
+    private fun addressHandler(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    private fun selectedVoucherCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun voucherListObserver(productAdapter: ProductAdapter, fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    private fun priceObserver(binding: FragmentCheckoutBinding): (Any?) -> Unit = { }
+
+    private fun paymentObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    private fun cartCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { }
+
+    private fun recipientCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun phoneCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun discountCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun voucherCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { }
+
+    private fun voucherStatusCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun voucherTotalCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+
+    private fun cardHandler(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    /**
+     * A null card is skipped, so the view model only ever receives a real selection.
+     */
+    private fun selectedCardCollector(fragment: CheckoutFragment): suspend (CardDetail?) -> Unit = { card ->
+      if (card != null) {
+        fragment.viewModel.onCardSelected(card)
+      }
+    }
+
+    private fun voucherSelectionObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    private fun primaryAction(fragment: CheckoutFragment, view: View): () -> Unit = { }
+
+    private fun voucherSelected(fragment: CheckoutFragment): (Any?) -> Unit = { }
+
+    private fun searchWatcher(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+  }
+}

@@ -1,0 +1,185 @@
+package com.eldarel.mgl.detail.sell
+
+import Vg.BottomSheetShareBinding
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
+import ch.OfferAnalyticsBundle
+import ch.OfferItem
+import ch.ShareRequest
+import Lh.NetworkState
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.eldarel.common.model.network.response.LeadGenerationShareResponse
+import com.eldarel.mgl.MGLActivity
+import com.eldarel.mgl.MglViewModel
+import com.eldarel.mgl.R
+import hh.LoaderFactory
+import app.core.AnalyticsLogger
+import app.core.ErrorDialogHelper
+
+class MGLShareBottomSheet : BottomSheetDialogFragment() {
+
+    private val loader by lazy { LoaderFactory().create(requireContext()) }
+    /**
+     * Scoped to the activity, so user, card and detail state are shared with the screen that
+     * opened this sheet.
+     */
+    private val viewModel by viewModels<MglViewModel>(ownerProducer = { requireActivity() })
+
+    enum class Source {
+        STORE,
+        ITEM_LIST,
+        ITEM_DETAIL;
+
+        // Each entry point logs its own event name so that shares can be told apart by where they
+        // began.
+        fun analyticsEventName(): String = when (this) {
+            STORE -> "click_leads_share_store"
+            ITEM_LIST -> "click_leads_share_offer_list"
+            ITEM_DETAIL -> "click_leads_share_offer_detail"
+        }
+    }
+
+    companion object {
+        /**
+         * Both factories set ARG_ID, which shareVia requires. Only this one adds the item, so
+         * sheets opened by id skip the offer analytics and pass a null item id to loadDetail.
+         */
+        fun argsFor(source: Source, item: OfferItem): Bundle = bundleOf(
+            "ARG_SOURCE" to source,
+            "ARG_ITEM" to item,
+            "ARG_ID" to item.maskedProgramId,
+        )
+
+        fun argsForId(source: Source, maskedProgramId: String): Bundle = bundleOf(
+            "ARG_SOURCE" to source,
+            "ARG_ID" to maskedProgramId,
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The style has to be set here, before the dialog is created, or the bottom sheet theme is
+        // not applied.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.MGL_BottomSheetTheme)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val binding = BottomSheetShareBinding.inflate(inflater, container, false).also {
+            it.btnFacebook.setOnClickListener(::onFacebookClick)
+            it.btnLine.setOnClickListener(::onLineClick)
+            it.btnMessenger.setOnClickListener(::onMessengerClick)
+            it.btnLinkedIn.setOnClickListener(::onLinkedInClick)
+            it.btnCopyLink.setOnClickListener(::onCopyLinkClick)
+            it.btnMore.setOnClickListener(::onMoreClick)
+        }
+
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        loader?.dismiss()
+        super.onDestroy()
+    }
+
+    private fun onFacebookClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.FB)
+    }
+
+    private fun onLineClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.LINE)
+    }
+
+    private fun onMessengerClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.MESSENGER)
+    }
+
+    private fun onLinkedInClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.LINKEDIN)
+    }
+
+    private fun onCopyLinkClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.COPYLINK)
+    }
+
+    private fun onMoreClick(view: View) {
+        shareVia(ShareRequest.ShareChannel.MORE)
+    }
+
+    private fun showLoader() {
+        loader?.show()
+    }
+
+    private fun hideLoader() {
+        loader?.dismiss()
+    }
+
+    private fun shareVia(channel: ShareRequest.ShareChannel) {
+        // Throws if the sheet was built without ARG_ID. Likewise, a missing ARG_SOURCE makes the
+        // cast below fail.
+        val id = requireArguments().getString("ARG_ID")!!
+        val item = arguments?.getParcelable<OfferItem>("ARG_ITEM")
+        val source = arguments?.getSerializable("ARG_SOURCE") as Source
+        val eventName = source.analyticsEventName()
+        AnalyticsLogger.get().logEvent(
+            eventName,
+            bundleOf().apply {
+                putAll(AnalyticsLogger.AnalyticsBundleBuilder.userBundle(viewModel.userFlow.value))
+                putAll(
+                    AnalyticsLogger.AnalyticsBundleBuilder.cardBundle(
+                        viewModel.cardFlow.value
+                    )
+                )
+                putAll(
+                    AnalyticsLogger.AnalyticsBundleBuilder.leadBundle(
+                        id, viewModel.cardFlow.value
+                    )
+                )
+                putString("share_channel", channel.title)
+                if (item != null) {
+                    putAll(OfferAnalyticsBundle.from(item))
+                }
+            }
+        )
+
+        // Every tap subscribes a new observer, tied to the view's lifecycle. The loader is shown
+        // only while the state is Loading and hidden on any other state.
+        viewModel.loadDetail(id, item?.id).observe(viewLifecycleOwner) { liveData ->
+            if (liveData.state is NetworkState.Loading) {
+                showLoader()
+            } else {
+                hideLoader()
+            }
+            if (liveData.state is NetworkState.Success) {
+                // Assumes a successful detail load carries a share response. The host must be
+                // MGLActivity, which performs the actual share.
+                val resp = liveData.state.data as LeadGenerationShareResponse
+                (activity as MGLActivity).share(
+                    request = ShareRequest(
+                        offerId = id,
+                        link = resp.data?.link,
+                        text = resp.data?.text,
+                        channel = channel,
+                        imageUrl = resp.data?.imageUrl,
+                    ),
+                    imagePath = liveData.imagePath
+                )
+                // The sheet closes once the share has been handed off, and also after an API error
+                // has been shown.
+                dismiss()
+            }
+            if (liveData.state is NetworkState.ApiError) {
+                ErrorDialogHelper.showError(this, liveData.state)
+                dismiss()
+            }
+        }
+    }
+}

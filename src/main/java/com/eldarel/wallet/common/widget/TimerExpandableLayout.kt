@@ -1,0 +1,23 @@
+package com.eldarel.wallet.common.widget
+
+import android.content.Context
+import android.os.CountDownTimer
+import android.util.AttributeSet
+import net.cachapa.expandablelayout.ExpandableLayout
+
+class TimerExpandableLayout(context: Context, attrs: AttributeSet?) : ExpandableLayout(context, attrs) {
+    private var timer: CountDownTimer? = null
+
+    private fun createTimer(timeInMilis: Long, animate: Boolean): CountDownTimer {
+        return ExpandTimer(timeInMilis, this, animate)
+    }
+
+    /**
+     * Each call builds a new ExpandTimer for this layout, stores it, and starts it.
+     */
+    fun startTimer(timeInMilis: Long, animate: Boolean) {
+        e()
+        this.timer = createTimer(timeInMilis, animate)
+        timer?.start()
+    }
+}

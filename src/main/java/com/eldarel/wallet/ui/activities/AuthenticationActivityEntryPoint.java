@@ -1,0 +1,9 @@
+package com.eldarel.wallet.ui.activities;
+
+// Injects the dependencies of an AuthenticationActivity.
+public interface AuthenticationActivityEntryPoint {
+  /**
+   * The base class casts i0() to this type before calling it.
+   */
+  void injectAuthenticationActivity(AuthenticationActivity authenticationActivity);
+}

@@ -1,0 +1,9 @@
+package com.eldarel.wallet.ui.activities;
+
+// Injects the dependencies of a MainActivity.
+public interface MainActivityEntryPoint {
+  /**
+   * The base class casts i0() to this type before calling it.
+   */
+  void injectMainActivity(MainActivity mainActivity);
+}

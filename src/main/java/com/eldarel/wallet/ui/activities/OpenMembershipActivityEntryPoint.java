@@ -1,0 +1,9 @@
+package com.eldarel.wallet.ui.activities;
+
+// Injects the dependencies of an OpenMembershipActivity.
+public interface OpenMembershipActivityEntryPoint {
+  /**
+   * The base class casts i0() to this type before calling it.
+   */
+  void injectOpenMembershipActivity(OpenMembershipActivity openMembershipActivity);
+}

@@ -1,0 +1,13 @@
+package com.eldarel.wallet.ui.home.detail
+
+import network.NetworkState
+import com.eldarel.common.model.network.response.GeneralV2Response
+
+internal class MoveGroupSuccessCallback(
+    private val callback: (NetworkState<GeneralV2Response>) -> Unit
+) {
+    suspend operator fun invoke() {
+        // Reports Loading to the callback; no response value is passed here.
+        callback(NetworkState.Loading)
+    }
+}

@@ -1,0 +1,339 @@
+package com.eldarel.wallet.ui.home.registration
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.core.AnalyticsLogger
+import core.ConfirmDialog
+import app.core.DensityUtils
+import app.core.ErrorDialogHelper
+import app.core.HtmlFormatter
+import app.core.PushMessageHandler
+import core.RecyclerViewUtils
+import com.eldarel.common.model.network.response.OcrIdentityCardResponse
+import com.eldarel.wallet.R
+import com.eldarel.wallet.common.adapter.form.FormAdapter
+import com.eldarel.wallet.common.adapter.form.FormAdapterHost
+import com.eldarel.wallet.databinding.FragmentRegistrationCardBinding
+import com.eldarel.wallet.ui.home.detail.ContactIntents
+import com.eldarel.wallet.ui.home.registration.RegistrationViewModel.SubmitState
+import com.eldarel.wallet.ui.splash.SplashActivity
+import com.eldarel.wallet.utils.hide
+import com.eldarel.wallet.utils.loadImage
+import com.eldarel.wallet.utils.show
+import com.eldarel.wallet.utils.showMessage
+import decoration.SpacingItemDecoration
+import device.DeviceStatusMatcher
+import flows.collectFlow
+import form.FormQuestion
+import kotlinx.coroutines.flow.MutableStateFlow
+import mapper.toCardModel
+import result.FormAnswerResult
+import result.UiState
+import session.TokenManager
+import viewbinding.viewBinding
+
+class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_card) {
+
+    private val binding by viewBinding(FragmentRegistrationCardBinding::bind)
+
+    private val formAdapterHost = FormAdapterHost(this, FormAdapterHost.FormType.CUSTOMER)
+
+    /**
+     * The view model is scoped to the activity, so answers and card detail outlive this fragment's
+     * view and are shared with other fragments of the same activity.
+     */
+    private val registrationViewModel: RegistrationViewModel by activityViewModels()
+
+    override fun viewModel() = registrationViewModel
+
+    override fun adapter() = formAdapter
+
+    /**
+     * Every answer change from the adapter is pushed into the view model, which re-emits answers()
+     * and rebuilds the form below.
+     */
+    private val formAdapter = FormAdapter(formAdapterHost) {
+        registrationViewModel.setAnswers(it)
+    }
+
+    /**
+     * The result must be set before finish() so the caller receives RESULT_OK.
+     */
+    private fun finishWithSuccess(activity: Activity) {
+        activity.setResult(Activity.RESULT_OK)
+        activity.finish()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        with(binding) {
+            viewModel().policyLink().observe(viewLifecycleOwner, viewModel().termsObserver(tvTermsAndPrivacy, this@RegistrationFormFragment))
+
+            bBack.setOnClickListener {
+                requireActivity().onBackPressed()
+            }
+
+            rvCustomerForm.apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = formAdapter
+                addItemDecoration(SpacingItemDecoration(true, DensityUtils.dp(16)))
+            }
+
+            collectFlow(viewModel().cardDetail(), lifecycleScope) { cardDetail ->
+                if (cardDetail == null) return@collectFlow
+                // hasWallet needs all three: o() present, a() non-blank, and no j().d(). Otherwise
+                // the title and button fall back to the card or registration wording.
+                val isAnyCardExist = !cardDetail.a().isNullOrBlank()
+                val hasWallet = cardDetail.o() != null && isAnyCardExist && cardDetail.j()?.d() == null
+
+                tvTitle.text = when {
+                    viewModel().isLoading() -> getString(R.string.loading_data)
+                    hasWallet -> getString(R.string.card_registered)
+                    else ->  cardDetail.g()
+                }
+
+                // Listeners are reassigned on every card detail emission, so they always use the
+                // latest state.
+                bCall.setOnClickListener { ContactIntents.dial(requireActivity(), "5550100") }
+                bChat.setOnClickListener { ContactIntents.openChat(requireActivity(), null) }
+
+                // The lock data is only trusted when L() is true. A null k() or a missing b()
+                // counts as unlocked.
+                val cardLock = cardDetail.k().takeIf { cardDetail.L() }
+                val isCardLocked = cardLock?.b() == true
+
+                if (isCardLocked) {
+                    bBack.hide()
+                    // A locked card disables submit regardless of C(). Otherwise submit is enabled
+                    // exactly when C() is true.
+                    btnSubmit.isEnabled = false
+
+                    val reason = cardLock?.a()?.a()
+                    if (!reason.isNullOrBlank()) {
+                        // Whether the status reads active or non-active depends only on the reason
+                        // text matching.
+                        val status = getString(if (DeviceStatusMatcher.isActive(reason)) R.string.active else R.string.non_active)
+                        val message = getString(R.string.device_status_info, status.lowercase(), reason)
+                        tvStatusMessage.text = message
+                        lStatus.show()
+                    }
+                } else {
+                    bLogout.hide()
+                    lStatus.hide()
+                    bBack.show()
+                    btnSubmit.isEnabled = cardDetail.C()
+                }
+
+                // This runs after the lock branch, so when C() is false this message overwrites
+                // the device status text set above.
+                if (!cardDetail.C()) {
+                    val messageResId = when {
+                        cardDetail.N() -> R.string.failed_to_load_registration_form
+                        cardDetail.E() -> R.string.non_active_customer_account
+                        cardDetail.D() -> R.string.non_active_card
+                        else -> R.string.non_active_data
+                    }
+                    tvStatusMessage.setText(messageResId)
+                    lStatus.show()
+                }
+
+                // Logout button setup
+                if (TokenManager.isLoggedIn() && !viewModel().isLoading()) {
+                    bLogout.setOnClickListener {
+                        context?.let { ctx ->
+                            ConfirmDialog.show(ctx) {
+                                viewModel().logout { result ->
+                                    if (result.isSuccess()) {
+                                        result.user()?.let {
+                                            AnalyticsLogger.instance.logEvent(
+                                                "logout",
+                                                AnalyticsLogger.AnalyticsBundleBuilder.userBundle(it)
+                                            )
+                                        }
+                                        // Clearing the task before starting the splash screen
+                                        // means no screen from the logged-in session stays on the
+                                        // back stack.
+                                        hostActivity()?.finishAffinity()
+                                        startActivity(Intent(context, SplashActivity::class.java))
+                                    } else {
+                                        showMessage(result.errorMessage() ?: "error when clear data")
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    bLogout.show()
+                    bBack.hide()
+                }
+
+                // Landing page
+                val landingUrl = cardDetail.h().i()
+                if (!viewModel().isLoading() && !landingUrl.isNullOrBlank()) {
+                    ivLandingPage.loadImage(landingUrl)
+                    ivLandingPage.show()
+                } else {
+                    ivLandingPage.hide()
+                }
+
+                // Loading state UI
+                if (viewModel().isLoading()) {
+                    clImage.hide()
+                    shimmerPolicy.hide()
+                } else {
+                    clImage.show()
+                    // g() is preferred. h() is used only when g() is null, not when it is blank.
+                    val imageUrl = cardDetail.h().g() ?: cardDetail.h().h()
+                    if (!imageUrl.isNullOrBlank()) {
+                        ivCardImage.loadImage(imageUrl)
+                        cvImage.show()
+                    } else {
+                        cvImage.hide()
+                    }
+                    shimmerPolicy.show()
+                }
+
+                // Tombol submit
+                val btnText = when {
+                    viewModel().isLoading() -> getString(R.string.loading)
+                    hasWallet -> getString(R.string.go_to_menu)
+                    isAnyCardExist -> getString(R.string.referral_card)
+                    else -> getString(R.string.registration_card)
+                }
+                btnSubmit.text = btnText
+
+                // Only an explicit false hides the note. A null r() keeps it visible.
+                tvNote.visibility = if (cardDetail.r() == false) {
+                    View.GONE
+                } else {
+                    View.VISIBLE
+                }
+                tvNote.text = cardDetail.m()?.let { HtmlFormatter.format(it) }
+
+                // Submit action
+                btnSubmit.setOnClickListener {
+                    // Validation takes the answered keys and the full answer map. Both are read at
+                    // click time, not when the listener was set.
+                    val currentAnswers = viewModel().answers().value.keys.toList()
+                    val form = viewModel().currentAnswers()
+
+                    when (val validationResult = formAdapterHost.validate(currentAnswers, form)) {
+                        is FormAdapterHost.ValidationResult.Invalid -> {
+                            formAdapter.showErrors(validationResult.errors)
+                            showMessage(validationResult.message)
+                        }
+
+                        FormAdapterHost.ValidationResult.Valid -> {
+                            viewModel().submit(form) { state ->
+                                when (state) {
+                                    is SubmitState.Loading -> loader?.show()
+                                    is SubmitState.Error -> {
+                                        loader?.dismiss()
+                                        ErrorDialogHelper.show(this@RegistrationFormFragment, state.message)
+                                    }
+                                    is SubmitState.Success -> {
+                                        loader?.dismiss()
+                                        state.request?.let {
+                                            PushMessageHandler.trackCardDetail(requireContext(), it, cardDetail)
+                                        }
+                                        // isUpdate only changes the analytics event name. Both
+                                        // paths finish with RESULT_OK.
+                                        val event = if (state.isUpdate) {
+                                            "update_customer"
+                                        } else {
+                                            "register_customer"
+                                        }
+
+                                        val bundle = Bundle()
+                                        bundle.putAll(
+                                            AnalyticsLogger.AnalyticsBundleBuilder.cardBundle(
+                                                viewModel().cardDetail().value?.toCardModel())
+                                        )
+                                        bundle.putAll(AnalyticsLogger.AnalyticsBundleBuilder.customerBundle(state.request))
+                                        AnalyticsLogger.instance.logEvent(
+                                            event,
+                                            bundle
+                                        )
+                                        hostActivity()?.let { finishWithSuccess(it) }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // This is logged on every card detail emission, not once per screen visit.
+                AnalyticsLogger.instance.logEvent(
+                    "view_registration_form",
+                    AnalyticsLogger.AnalyticsBundleBuilder.cardDetailBundle(cardDetail)
+                )
+            }
+
+            formAdapterHost.confirmWithAnswers({
+                // When logout is offered there is no earlier screen to return to, so the whole
+                // task is closed instead of going back.
+                if (bLogout.isVisible) hostActivity()?.finishAffinity() else hostActivity()?.onBackPressed()
+            }) {
+                viewModel().currentAnswers()
+            }
+
+            collectFlow(viewModel().answers(), lifecycleScope) {
+                // Answer emissions that arrive before the card detail has loaded are dropped. The
+                // form is rebuilt on the next answers emission after that.
+                val cardDetail = viewModel().cardDetail().value ?: return@collectFlow
+                val answerKeys = it.keys.toList()
+                val form = viewModel().currentAnswers()
+                formAdapter.submitForms(
+                    answers = answerKeys,
+                    answerMap = form,
+                    benefit = cardDetail.v()?.d()
+                )
+
+                // While C() is true, the form only gets frozen when the card is locked, matching
+                // the L()/k().b() check above. When C() is false it is always frozen.
+                if (cardDetail.C()) {
+                    if (!cardDetail.L()) return@collectFlow
+                    if (cardDetail.k()?.b() != true) return@collectFlow
+                }
+
+                // The 500 ms delay lets the submitted list lay out first. isResumed guards against
+                // the fragment having been paused or its view torn down before the callback runs.
+                this.rvCustomerForm.postDelayed({
+                    if (isResumed) {
+                        RecyclerViewUtils.setScrollEnabled(rvCustomerForm, false)
+                    }
+                }, 500)
+            }
+
+            collectFlow(formAdapterHost.getResultFlow(), lifecycleScope) { result ->
+                if (result is FormAnswerResult.FormAnswerSuccess) {
+                    if (result.question.type == FormQuestion.FieldType.KTP) {
+                        // Only KTP answers trigger a scan. The loader is shown for UiLoading and
+                        // dismissed for any other state.
+                        viewModel().scanKtp(result.answer.value) { state ->
+                            if (state is UiState.UiLoading) {
+                                loader?.show()
+                            } else {
+                                loader?.dismiss()
+                            }
+
+                            if (state is UiState.UiSuccess) {
+                                // The scanned value and the OCR data are only stored on success.
+                                // An error leaves the previous values in place.
+                                viewModel().ocrValue().value = result.answer.value
+                                (viewModel().ocrResultFlow() as MutableStateFlow<OcrIdentityCardResponse?>).value = state.data
+                            } else if (state is UiState.UiError) {
+                                ErrorDialogHelper.show(this@RegistrationFormFragment, state.message)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

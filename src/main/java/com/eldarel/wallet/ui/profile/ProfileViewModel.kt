@@ -1,0 +1,54 @@
+package com.eldarel.wallet.ui.profile
+
+import com.eldarel.wallet.base.BaseViewModel
+import com.eldarel.wallet.model.PhoneNumber
+import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import network.ApiService
+import usecase.LogoutUseCase
+import app.repo.user.UserRepo
+
+class ProfileViewModel(
+    userRepo: UserRepo,
+    val retrofitService: ApiService,
+    private val logoutUseCase: LogoutUseCase,
+    private val biometricUseCase: BiometricPrefs
+) : BaseViewModel() {
+
+    val userState = userRepo.observeCurrentUserFlow()
+        .stateIn(scope, SharingStarted.Eagerly, null)
+
+    // False when the user has neither a phone number nor an id.
+    val biometricEnabledFlow = userState.filterNotNull().map { user ->
+        if (user.phoneNumber.isNullOrBlank() && user.id.isNullOrBlank()) {
+            false
+        } else {
+            // When only an id is present, an empty phone number is still passed along.
+            biometricUseCase.hasPin(PhoneNumber.from(user.phoneNumber ?: ""), user.id)
+        }
+    }
+
+    fun updateBiometricPhone() {
+        // This uses the latest snapshot, so before any user arrives it saves an empty number and a
+        // null id.
+        biometricUseCase.saveInfo(
+            PhoneNumber.from(userState.value?.phoneNumber ?: ""),
+            userState.value?.id
+        )
+    }
+
+    fun isBiometricAvailable() = biometricUseCase.isBiometricAvailable()
+
+    fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit) {
+        scope.launch(Dispatchers.IO) {
+            // The callback runs on the IO dispatcher, so callers must switch threads before
+            // touching the UI.
+            callback(logoutUseCase.logout())
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package dao
+
+     /**
+      * Declares no members, so implementers and callers get no operations from it.
+      */
+     interface PlaceholderDao
