@@ -38,7 +38,7 @@ class ExternalWebActivity : AppCompatActivity() {
     } else if (URLUtil.isValidUrl(intent.dataString)) {
       // Custom Tabs are used only when Chrome is installed. Otherwise, any app handling
       // ACTION_VIEW is tried.
-      if (isPackageInstalled(this, "com.android.chrome")) {
+      if (isPackageInstalled("com.android.chrome")) {
         val customTabsIntent =
           CustomTabsIntent.Builder()
             .apply {

@@ -9,7 +9,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.evvitra.client.databinding.ActivityMainBinding
 import com.evvitra.client.ui.web.WebViewActivity
 import com.evvitra.client.utils.Utils
@@ -45,6 +48,10 @@ class MainActivity : AppCompatActivity() {
   }
 
   private val viewModel by viewModels<MainViewModel>()
+
+  // No annotation processor runs, so the view model comes from the first commit's generated factory.
+  override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+    get() = viewModelFactory { initializer { MainViewModel_Factory.newInstance(applicationContext) } }
 
   private val binding by onDestroyNullable { ActivityMainBinding.inflate(LayoutInflater.from(this)) }
 

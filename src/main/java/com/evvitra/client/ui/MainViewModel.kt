@@ -43,7 +43,7 @@ class MainViewModel @Inject constructor(
      * never invoked.
      */
     fun checkVersion(callback: (AppVersion) -> Unit) = viewModelScope.launch(Dispatchers.Main) {
-        val version = RemoteConfig.version ?: return@launch
+        val version = RemoteConfig.getVersion() ?: return@launch
         // Only the entry whose id equals this package counts. If there is no match or whiteLabels
         // is null, both bounds are null, so no update is forced and the fallback gives None.
         val whiteLabelVersion = version.whiteLabels?.firstOrNull { it.id == "com.evvitra.client" }

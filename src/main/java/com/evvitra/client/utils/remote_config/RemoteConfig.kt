@@ -1,6 +1,6 @@
 package com.evvitra.client.utils.remote_config
 
-import com.evvitra.client.utils.getJsonConfiguration
+import com.evvitra.client.utils.jsonConfiguration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import kotlinx.serialization.decodeFromString
@@ -29,7 +29,7 @@ class RemoteConfig {
                 // An empty string means no value is set; null is returned then and on any parse
                 // failure.
                 if (version.isNotEmpty()) {
-                    return getJsonConfiguration().decodeFromString<Version>(version)
+                    return jsonConfiguration.decodeFromString<Version>(version)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
