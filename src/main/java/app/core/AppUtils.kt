@@ -1,5 +1,6 @@
 package app.core
 
+import app.R
 import config.RemoteConfig
 import model.DistributorOption
 import model.SourceType
@@ -435,7 +436,7 @@ object AppUtils {
              * "Completed" returns null here. Statuses such as "canceled", "expired" or "returned"
              * also return null.
              */
-            if (status in listOf(
+            if (status !in listOf(
                     "new",
                     "payment success",
                     "waiting for approval",
@@ -453,7 +454,7 @@ object AppUtils {
                     "pending",
                     "failed",
                     "accepted"
-                ).not()
+                )
             ) return null
 
             /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.content.edit
 import androidx.fragment.app.activityViewModels
 import app.databinding.DevSettingsBinding
-import app.preference.PreferenceKey
+import prefs.PreferenceKey
 import app.repo.user.UserRepo
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseViewModel
@@ -18,7 +18,7 @@ class DevSettingsDialog(private val onUpdate: ((Boolean) -> Unit)? = null) : Bas
 
   private val preferences: SharedPreferences by lazy {
     val application = requireActivity().application as TadaApp
-    application.getPreferences()
+    application.sharedPref
   }
 
   override fun onCreateView(

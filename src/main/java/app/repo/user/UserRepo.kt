@@ -5,15 +5,15 @@ import androidx.lifecycle.LiveData
 import app.core.toUsersProfileJson
 import app.mapper.ProfileMapper
 import app.model.User
-import app.result.ApiResult
+import result.ApiResult
 import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.common.model.network.response.ResponseGeneralV2
 import com.eldarel.common.model.network.response.UserProfileResponse
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
-import com.eldarel.wallet.datasource.network.ApiCaller
-import com.eldarel.wallet.datasource.network.ApiService
-import com.eldarel.wallet.datasource.network.NetworkState
+import network.ApiService
+import network.NetworkState
+import network.safeApiCall
 import kotlinx.coroutines.flow.Flow
 
 class UserRepo(
@@ -26,19 +26,19 @@ class UserRepo(
      * Clear users caches that allowed to clear after user log out
      */
     fun clearCaches() {
-        cacheDatabase.f()
-        appDatabase.f()
+        cacheDatabase.clearAllTables()
+        appDatabase.clearAllTables()
     }
 
     /**
      * Delete user
      */
     suspend fun deleteAccount(): ApiResult<ResponseGeneralV2> {
-        // Any state other than Success is cast to NetworkState.Failed, so another subtype would
+        // Any state other than Success is cast to NetworkState.ApiError, so another subtype would
         // throw ClassCastException here.
-        return when (val state = ApiCaller.safeApiCall { apiService.deleteAccount() }) {
+        return when (val state = safeApiCall { apiService.deleteAccount() }) {
             is NetworkState.Success -> ApiResult.Success(state.data)
-            else -> ApiResult.ApiError(state as NetworkState.Failed)
+            else -> ApiResult.ApiError(state as NetworkState.ApiError)
         }
     }
 
@@ -67,7 +67,7 @@ class UserRepo(
      * Call user profile api and save user to DB
      */
     suspend fun getUserProfile(): ApiResult<User> {
-        return when (val response = ApiCaller.safeApiCall { apiService.getUserProfile() }) {
+        return when (val response = safeApiCall { apiService.getUserProfile() }) {
             is NetworkState.Success -> {
                 val user = ProfileMapper.toUser(response.data.profile)
 
@@ -78,7 +78,7 @@ class UserRepo(
                 ApiResult.Success(user)
             }
 
-            else -> ApiResult.ApiError((response as NetworkState.Failed))
+            else -> ApiResult.ApiError((response as NetworkState.ApiError))
         }
     }
 
@@ -87,7 +87,7 @@ class UserRepo(
      */
     suspend fun updateUser(request: UsersProfileRequest): NetworkState<UserProfileResponse> {
         // Returns the raw NetworkState rather than ApiResult, so callers handle Failed themselves.
-        val response = ApiCaller.safeApiCall { apiService.updateUser(request.toUsersProfileJson(), request = request) }
+        val response = safeApiCall { apiService.updateUser(request.toUsersProfileJson(), request = request) }
 
         // Only a successful response touches the DB; on failure the stored user stays as it was.
         if (response is NetworkState.Success) {
@@ -106,7 +106,7 @@ class UserRepo(
      */
     suspend fun setPushNotificationId() {
         // The result is discarded, so a failed call is not reported to the caller.
-        ApiCaller.safeApiCall { apiService.setPushNotificationId() }
+        safeApiCall { apiService.setPushNotificationId() }
     }
 
     suspend fun saveUser(user: User) {

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.eldarel.wallet.R
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
-import databinding.NavigationTextViewBinding
+import com.eldarel.wallet.databinding.NavigationTextViewBinding
 
 class NavigationTextView: ConstraintLayout {
     private val binding: NavigationTextViewBinding

@@ -105,7 +105,7 @@ class AuthViewModel(
                 // Clear local database state
                 database.sessionDao().clear()
                 // Clear saved initialization PIN
-                biometricUseCase.setInitializationPin(null)
+                biometricUseCase.saveInitializationPin(null)
 
                 // Reset interceptor state
                 authInterceptor.reset()

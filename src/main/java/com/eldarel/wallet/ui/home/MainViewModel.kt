@@ -6,7 +6,7 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.model.PhoneNumber
 import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
 import core.UserSession
-import core.toPinCheckJson
+import app.core.toPinCheckJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -15,7 +15,7 @@ import network.ApiService
 import network.NetworkState
 import network.safeApiCall
 import app.repo.user.UserRepo
-import state.ApiResult
+import result.ApiResult
 import state.UiState
 
 class MainViewModel(

@@ -11,9 +11,10 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
-import api.NetworkState
-import api.safeApiCall
-import com.instabug.library.k_2
+import network.NetworkState
+import network.safeApiCall
+import com.instabug.library.Instabug
+import com.instabug.library.ui.onboarding.WelcomeMessage
 import com.eldarel.common.model.remote_config.AppConfig
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
@@ -41,12 +42,10 @@ import app.core.AppUtils
 import helpers.clearSession
 import helpers.showError
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import prefs.PreferenceKey
-import remoteconfig.RemoteConfigManager
+import config.RemoteConfig
 import viewbinding.viewBinding
-import welcome.WelcomeState
 
 class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
 
@@ -89,7 +88,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
 
     private fun initView() {
         binding.tvVersion.text = "v4.6.1"
-        val config = RemoteConfigManager.getAppConfig()
+        val config = RemoteConfig.getAppConfig()
 
         bindContactInfo(config)
 
@@ -116,9 +115,8 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
         if (viewModel.isBiometricAvailable()) {
             binding.switchBiometric.show()
             binding.separatorBiometric.root.show()
-            // Skip the current value; the listener is attached after the switch reflects the stored state
+            // The listener is attached after the switch reflects the stored state
             viewModel.biometricEnabledFlow
-                .drop(1)
                 .collectIn(lifecycleScope) { isEnabled ->
                     binding.switchBiometric.isChecked = isEnabled
                     // The stored value is applied to the switch before the listener is set, so the
@@ -157,10 +155,10 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
     private fun onBiometricSwitchChanged(button: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
             // With no user loaded, PinInput carries a null email and a null phone number.
-            val user = viewModel.userStateFlow.value
+            val user = viewModel.userState.value
             val input = PinInput(
                 user?.email,
-                user?.phoneNumber?.let { number ->
+                user?.phone?.let { number ->
                     PhoneNumber.parse(number)
                 })
             biometricLauncher.launch(input)
@@ -205,8 +203,8 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
 
     private fun onChangeNumberClick(v: View) {
         val input = PinInput(
-            viewModel.userStateFlow.value?.email,
-            viewModel.userStateFlow.value?.phoneNumber?.let { number ->
+            viewModel.userState.value?.email,
+            viewModel.userState.value?.phone?.let { number ->
                 PhoneNumber.parse(number)
             })
         verifyPinLauncher.launch(input)
@@ -221,7 +219,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
     }
 
     private fun openLiveChat(v: View) {
-        k_2.E(WelcomeState.LIVE)
+        Instabug.showWelcomeMessage(WelcomeMessage.State.LIVE)
     }
 
     private fun onClearSessionClick(v: View) {
@@ -297,7 +295,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
     // Clears the stored user data, logging the logout for the cleared user before calling onFinish
     private fun clearUserData(onFinish: () -> Unit) {
         // onFinish runs only on success, so callers never navigate after a failed clear.
-        viewModel.clearData { result ->
+        viewModel.logOut { result ->
             if (result.isSuccess) {
                 // The logout event is logged only when the result still carries the cleared user.
                 result.user?.let { user ->
@@ -319,7 +317,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
             binding.ntvContactCall.show()
             binding.lnCall.root.show()
             if (!label.isNullOrEmpty()) {
-                binding.ntvContactCall.text = label
+                binding.ntvContactCall.setText(label)
             }
             binding.ntvContactCall.setOnClickListener {
                 dialPhone(number)
@@ -362,7 +360,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
             binding.ntvContactEmail.show()
             binding.lnEmail.root.show()
             if (!label.isNullOrEmpty()) {
-                binding.ntvContactEmail.text = label
+                binding.ntvContactEmail.setText(label)
             }
             binding.ntvContactEmail.setOnClickListener {
                 sendEmail(email)
@@ -387,7 +385,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
             // "Support " followed by the chat-only string.
             val suffix = resources.getString(R.string.label_chat_only)
             if (!label.isNullOrEmpty()) {
-                binding.ntvContactWhatsapp.text = "$label $suffix"
+                binding.ntvContactWhatsapp.setText("$label $suffix")
             }
             binding.ntvContactWhatsapp.setOnClickListener {
                 openWhatsapp(number)
@@ -437,12 +435,12 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
         initToolbar(v = view, titleId = R.string.profile_title)
         initView()
 
-        viewModel.userStateFlow
+        viewModel.userState
             .collectIn(lifecycleScope) { user ->
                 user?.let {
                     binding.tvName.text = user.name
                     // tvEmail displays the phone number, not the email.
-                    binding.tvEmail.text = user.phoneNumber
+                    binding.tvEmail.text = user.phone
                     binding.userPhoto.loadImage(
                         path = user.photoUrl,
                         placeholder = R.drawable.ic_account_placeholder

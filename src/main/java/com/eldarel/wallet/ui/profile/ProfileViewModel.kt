@@ -5,6 +5,7 @@ import com.eldarel.wallet.model.PhoneNumber
 import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
@@ -25,11 +26,11 @@ class ProfileViewModel(
 
     // False when the user has neither a phone number nor an id.
     val biometricEnabledFlow = userState.filterNotNull().map { user ->
-        if (user.phoneNumber.isNullOrBlank() && user.id.isNullOrBlank()) {
+        if (user.phone.isNullOrBlank() && user.id.isNullOrBlank()) {
             false
         } else {
             // When only an id is present, an empty phone number is still passed along.
-            biometricUseCase.hasPin(PhoneNumber.from(user.phoneNumber ?: ""), user.id)
+            biometricUseCase.hasPin(PhoneNumber.from(user.phone ?: ""), user.id)
         }
     }
 
@@ -37,18 +38,24 @@ class ProfileViewModel(
         // This uses the latest snapshot, so before any user arrives it saves an empty number and a
         // null id.
         biometricUseCase.saveInfo(
-            PhoneNumber.from(userState.value?.phoneNumber ?: ""),
+            PhoneNumber.from(userState.value?.phone ?: ""),
             userState.value?.id
         )
     }
 
     fun isBiometricAvailable() = biometricUseCase.isBiometricAvailable()
 
+    /** Drops the user's stored biometric PIN, under the key biometricEnabledFlow reads. */
+    fun disableBiometric() {
+        val user = userState.value ?: return
+        biometricUseCase.clearPin(PhoneNumber.from(user.phone ?: ""), user.id)
+    }
+
     fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit) {
         scope.launch(Dispatchers.IO) {
-            // The callback runs on the IO dispatcher, so callers must switch threads before
-            // touching the UI.
-            callback(logoutUseCase.logout())
+            // The logout runs on IO; the callback runs on the main thread, where callers touch the UI.
+            val result = logoutUseCase.logout()
+            withContext(Dispatchers.Main) { callback(result) }
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.content.edit
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.model.PhoneNumber
 
-import serialization.JsonCodec
+import json.JsonCodec
 
 class BiometricPrefs(private val application: TadaApp) {
     private val biometricAvailable =
@@ -84,6 +84,11 @@ class BiometricPrefs(private val application: TadaApp) {
                 pin = pin
             )
         }
+    }
+
+    /** Keeps a record for the user, with what it held before. */
+    fun saveInfo(phoneNumber: PhoneNumber?, email: String?) {
+        updateInfo(phoneNumber, email) { it }
     }
 
     fun clearPin(phoneNumber: PhoneNumber?, email: String?) {

@@ -1,0 +1,14 @@
+package app.mapper
+
+import app.model.User
+import com.eldarel.common.model.network.response.UserProfileResponse
+
+object ProfileMapper {
+    fun toUser(profile: UserProfileResponse.Profile): User = User(
+        id = profile.id,
+        name = profile.name,
+        email = profile.email,
+        phone = profile.phone,
+        photoUrl = profile.photoUrl,
+    )
+}

@@ -1,0 +1,13 @@
+package app.model
+
+import kotlinx.serialization.Serializable
+
+/** The signed-in user, as AppDatabase keeps it. */
+@Serializable
+data class User(
+    val id: String? = null,
+    val name: String? = null,
+    val email: String? = null,
+    val phone: String? = null,
+    val photoUrl: String? = null,
+)

@@ -1,0 +1,29 @@
+package com.eldarel.common.model.network.response
+
+import kotlinx.serialization.Serializable
+
+/** The backend's plain answer to a command. */
+@Serializable
+data class ResponseGeneralV2(val message: String? = null)
+
+@Serializable
+data class UserProfileResponse(val profile: Profile) {
+    @Serializable
+    data class Profile(
+        val id: String? = null,
+        val name: String? = null,
+        val email: String? = null,
+        val phone: String? = null,
+        val photoUrl: String? = null,
+    )
+}
+
+@Serializable
+data class PinCheckResponse(val result: Boolean? = null)
+
+@Serializable
+data class ReferralHistoryResponse(
+    val name: String? = null,
+    val email: String? = null,
+    val phone: String? = null,
+)

@@ -1,0 +1,29 @@
+package com.eldarel.common.model.remote_config
+
+import kotlinx.serialization.Serializable
+
+/** The app's remote settings (Remote Config key "app_config"). */
+@Serializable
+data class AppConfig(
+    val contact: Contact? = null,
+    val privacyPolicyUrl: String? = null,
+    val termsUrl: String? = null,
+) {
+    @Serializable
+    data class Contact(
+        val whatsapp: Channel? = null,
+        val email: Channel? = null,
+        val call: Channel? = null,
+    )
+
+    /** A way to reach support: its label, and the number or address. */
+    @Serializable
+    data class Channel(val label: String? = null, val value: String? = null)
+}
+
+/** The payment methods of subscriptions (Remote Config key "payment_subscription"). */
+@Serializable
+data class PaymentSubscription(val payments: List<Payment>? = null) {
+    @Serializable
+    data class Payment(val type: String? = null, val label: String? = null)
+}

@@ -1,0 +1,41 @@
+package com.eldarel.wallet
+
+import android.app.Application
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import app.repo.user.UserRepo
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
+import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
+import config.RemoteConfig
+import network.ApiClient
+import network.ApiService
+import prefs.PreferenceKey
+import usecase.LogoutUseCase
+
+/**
+ * The wallet's Application: its settings and the app-wide objects the screens share.
+ */
+class TadaApp : Application() {
+    val sharedPref: SharedPreferences by lazy { getSharedPreferences("wallet", MODE_PRIVATE) }
+
+    /** The biometric records, per user (BiometricPrefs). */
+    val pinPref: SharedPreferences by lazy { getSharedPreferences("wallet_pin", MODE_PRIVATE) }
+
+    val apiService: ApiService by lazy { ApiClient.create(this) }
+    val appDatabase by lazy { AppDatabase(this) }
+    val cacheDatabase by lazy { CacheDatabase(this) }
+    val userRepo by lazy { UserRepo(this, appDatabase, cacheDatabase, apiService) }
+    val biometricPrefs by lazy { BiometricPrefs(this) }
+    val logoutUseCase by lazy { LogoutUseCase(userRepo) }
+
+    override fun onCreate() {
+        super.onCreate()
+        RemoteConfig.initialize()
+    }
+
+    /** Stores the session token that goes with each request to the backend. */
+    fun updateToken(token: String) {
+        sharedPref.edit(commit = true) { putString(PreferenceKey.TokenJWT.toString(), token) }
+    }
+}

@@ -1,0 +1,70 @@
+package com.eldarel.wallet.ui.pin
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.core.toPinCheckJson
+import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.wallet.R
+import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.databinding.ActivityPinBinding
+import com.eldarel.wallet.model.PhoneNumber
+import kotlinx.coroutines.launch
+import network.NetworkState
+import network.safeApiCall
+
+/**
+ * The user enters the PIN, which the backend checks. For biometric set-up a right PIN is kept for biometric
+ * login (BiometricPrefs). The result is RESULT_OK once the PIN is right.
+ */
+class PinActivity : BaseActivity() {
+    private lateinit var binding: ActivityPinBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityPinBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        val biometric = intent.getBooleanExtra(EXTRA_BIOMETRIC, false)
+        binding.tvTitle.setText(if (biometric) R.string.pin_biometric_title else R.string.pin_verify_title)
+        binding.btSubmit.setOnClickListener { checkPin(binding.etPin.text.toString(), biometric) }
+    }
+
+    private fun checkPin(pin: String, biometric: Boolean) {
+        val app = application as TadaApp
+        val request = PinCheckRequest(pin)
+        binding.btSubmit.isEnabled = false
+        lifecycleScope.launch {
+            val response = safeApiCall { app.apiService.checkPin(request.toPinCheckJson(), request) }
+            binding.btSubmit.isEnabled = true
+            when {
+                response is NetworkState.Success && response.data.result == true -> {
+                    if (biometric) {
+                        val phone = intent.getStringExtra(EXTRA_PHONE)?.let { PhoneNumber.parse(it) }
+                        app.biometricPrefs.savePin(phone, intent.getStringExtra(EXTRA_EMAIL), pin)
+                    }
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }
+                response is NetworkState.ApiError -> binding.tvError.text = response.message
+                else -> binding.tvError.setText(R.string.pin_wrong)
+            }
+        }
+    }
+
+    companion object {
+        private const val EXTRA_BIOMETRIC = "biometric"
+        private const val EXTRA_EMAIL = "email"
+        private const val EXTRA_PHONE = "phone"
+
+        fun createBiometricIntent(context: Context, email: String?, phoneNumber: PhoneNumber?): Intent =
+            createVerifyPinIntent(context, email, phoneNumber).putExtra(EXTRA_BIOMETRIC, true)
+
+        fun createVerifyPinIntent(context: Context, email: String?, phoneNumber: PhoneNumber?): Intent =
+            Intent(context, PinActivity::class.java)
+                .putExtra(EXTRA_EMAIL, email)
+                .putExtra(EXTRA_PHONE, phoneNumber?.fullNumber())
+    }
+}

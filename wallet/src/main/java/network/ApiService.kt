@@ -1,0 +1,49 @@
+package network
+
+import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.common.model.network.request.UsersProfileRequest
+import com.eldarel.common.model.network.response.PinCheckResponse
+import com.eldarel.common.model.network.response.ResponseGeneralV2
+import com.eldarel.common.model.network.response.UserProfileResponse
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
+
+/**
+ * The wallet's backend. A request body goes with its JSON text in the PAYLOAD_HEADER, as RequestJson
+ * builds it.
+ */
+interface ApiService {
+    @GET("users/profile")
+    suspend fun getUserProfile(): UserProfileResponse
+
+    @PUT("users/profile")
+    suspend fun updateUser(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Body request: UsersProfileRequest,
+    ): UserProfileResponse
+
+    @POST("users/push-id")
+    suspend fun setPushNotificationId(): ResponseGeneralV2
+
+    @DELETE("users")
+    suspend fun deleteAccount(): ResponseGeneralV2
+
+    @POST("pin/check")
+    suspend fun checkPin(
+        @Header(PAYLOAD_HEADER) pinCheckRequest: String,
+        @Body body: PinCheckRequest,
+    ): PinCheckResponse
+
+    /** Answers with the HTTP status given as code, for testing the app's error handling. */
+    @GET("error-test")
+    suspend fun getErrorTest(@Query("code") code: String): ResponseGeneralV2
+
+    companion object {
+        const val PAYLOAD_HEADER = "X-Payload"
+    }
+}

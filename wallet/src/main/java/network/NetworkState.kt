@@ -1,0 +1,20 @@
+package network
+
+/**
+ * The state of one call to the backend, as safeApiCall gives it.
+ */
+sealed class NetworkState<out T> {
+    object Loading : NetworkState<Nothing>()
+
+    data class Success<out T>(val data: T) : NetworkState<T>()
+
+    sealed class ApiError : NetworkState<Nothing>() {
+        abstract val message: String
+
+        /** Failed before or without an answer of the backend, or refused by the app itself. */
+        data class ErrorMessage(override val message: String) : ApiError()
+
+        /** The backend answered with an error status; message is the one it gave. */
+        data class ResponseError(val code: Int, override val message: String) : ApiError()
+    }
+}

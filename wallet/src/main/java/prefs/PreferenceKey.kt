@@ -1,0 +1,14 @@
+package prefs
+
+/**
+ * Keys of the app's shared preferences (TadaApp.sharedPref), used through toString().
+ */
+enum class PreferenceKey {
+    DevMode,
+    DevUrl,
+    DevBasic,
+    DevDeviceId,
+    TokenJWT,
+    UserSession,
+    IS_ONBOARD,
+}
