@@ -3,25 +3,22 @@ package dialog
 import android.app.Dialog
 import android.os.Bundle
 import androidx.annotation.DrawableRes
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /** A message with an optional title and icon, and one button that closes it. */
 class MessageDialog : DialogFragment() {
 
-    fun setTitle(title: String) = put(TITLE, title)
+    class Builder {
+        internal val args = Bundle()
 
-    fun setMessage(message: String) = put(MESSAGE, message)
+        fun setTitle(title: String) = args.putString(TITLE, title)
 
-    fun setIcon(@DrawableRes icon: Int) {
-        arguments = (arguments ?: Bundle()).apply { putInt(ICON, icon) }
-    }
+        fun setMessage(message: String) = args.putString(MESSAGE, message)
 
-    fun setButton(text: String) = put(BUTTON, text)
+        fun setIcon(@DrawableRes icon: Int) = args.putInt(ICON, icon)
 
-    private fun put(key: String, value: String) {
-        arguments = (arguments ?: bundleOf()).apply { putString(key, value) }
+        fun setButton(text: String) = args.putString(BUTTON, text)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -40,6 +37,7 @@ class MessageDialog : DialogFragment() {
         private const val ICON = "icon"
         private const val BUTTON = "button"
 
-        fun create(build: MessageDialog.() -> Unit): MessageDialog = MessageDialog().apply(build)
+        fun create(build: Builder.() -> Unit): MessageDialog =
+            MessageDialog().apply { arguments = Builder().apply(build).args }
     }
 }

@@ -50,11 +50,12 @@ class MainActivity : BaseActivity() {
             if (verified) {
                 viewModel.savePinForBiometric { state ->
                     if (state is UiState.UiError) Toast.makeText(this, state.error.message, Toast.LENGTH_LONG).show()
+                    viewModel.setBiometricPromptDisplayed(true)
                 }
             } else {
                 Toast.makeText(this, R.string.biometric_pin_invalid, Toast.LENGTH_LONG).show()
+                viewModel.setBiometricPromptDisplayed(true)
             }
-            viewModel.setBiometricPromptDisplayed(true)
         }
     }
 }

@@ -1,0 +1,72 @@
+package com.eldarel.wallet
+
+import android.app.Dialog
+import android.widget.TextView
+import androidx.core.content.edit
+import backend.Backend
+import com.eldarel.wallet.ui.activities.MainActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import prefs.PreferenceKey
+
+/** The wallet against its backend stand-in, with a signed-in user: Dewi, 081234567890, PIN 123456. */
+abstract class WalletTest {
+  val app get() = RuntimeEnvironment.getApplication() as TadaApp
+  lateinit var backend: Backend
+  lateinit var token: String
+
+  @Before
+  fun signIn() {
+    backend = Backend().start()
+    app.sharedPref.edit(commit = true) {
+      putBoolean(PreferenceKey.DevMode.toString(), true)
+      putString(PreferenceKey.DevUrl.toString(), backend.url)
+    }
+    token = backend.signUp("Dewi Lestari", "dewi@mail.example", "081234567890", PIN)
+    app.updateToken(token)
+  }
+
+  @After
+  fun stopBackend() {
+    backend.stop()
+    System.getProperties().stringPropertyNames().filter { it.startsWith("remoteconfig.") }.forEach(System::clearProperty)
+    FirebaseRemoteConfig.getInstance().fetchAndActivate()
+  }
+
+  /** A Remote Config value, fetched and activated. */
+  fun remoteConfig(key: String, json: String) {
+    System.setProperty("remoteconfig.$key", json)
+    FirebaseRemoteConfig.getInstance().fetchAndActivate()
+  }
+
+  /** Runs the main looper until the condition holds; the backend answers on other threads. */
+  fun waitUntil(condition: () -> Boolean) {
+    repeat(100) {
+      ShadowLooper.idleMainLooper()
+      if (condition()) return
+      Thread.sleep(20)
+    }
+    throw AssertionError("condition not met")
+  }
+
+  /** The main screen, once the profile shows the user the backend gave. */
+  fun launchMain(): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { activity.requireViewById<TextView>(R.id.tvName).text.isNotEmpty() }
+    return activity
+  }
+
+  fun latestDialogMessage(): String =
+    ShadowDialog.getLatestDialog()!!.requireViewById<TextView>(android.R.id.message).text.toString()
+
+  fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+  companion object {
+    const val PIN = "123456"
+  }
+}
