@@ -1,11 +1,11 @@
 package checkout
 
-import user.User
+import app.model.User
 import catalog.CatalogType
 import network.NetworkState
 import repository.CardRepository
 import repository.LocationRepository
-import api.ApiResult
+import result.ApiResult
 import json.JsonHelper
 import android.location.Location
 import app.core.PhoneNumberHelper

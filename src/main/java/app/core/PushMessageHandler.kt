@@ -1,6 +1,6 @@
 package app.core
 
-import user.User
+import app.model.User
 import inbox.InAppMessage
 import android.content.Context
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -11,7 +11,7 @@ import com.eldarel.common.model.network.response.ResponseCardDetail
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
-import preferences.PreferenceKey
+import prefs.PreferenceKey
 
 /**
  * Handles an Airship push: classifies it and stores it as an in-app message.

@@ -1,7 +1,7 @@
 package subscription.detail
 
 import result.ApiResult
-import result.UiState
+import state.UiState
 import com.eldarel.common.model.network.request.SubscriptionCancelRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package subscription.detail
 
 import result.ApiResult
-import result.UiState
+import state.UiState
 import com.eldarel.common.model.network.response.ResponseSubscriptionChangePayment
 
 /**

@@ -1,6 +1,6 @@
 package subscription.detail
 
-import result.UiState
+import state.UiState
 import com.eldarel.common.model.network.response.CheckKeyResponse
 import com.eldarel.common.model.remote_config.PaymentSubscription
 import subscription.detail.SubscriptionDetailFragment.CardSubscriptionViewModel.PaymentCheckResult

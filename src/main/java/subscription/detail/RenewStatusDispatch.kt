@@ -1,6 +1,6 @@
 package subscription.detail
 
-import model.User
+import app.model.User
 import subscription.detail.SubscriptionDetailFragment.CardSubscriptionViewModel.RenewState
 
 internal fun dispatchRenewStatus(callback: (RenewState) -> Unit, user: User?) {

@@ -2,7 +2,7 @@ package app.form.base
 
 import repository.CountryCodeRepository
 import repository.RegionRepository
-import api.ApiResult
+import result.ApiResult
 import com.eldarel.common.model.network.request.SearchRegionIdsRequest
 import com.eldarel.common.model.network.response.SearchRegionIdsResponse
 import com.eldarel.wallet.base.BaseViewModel

@@ -99,7 +99,7 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
                     navigate(R.id.item_detail, MGLItemFragment.newArgs(item))
                 }
                 ShareItemAdapter.ShareAction.SHARE_WHATSAPP -> {
-                    with(AnalyticsLogger.instance()) {
+                    with(AnalyticsLogger.getInstance()) {
                         val param = bundleOf()
                         with(AnalyticsLogger.AnalyticasBundleBuilder) {
                             param.putAll(userBundle(sharedViewModel.userFlow.value))

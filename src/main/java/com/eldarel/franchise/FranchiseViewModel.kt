@@ -14,8 +14,8 @@ import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PageKeyedDataSource
 import api.ApiCaller
-import api.ApiService
-import api.NetworkState
+import network.ApiService
+import network.NetworkState
 import card.CardRepo
 import com.eldarel.common.model.network.request.ShareAmbassadorRequest
 import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
@@ -35,8 +35,8 @@ import livedata.StateLiveData
 import sortfilter.SortFilterViewModel
 import app.repo.user.UserRepo
 import app.core.ImageUrlUtils
-import util.toShareAmbassadorJson
-import util.toSharePlatformTrackerJson
+import app.core.toShareAmbassadorJson
+import app.core.toSharePlatformTrackerJson
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers

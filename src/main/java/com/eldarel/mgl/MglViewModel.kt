@@ -15,8 +15,8 @@ import androidx.paging.PageKeyedDataSource.LoadCallback
 import androidx.paging.PageKeyedDataSource.LoadInitialCallback
 import androidx.paging.PageKeyedDataSource.LoadInitialParams
 import androidx.paging.PageKeyedDataSource.LoadParams
-import api.ApiService
-import api.NetworkState
+import network.ApiService
+import network.NetworkState
 import api.call
 import cards.CardRepo
 import com.eldarel.common.model.network.request.LeadGenerationShareRequest
@@ -34,7 +34,7 @@ import resource.ListingResult
 import resource.NetworkResource
 import app.repo.user.UserRepo
 import app.core.ImageUrlUtils
-import util.toLeadGenerationShareJson
+import app.core.toLeadGenerationShareJson
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers

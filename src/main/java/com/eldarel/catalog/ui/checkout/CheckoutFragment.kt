@@ -41,8 +41,8 @@ import app.core.ErrorDialogHelper
 import core.LocationUtils
 import core.TextFormatter
 import core.TextWatchers
-import delegate.viewBinding
-import flowext.collectIn
+import viewbinding.viewBinding
+import flows.collectIn
 import form.Field
 import kotlinx.coroutines.flow.k_2
 import permission.LocationPermissionDelegate

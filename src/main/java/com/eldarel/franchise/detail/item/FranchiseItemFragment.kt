@@ -233,7 +233,7 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
 
             // The ambassador bundle is added only when its detail is non-null; the user, card and
             // item bundles are always added.
-            AnalyticsLogger.instance().log(
+            AnalyticsLogger.getInstance().log(
                 "view_sell_item_detail",
                 bundleOf().apply {
                     putAll(AnalyticsBundleBuilder.userBundle(viewModel.userState.value))
@@ -262,7 +262,7 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
     }
 
     private fun onWhatsAppShareClicked(view: View) {
-        AnalyticsLogger.instance().log(
+        AnalyticsLogger.getInstance().log(
             "click_sell_item_share_item_detail",
             bundleOf().apply {
                 putAll(AnalyticsBundleBuilder.userBundle(viewModel.userState.value))

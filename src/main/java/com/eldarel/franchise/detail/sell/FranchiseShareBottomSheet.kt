@@ -125,7 +125,7 @@ class FranchiseShareBottomSheet() : BottomSheetDialogFragment() {
             }
             else -> ""
         }
-        AnalyticsLogger.get().logEvent(name, bundle)
+        AnalyticsLogger.getInstance().logEvent(name, bundle)
 
         // item?.id is null for a store-level share, so only the ambassador id is sent.
         viewModel.requestShareMessage(id, item?.id)

@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import ch.OfferAnalyticsBundle
 import ch.OfferItem
 import ch.ShareRequest
-import Lh.NetworkState
+import network.NetworkState
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.common.model.network.response.LeadGenerationShareResponse
 import com.eldarel.mgl.MGLActivity
@@ -129,7 +129,7 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
         val item = arguments?.getParcelable<OfferItem>("ARG_ITEM")
         val source = arguments?.getSerializable("ARG_SOURCE") as Source
         val eventName = source.analyticsEventName()
-        AnalyticsLogger.get().logEvent(
+        AnalyticsLogger.getInstance().logEvent(
             eventName,
             bundleOf().apply {
                 putAll(AnalyticsLogger.AnalyticsBundleBuilder.userBundle(viewModel.userFlow.value))

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 import login.OtpLoginUseCase
 import network.ApiService
 import network.AuthInterceptor
-import preference.PreferenceKey
+import prefs.PreferenceKey
 import remote.ApiCall
 import repository.AuthRepository
 import repository.SessionRepository
@@ -30,7 +30,7 @@ import result.AppState
 import result.LoginResult
 import result.OtpResult
 import result.ProfileResult
-import state.ApiResult
+import result.ApiResult
 import state.UiState
 import token.TokenManager
 import app.repo.user.UserRepo

@@ -37,7 +37,7 @@ import com.eldarel.wallet.utils.showToast
 import app.core.AnalyticsLogger
 import core.resolveColor
 import core.showApiError
-import delegate.viewBinding
+import viewbinding.viewBinding
 import dialog.ConfirmationDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.model.ProcessState
-import com.eldarel.wallet.model.UiState
+import state.UiState
 import datarepo.FileRepository
 import datarepo.FileRepository.ImageResult
 import datarepo.FileRepository.ImageType
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import network.NetworkState
 import prefs.PreferenceKey
 import usecase.LogoutUseCase
-import usermodel.User
+import app.model.User
 import app.repo.user.UserRepo
 
 class IdentityViewModel(

@@ -24,7 +24,7 @@ import com.eldarel.wallet.utils.showErrorMessage
 import dagger.hilt.android.AndroidEntryPoint
 import dagger.hilt.android.lifecycle.withCreationCallback
 import decoration.SpacingItemDecoration
-import delegate.viewBinding
+import viewbinding.viewBinding
 import flow.collect
 import form.FormQuestion
 import state.FormAnswerResult
@@ -97,7 +97,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
                                 // "pre_register_others" event.
                                 val eventName =
                                     if (viewModel.hasCraftsmanPhone) "pre_register_others" else "pre_register_submit"
-                                AnalyticsLogger.instance.logEvent(
+                                AnalyticsLogger.getInstance().logEvent(
                                     eventName,
                                     Bundle().apply {
                                         putAll(

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.NetworkState
-import profile.User
+import app.model.User
 import question.FormQuestion
 import repository.CardRepository
 import repository.CountryCodeRepository
@@ -35,7 +35,7 @@ import repository.GlobalRepository
 import repository.LocationRepository
 import repository.RegionRepository
 import repository.RegistrationRepository
-import state.ApiResult
+import result.ApiResult
 import state.UiState
 import app.repo.user.UserRepo
 

@@ -7,7 +7,7 @@ import com.eldarel.common.model.network.response.InquiryQrisResponse
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.model.ProcessState
-import com.eldarel.wallet.model.UiState
+import state.UiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn

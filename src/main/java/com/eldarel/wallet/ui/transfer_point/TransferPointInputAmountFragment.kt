@@ -1,6 +1,6 @@
 package com.eldarel.wallet.ui.transfer_point
 
-import account.User
+import app.model.User
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.Editable
@@ -30,7 +30,7 @@ import com.eldarel.wallet.ui.pin.PinContract
 import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel.TransferAmountState
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
-import flow.collectIn
+import flows.collectIn
 import helpers.AmountFormatter
 import app.core.AnalyticsLogger
 import helpers.KeyboardUtils
@@ -71,7 +71,7 @@ class TransferPointInputAmountFragment :
                             // -1.0 marks a missing amount in the analytics event.
                             putDouble("amount", viewModel.amountValue.value ?: -1.0)
                         }
-                        AnalyticsLogger.instance().logEvent("transfer_point_success", bundle)
+                        AnalyticsLogger.getInstance().logEvent("transfer_point_success", bundle)
                         val receiverId = viewModel.recipient.value?.receiverId
                         val recipientMode = viewModel.recipientStatus.value
                         // Copies the recipient id onto the response before it goes to the success

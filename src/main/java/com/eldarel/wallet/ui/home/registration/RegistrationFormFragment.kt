@@ -34,7 +34,7 @@ import form.FormQuestion
 import kotlinx.coroutines.flow.MutableStateFlow
 import mapper.toCardModel
 import result.FormAnswerResult
-import result.UiState
+import state.UiState
 import session.TokenManager
 import viewbinding.viewBinding
 
@@ -151,7 +151,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                                 viewModel().logout { result ->
                                     if (result.isSuccess()) {
                                         result.user()?.let {
-                                            AnalyticsLogger.instance.logEvent(
+                                            AnalyticsLogger.getInstance().logEvent(
                                                 "logout",
                                                 AnalyticsLogger.AnalyticsBundleBuilder.userBundle(it)
                                             )
@@ -255,7 +255,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                                                 viewModel().cardDetail().value?.toCardModel())
                                         )
                                         bundle.putAll(AnalyticsLogger.AnalyticsBundleBuilder.customerBundle(state.request))
-                                        AnalyticsLogger.instance.logEvent(
+                                        AnalyticsLogger.getInstance().logEvent(
                                             event,
                                             bundle
                                         )
@@ -268,7 +268,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 }
 
                 // This is logged on every card detail emission, not once per screen visit.
-                AnalyticsLogger.instance.logEvent(
+                AnalyticsLogger.getInstance().logEvent(
                     "view_registration_form",
                     AnalyticsLogger.AnalyticsBundleBuilder.cardDetailBundle(cardDetail)
                 )

@@ -30,7 +30,7 @@ import decoration.SpacingItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.MembershipDetail
-import model.UiState
+import state.UiState
 import network.NetworkState
 import repository.OpenMembershipRepository
 import app.core.AnalyticsLogger

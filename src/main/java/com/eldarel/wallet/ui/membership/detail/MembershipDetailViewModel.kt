@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import livedata.LiveDataCombiner
-import model.ApiResult
+import result.ApiResult
 import model.DistributorOption
 import model.LiveDataMappers
 import model.MembershipDetail

@@ -34,7 +34,7 @@ import core.ErrorLogger
 import core.formatDate
 import core.showErrorDialog
 import core.toIsoDate
-import delegate.viewBinding
+import viewbinding.viewBinding
 import dialog.ChoosePhotoDialog
 import network.NetworkState
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -157,7 +157,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         view.initToolbar(R.string.go_expense_information)
         binding.observeViewModel(savedInstanceState)
         binding.setupViews()
-        AnalyticsLogger.instance().logEvent("view_edit_profile")
+        AnalyticsLogger.getInstance().logEvent("view_edit_profile")
     }
 
     private fun FragmentEditProfileBinding.setupViews() {

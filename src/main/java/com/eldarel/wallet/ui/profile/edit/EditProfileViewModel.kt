@@ -5,12 +5,12 @@ import network.NetworkState
 import network.safeApiCall
 import repository.AuthRepository
 import repository.FileRepository
-import model.ApiResult
-import entity.User
+import result.ApiResult
+import app.model.User
 import usecase.LogoutUseCase
 import mapper.toUser
 import app.core.ExtraInfoCodec
-import util.toUsersProfileJson
+import app.core.toUsersProfileJson
 import app.repo.user.UserRepo
 import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.wallet.base.BaseViewModel

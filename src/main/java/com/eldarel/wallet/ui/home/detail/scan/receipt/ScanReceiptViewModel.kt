@@ -1,11 +1,11 @@
 package com.eldarel.wallet.ui.home.detail.scan.receipt
 
-import model.User
+import app.model.User
 import network.NetworkState
 import repository.CardDetailRepository
 import repository.LocationRepository
 import repository.QrScanRepository
-import domain.ApiResult
+import result.ApiResult
 import domain.ScanInput
 import domain.ScanResult
 import domain.ScanResultMapper

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.ProcessState
-import model.UiState
+import state.UiState
 import model.UiState.UiError
 import model.UiState.UiSuccess
 import model.successes

@@ -1,18 +1,18 @@
 package com.eldarel.wallet.ui.home.detail.scan.cashier.redeem
 
-import account.User
+import app.model.User
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import api.ApiService
-import api.NetworkState
-import api.safeApiCall
+import network.ApiService
+import network.NetworkState
+import network.safeApiCall
 import com.eldarel.common.model.network.request.AdditionalMetadata
 import com.eldarel.common.model.network.request.RedeemCashierPinRequest
 import com.eldarel.common.model.network.request.RedeemCashierRequest
 import com.eldarel.common.model.network.request.RedeemInfoRequest
 import com.eldarel.wallet.base.BaseViewModel
-import core.toRedeemInfoJson
+import app.core.toRedeemInfoJson
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
