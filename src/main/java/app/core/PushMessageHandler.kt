@@ -71,7 +71,7 @@ class PushMessageHandler(context: Context) {
         // Save to the inbox and flag a forced refresh
         InboxStore.save(data)
 
-        val preference = (UAirship.getApplicationContext() as TadaApp).getPreferences()
+        val preference = (UAirship.getApplicationContext() as TadaApp).sharedPref
         val editor = preference.edit()
         // This is set for every stored message, pop-up or not.
         editor.putBoolean(PreferenceKey.FORCE_REFRESH.toString(), true)

@@ -55,7 +55,7 @@ class IdentityViewModel(
 
     fun hasCards(): Boolean {
         // Returns false when the flag was never stored.
-        return tada.sharedPreferences().getBoolean(PreferenceKey.IsAlreadyHasCards.toString(), false)
+        return tada.sharedPref.getBoolean(PreferenceKey.IsAlreadyHasCards.toString(), false)
     }
 
     /**
