@@ -10,8 +10,6 @@ import com.eldarel.wallet.model.PhoneNumber
 import com.eldarel.wallet.ui.pin.PinActivity
 import com.eldarel.wallet.ui.splash.SplashActivity
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.instabug.library.Instabug
-import com.instabug.library.ui.onboarding.WelcomeMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,7 +117,7 @@ class ProfileTest : WalletTest() {
     // no privacy address in the config: the first fallback
     assertEquals("https://www.partner.example/kebijakan-privasi/index.html", chosenUrl(activity))
     activity.row(R.id.btLiveChat).performClick()
-    assertEquals(WelcomeMessage.State.LIVE, Instabug.getShownWelcomeMessage())
+    assertEquals("welcome message LIVE", ShadowLog.getLogsForTag("Instabug").single().msg)
   }
 
   @Test

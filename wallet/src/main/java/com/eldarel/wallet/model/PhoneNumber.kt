@@ -11,8 +11,6 @@ class PhoneNumber private constructor(private val international: String) {
 
     override fun hashCode() = international.hashCode()
 
-    override fun toString() = international
-
     companion object {
         /** Numbers without a country code are read as Indonesian. */
         private const val DEFAULT_REGION = "ID"

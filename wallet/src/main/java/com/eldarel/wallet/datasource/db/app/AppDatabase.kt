@@ -2,7 +2,6 @@ package com.eldarel.wallet.datasource.db.app
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.datasource.db.LocalDatabase
 
 /** The user's own data, kept until the user logs out. */
@@ -18,10 +17,5 @@ class AppDatabase(context: Context) : LocalDatabase(context, "app.db") {
     override fun clearAllTables() {
         super.clearAllTables()
         userDao.reload()
-    }
-
-    companion object {
-        /** The app's one instance. */
-        fun getInstance(context: Context): AppDatabase = (context.applicationContext as TadaApp).appDatabase
     }
 }
