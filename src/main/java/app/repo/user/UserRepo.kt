@@ -86,7 +86,7 @@ class UserRepo(
      * Update user and save to db
      */
     suspend fun updateUser(request: UsersProfileRequest): NetworkState<UserProfileResponse> {
-        // Returns the raw NetworkState rather than ApiResult, so callers handle Failed themselves.
+        // Returns the raw NetworkState rather than ApiResult, so callers handle ApiError themselves.
         val response = safeApiCall { apiService.updateUser(request.toUsersProfileJson(), request = request) }
 
         // Only a successful response touches the DB; on failure the stored user stays as it was.
