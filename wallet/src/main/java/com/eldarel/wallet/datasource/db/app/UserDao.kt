@@ -1,6 +1,7 @@
 package com.eldarel.wallet.datasource.db.app
 
 import android.content.ContentValues
+import androidx.core.database.sqlite.transaction
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import app.model.User
@@ -22,17 +23,12 @@ class UserDao(private val database: AppDatabase) {
 
     /** Stores the user in place of the one before. */
     suspend fun saveUser(user: User) = withContext(Dispatchers.IO) {
-        val db = database.writableDatabase
-        db.beginTransaction()
-        try {
-            db.delete("user", null, null)
-            db.insertOrThrow("user", null, ContentValues().apply {
+        database.writableDatabase.transaction {
+            delete("user", null, null)
+            insertOrThrow("user", null, ContentValues().apply {
                 put("id", user.id)
                 put("data", JsonCodec.json().encodeToString(User.serializer(), user))
             })
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
         }
         current.value = user
     }
