@@ -1,5 +1,6 @@
 package app.core
 
+import android.os.Bundle
 import android.util.Log
 import app.model.User
 
@@ -21,6 +22,13 @@ class AnalyticsLogger private constructor() {
     fun logEventWithParams(name: String, params: Params) = send(name, params.values)
 
     fun logScreen(name: String) = send("screen_view", mapOf("screen_name" to name))
+
+    fun logEvent(name: String, params: Bundle) = send(name, params.toValues())
+
+    fun logScreen(name: String, params: Bundle) = send("screen_view", mapOf("screen_name" to name) + params.toValues())
+
+    @Suppress("DEPRECATION")
+    private fun Bundle.toValues(): Map<String, String?> = keySet().associateWith { get(it)?.toString() }
 
     private fun send(name: String, values: Map<String, String?>) {
         Log.i(TAG, if (values.isEmpty()) name else "$name $values")

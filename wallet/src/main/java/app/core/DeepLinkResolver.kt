@@ -2,22 +2,38 @@ package app.core
 
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
 import app.R
 
 /**
  * Reads the app's links, <app name>://app.example/<page>, into the destination of the main graph that shows the
- * page.
+ * page, and the arguments the link carries: each query parameter, and for some pages a second path segment.
  */
 object DeepLinkResolver {
     private const val HOST = "app.example"
 
     /** The pages the links can open. */
-    private val PAGES = mapOf("profile" to R.id.profileFragment)
+    private val PAGES = mapOf(
+        "profile" to R.id.profileFragment,
+    )
+
+    /** The argument a page reads from the segment after its name, as in <page>/<value>. */
+    private val PATH_ARGUMENTS = mapOf<String, String>()
 
     /** The destination id, or null when the link is not one of the app's. */
     fun resolve(context: Context, link: String): Int? {
         val uri = Uri.parse(link)
         if (!uri.scheme.equals(context.getString(R.string.app_name), ignoreCase = true) || uri.host != HOST) return null
         return PAGES[uri.pathSegments.firstOrNull()]
+    }
+
+    /** The link's arguments, each as a string. */
+    fun arguments(link: String): Bundle {
+        val uri = Uri.parse(link)
+        val args = Bundle()
+        uri.queryParameterNames.forEach { args.putString(it, uri.getQueryParameter(it)) }
+        val segments = uri.pathSegments
+        PATH_ARGUMENTS[segments.firstOrNull()]?.let { name -> segments.getOrNull(1)?.let { args.putString(name, it) } }
+        return args
     }
 }

@@ -100,6 +100,7 @@ class RulesTest : WalletTest() {
     assertEquals(R.id.profileFragment, DeepLinkResolver.resolve(app, "wallet://app.example/profile"))
     assertNull(DeepLinkResolver.resolve(app, "https://app.example/profile"))
     assertNull(DeepLinkResolver.resolve(app, "Wallet://elsewhere.example/profile"))
+    assertEquals("7", DeepLinkResolver.arguments("wallet://app.example/profile?cardId=7").getString("cardId"))
   }
 
   @Test

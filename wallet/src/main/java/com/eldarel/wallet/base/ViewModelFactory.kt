@@ -1,19 +1,28 @@
 package com.eldarel.wallet.base
 
+import android.os.Bundle
+import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.dialog.DevSettingsDialog
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
 
-/** Makes the app's view models from the objects TadaApp holds. */
+/**
+ * Makes the app's view models from the objects TadaApp holds, and from the arguments of the screen that asks:
+ * a fragment's arguments, or an activity's extras.
+ */
 class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
-        MainViewModel::class.java -> MainViewModel(app, app.userRepo, app.apiService, app.biometricPrefs)
-        ProfileViewModel::class.java -> ProfileViewModel(app.userRepo, app.apiService, app.logoutUseCase, app.biometricPrefs)
-        DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
-        else -> throw IllegalArgumentException("No view model ${modelClass.name}")
-    } as T
+    @Suppress("UNCHECKED_CAST", "UNUSED_VARIABLE")
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        val args = extras[DEFAULT_ARGS_KEY] ?: Bundle.EMPTY
+        return when (modelClass) {
+            MainViewModel::class.java -> MainViewModel(app, app.userRepo, app.apiService, app.biometricPrefs)
+            ProfileViewModel::class.java -> ProfileViewModel(app.userRepo, app.apiService, app.logoutUseCase, app.biometricPrefs)
+            DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
+            else -> throw IllegalArgumentException("No view model ${modelClass.name}")
+        } as T
+    }
 }

@@ -24,8 +24,11 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
 
         val navController = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
-        intent.dataString?.let { DeepLinkResolver.resolve(this, it) }?.let { destination ->
-            if (navController.currentDestination?.id != destination) navController.safeNavigate(destination)
+        intent.dataString?.let { link ->
+            val destination = DeepLinkResolver.resolve(this, link) ?: return@let
+            if (navController.currentDestination?.id != destination) {
+                navController.safeNavigate(destination, DeepLinkResolver.arguments(link))
+            }
         }
 
         viewModel.getUserProfile()

@@ -1,0 +1,30 @@
+package com.eldarel.wallet.base
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
+import com.eldarel.wallet.TadaApp
+import dialog.LoaderFactory
+
+/**
+ * The base of the wallet's screens that are fragments of a BaseActivity: their layout, host activity, loader,
+ * navigation, and the view models of ViewModelFactory.
+ */
+abstract class BaseActivity2(@LayoutRes contentLayoutId: Int) : Fragment(contentLayoutId) {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ViewModelFactory(requireActivity().application as TadaApp)
+
+    /** The activity, while the fragment is attached to one. */
+    val hostActivity: BaseActivity? get() = activity as? BaseActivity
+
+    fun hostActivity(): BaseActivity? = hostActivity
+
+    val loader: Dialog? by lazy { LoaderFactory().create(requireContext()) }
+
+    /** Navigates in the host's graph; ids it does not hold are ignored. */
+    fun navigate(@IdRes id: Int, args: Bundle? = null) = findNavController().safeNavigate(id, args)
+}
