@@ -1,7 +1,7 @@
 package dao
 
 import androidx.lifecycle.LiveData
-import model.InAppMessage
+import inbox.InAppMessage
 
      interface PromoDao : BaseDao<InAppMessage> {
     fun observeAll(): LiveData<List<InAppMessage>>

@@ -43,14 +43,14 @@ class PushMessageHandler(context: Context) {
             val contactId = user?.id
             // A null or blank id clears the Airship identity instead of setting it.
             if (!contactId.isNullOrBlank()) {
-                UAirship.shared().n().G(contactId)
+                UAirship.shared().contact.identify(contactId)
             } else {
-                UAirship.shared().n().P()
+                UAirship.shared().contact.reset()
             }
 
             // Pass the user id to Crashlytics
             user?.id?.let {
-                FirebaseCrashlytics.getInstance().d(it)
+                FirebaseCrashlytics.getInstance().setUserId(it)
             }
         }
 
@@ -116,7 +116,7 @@ class PushMessageHandler(context: Context) {
             }
 
             message.containsKey("AmbassadorCommissionModalMessage") -> {
-                data = message.e()
+                data = message.alert
                 extras = message.getExtra("AmbassadorCommissionModalMessage", "{}")
                 type = "FRANCHISE"
             }
@@ -128,13 +128,13 @@ class PushMessageHandler(context: Context) {
             }
 
             message.containsKey("MissionActivityCommissionModalMessage") -> {
-                data = message.getExtra("MissionActivityCommissionModalMessage", message.e() ?: "")
+                data = message.getExtra("MissionActivityCommissionModalMessage", message.alert ?: "")
                 type = "MISSION_APPROVED"
                 extras = null
             }
 
             else -> {
-                data = message.e()
+                data = message.alert
                 isPopUp = false
                 extras = "{}"
             }
@@ -143,7 +143,7 @@ class PushMessageHandler(context: Context) {
         // When the referral message extra is present, it replaces data as the message body.
         storeMessage(
             InAppMessage(
-                title = message.A(),
+                title = message.title,
                 message = message.getExtra("tada_referral_message") ?: data,
                 payload = payload,
                 type = type,

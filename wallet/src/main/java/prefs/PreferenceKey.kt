@@ -11,4 +11,5 @@ enum class PreferenceKey {
     TokenJWT,
     UserSession,
     IS_ONBOARD,
+    FORCE_REFRESH,
 }

@@ -3,10 +3,12 @@ package com.eldarel.wallet
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import app.core.PushMessageHandler
 import app.repo.user.UserRepo
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
+import com.urbanairship.UAirship
 import config.RemoteConfig
 import network.ApiClient
 import network.ApiService
@@ -28,10 +30,13 @@ class TadaApp : Application() {
     val userRepo by lazy { UserRepo(this, appDatabase, cacheDatabase, apiService) }
     val biometricPrefs by lazy { BiometricPrefs(this) }
     val logoutUseCase by lazy { LogoutUseCase(userRepo) }
+    private val pushMessageHandler by lazy { PushMessageHandler(this) }
 
     override fun onCreate() {
         super.onCreate()
         RemoteConfig.initialize()
+        UAirship.takeOff(this)
+        UAirship.shared().pushManager.addPushListener { message -> pushMessageHandler.handlePushMessage(message) }
     }
 
     /** Stores the session token that goes with each request to the backend. */

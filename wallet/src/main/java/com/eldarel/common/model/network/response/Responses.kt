@@ -27,3 +27,7 @@ data class ReferralHistoryResponse(
     val email: String? = null,
     val phone: String? = null,
 )
+
+/** A card's details, as the backend gives them. */
+@Serializable
+class ResponseCardDetail
