@@ -29,12 +29,15 @@ class Backend(private val basic: String? = null) {
         var pushId: String? = null,
     )
 
-    private class Reply(val status: Int, val body: JsonObject)
+    class Reply(val status: Int, val body: JsonObject)
 
-    private class Request(val method: String, val path: String, val query: Map<String, String>, val body: JsonObject)
+    class Request(val method: String, val path: String, val query: Map<String, String>, val body: JsonObject)
 
-    private val accounts = ConcurrentHashMap<String, Account>()
+    internal val accounts = ConcurrentHashMap<String, Account>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    /** The programs, cards and transfers (Wallets.kt). */
+    val wallets = Wallets(this)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -101,6 +104,10 @@ class Backend(private val basic: String? = null) {
                 val pin = request.string("pin") ?: throw IllegalArgumentException("No PIN")
                 Reply(200, buildJsonObject { put("result", pin == account.pin) })
             }
+            "GET /cards/detail" -> wallets.cardDetail(account, request)
+            "GET /transfer/recipient" -> wallets.recipient(account, request)
+            "POST /transfer/conversion" -> wallets.conversion(request)
+            "POST /transfer/process" -> wallets.transfer(account, request)
             else -> error(404, "Not found")
         }
     }
@@ -127,5 +134,5 @@ class Backend(private val basic: String? = null) {
 
     private fun message(text: String) = Reply(200, buildJsonObject { put("message", text) })
 
-    private fun error(status: Int, text: String) = Reply(status, buildJsonObject { put("message", text) })
+    internal fun error(status: Int, text: String) = Reply(status, buildJsonObject { put("message", text) })
 }

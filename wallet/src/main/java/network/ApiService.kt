@@ -1,10 +1,16 @@
 package network
 
 import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.common.model.network.request.RequestTransferConversion
+import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.common.model.network.response.PinCheckResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
+import com.eldarel.common.model.network.response.ResponseTransferConversion
+import com.eldarel.common.model.network.response.ResponseTransferProcess
+import com.eldarel.common.model.network.response.ResponseTransferRecipient
 import com.eldarel.common.model.network.response.UserProfileResponse
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -38,6 +44,20 @@ interface ApiService {
         @Header(PAYLOAD_HEADER) pinCheckRequest: String,
         @Body body: PinCheckRequest,
     ): PinCheckResponse
+
+    @GET("cards/detail")
+    suspend fun getCardDetail(@Query("cardId") cardId: String): CardDetail
+
+    /** recipient: a phone number or a wallet id. */
+    @GET("transfer/recipient")
+    suspend fun getTransferRecipient(@Query("cardId") cardId: String, @Query("recipient") recipient: String): ResponseTransferRecipient
+
+    @POST("transfer/conversion")
+    suspend fun convertTransferAmount(@Body request: RequestTransferConversion): ResponseTransferConversion
+
+    /** The request carries the user's PIN. */
+    @POST("transfer/process")
+    suspend fun transferPoint(@Body request: RequestTransferProcess): ResponseTransferProcess
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

@@ -12,4 +12,5 @@ enum class PreferenceKey {
     UserSession,
     IS_ONBOARD,
     FORCE_REFRESH,
+    RedeemStamp,
 }

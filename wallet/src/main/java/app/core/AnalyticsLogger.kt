@@ -2,7 +2,9 @@ package app.core
 
 import android.os.Bundle
 import android.util.Log
+import androidx.core.os.bundleOf
 import app.model.User
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
  * The app's analytics events. The analytics service is not part of this build: as its plain stand-in, each event
@@ -15,6 +17,17 @@ class AnalyticsLogger private constructor() {
         companion object {
             fun fromUser(user: User) = Params(mapOf("user_id" to user.id))
         }
+    }
+
+    /** The values of the user and of the card that events carry. */
+    object AnalyticsBundleBuilder {
+        fun userBundle(user: User?): Bundle = bundleOf("user_id" to user?.id)
+
+        fun cardBundle(card: CardDetail?): Bundle = bundleOf(
+            "card_id" to card?.card?.cardId,
+            "program_code" to card?.program?.code,
+            "program_name" to card?.program?.name,
+        )
     }
 
     fun logEvent(name: String) = send(name, emptyMap())

@@ -15,6 +15,7 @@ object DeepLinkResolver {
     /** The pages the links can open. */
     private val PAGES = mapOf(
         "profile" to R.id.profileFragment,
+        "transfer-point" to R.id.transferPointActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

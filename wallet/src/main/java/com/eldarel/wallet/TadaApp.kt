@@ -39,6 +39,11 @@ class TadaApp : Application() {
         UAirship.shared().pushManager.addPushListener { message -> pushMessageHandler.handlePushMessage(message) }
     }
 
+    /** Marks now as the time the cards' balances changed (PreferenceKey.RedeemStamp). */
+    fun refreshRedeemStamp() {
+        sharedPref.edit { putLong(PreferenceKey.RedeemStamp.toString(), System.currentTimeMillis()) }
+    }
+
     /** Stores the session token that goes with each request to the backend. */
     fun updateToken(token: String) {
         sharedPref.edit(commit = true) { putString(PreferenceKey.TokenJWT.toString(), token) }

@@ -31,10 +31,10 @@ import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel.TransferAmoun
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
 import flows.collectIn
-import helpers.AmountFormatter
+import app.core.AmountFormatter
 import app.core.AnalyticsLogger
 import helpers.KeyboardUtils
-import helpers.TextFormatter
+import core.TextFormatter
 import helpers.setOnClickThrottleDelayListener
 import helpers.setupAmountInput
 import helpers.showErrorDialog
@@ -63,8 +63,8 @@ class TransferPointInputAmountFragment :
                 when (val pinResult = result.data) {
                     is ResponseTransferProcess -> {
                         val bundle = bundleOf().apply {
-                            putAll(AnalyticsLogger.Params.userBundle(viewModel.user.value))
-                            putAll(AnalyticsLogger.Params.cardBundle(viewModel.cardDetail.value))
+                            putAll(AnalyticsLogger.AnalyticsBundleBuilder.userBundle(viewModel.user.value))
+                            putAll(AnalyticsLogger.AnalyticsBundleBuilder.cardBundle(viewModel.cardDetail.value))
                             putString("sender_wallet_id", viewModel.transferPoint.value?.walletId)
                             putString("receiver_wallet_id", viewModel.recipient.value?.walletId)
                             putString("receiver_program_name", viewModel.recipient.value?.programName)
@@ -321,7 +321,7 @@ class TransferPointInputAmountFragment :
 
                     val response = viewModel.conversionState.value
                     // Falls back to "0" when the conversion has not succeeded or returned no data.
-                    val targetText = if (response is UiState.Success) {
+                    val targetText = if (response is UiState.UiSuccess) {
                         response.data?.let { resp ->
                             formatAmount(
                                 resp.amount ?: 0.0,
@@ -338,7 +338,6 @@ class TransferPointInputAmountFragment :
                             sourceText,
                             targetText ?: "0"
                         ),
-                        isCancelable = false,
                         lifecycleOwner = viewLifecycleOwner
                     )
                 }
@@ -375,7 +374,7 @@ class TransferPointInputAmountFragment :
 
         viewModel.conversionState.collectIn(lifecycleScope) { state ->
             when (state) {
-                is UiState.Success -> {
+                is UiState.UiSuccess -> {
                     val amount = viewModel.amountValue.value
                     val response = state.data
                     val targetAmount = response?.amount ?: 0.0
@@ -398,8 +397,8 @@ class TransferPointInputAmountFragment :
                     }
                 }
 
-                is UiState.Error -> {
-                    showErrorDialog(state.throwable)
+                is UiState.UiError -> {
+                    showErrorDialog(state.error)
                 }
 
                 else -> Unit
@@ -441,7 +440,7 @@ class TransferPointInputAmountFragment :
 
     private fun handleRequestState(state: UiState<Pair<User, RequestTransferProcess>>) {
         when (state) {
-            is UiState.Success -> {
+            is UiState.UiSuccess -> {
                 val user = state.data.first
                 val transferProcess = state.data.second
                 pinLauncher.launch(
@@ -453,8 +452,8 @@ class TransferPointInputAmountFragment :
                 )
             }
 
-            is UiState.Error -> {
-                showErrorDialog(state.throwable)
+            is UiState.UiError -> {
+                showErrorDialog(state.error)
             }
 
             else -> Unit

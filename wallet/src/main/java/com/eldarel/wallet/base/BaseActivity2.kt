@@ -1,13 +1,19 @@
 package com.eldarel.wallet.base
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
+import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
+import com.google.android.material.appbar.MaterialToolbar
 import dialog.LoaderFactory
 
 /**
@@ -27,4 +33,15 @@ abstract class BaseActivity2(@LayoutRes contentLayoutId: Int) : Fragment(content
 
     /** Navigates in the host's graph; ids it does not hold are ignored. */
     fun navigate(@IdRes id: Int, args: Bundle? = null) = findNavController().safeNavigate(id, args)
+
+    /** Navigates with the intent's extras as the destination's arguments. */
+    fun navigate(@IdRes id: Int, intent: Intent) = navigate(id, intent.extras)
+
+    /** The layout's toolbar (R.id.toolbar) shows the title, centred or at the gravity's side; its arrow goes back. */
+    fun View.initToolbar(title: String, gravity: Int = Gravity.CENTER) {
+        val toolbar = ViewCompat.requireViewById<MaterialToolbar>(this, R.id.toolbar)
+        toolbar.title = title
+        toolbar.isTitleCentered = gravity == Gravity.CENTER
+        toolbar.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
+    }
 }

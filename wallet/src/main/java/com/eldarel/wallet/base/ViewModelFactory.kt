@@ -9,6 +9,7 @@ import app.dialog.DevSettingsDialog
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
+import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel
 
 /**
  * Makes the app's view models from the objects TadaApp holds, and from the arguments of the screen that asks:
@@ -22,6 +23,8 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             MainViewModel::class.java -> MainViewModel(app, app.userRepo, app.apiService, app.biometricPrefs)
             ProfileViewModel::class.java -> ProfileViewModel(app.userRepo, app.apiService, app.logoutUseCase, app.biometricPrefs)
             DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
+            TransferPointViewModel::class.java ->
+                TransferPointViewModel(app, app.apiService, app.userRepo, args.getString("cardId"), args.getString("recipient"))
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T
     }

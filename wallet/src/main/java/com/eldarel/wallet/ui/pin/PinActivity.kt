@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.core.toPinCheckJson
 import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseActivity
@@ -18,7 +19,8 @@ import network.safeApiCall
 
 /**
  * The user enters the PIN, which the backend checks. For biometric set-up a right PIN is kept for biometric
- * login (BiometricPrefs). The result is RESULT_OK once the PIN is right.
+ * login (BiometricPrefs). The result is RESULT_OK once the PIN is right. With a request (PinContract), the PIN goes
+ * with the request instead, and the backend's answer is the result.
  */
 class PinActivity : BaseActivity() {
     private lateinit var binding: ActivityPinBinding
@@ -29,7 +31,34 @@ class PinActivity : BaseActivity() {
         setContentView(binding.root)
         val biometric = intent.getBooleanExtra(EXTRA_BIOMETRIC, false)
         binding.tvTitle.setText(if (biometric) R.string.pin_biometric_title else R.string.pin_verify_title)
-        binding.btSubmit.setOnClickListener { checkPin(binding.etPin.text.toString(), biometric) }
+        @Suppress("DEPRECATION")
+        val request = intent.getSerializableExtra(EXTRA_REQUEST)
+        binding.btSubmit.setOnClickListener {
+            val pin = binding.etPin.text.toString()
+            if (request != null) send(request, pin) else checkPin(pin, biometric)
+        }
+    }
+
+    private fun send(request: java.io.Serializable, pin: String) {
+        val app = application as TadaApp
+        binding.btSubmit.isEnabled = false
+        lifecycleScope.launch {
+            val response = safeApiCall<java.io.Serializable> {
+                when (request) {
+                    is RequestTransferProcess -> app.apiService.transferPoint(request.copy(pin = pin))
+                    else -> throw IllegalArgumentException("No call sends ${request.javaClass.name}")
+                }
+            }
+            binding.btSubmit.isEnabled = true
+            when (response) {
+                is NetworkState.Success -> {
+                    setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_RESULT, response.data))
+                    finish()
+                }
+                is NetworkState.ApiError -> binding.tvError.text = response.message
+                else -> Unit
+            }
+        }
     }
 
     private fun checkPin(pin: String, biometric: Boolean) {
@@ -55,6 +84,8 @@ class PinActivity : BaseActivity() {
     }
 
     companion object {
+        const val EXTRA_RESULT = "result"
+        private const val EXTRA_REQUEST = "request"
         private const val EXTRA_BIOMETRIC = "biometric"
         private const val EXTRA_EMAIL = "email"
         private const val EXTRA_PHONE = "phone"
@@ -66,5 +97,9 @@ class PinActivity : BaseActivity() {
             Intent(context, PinActivity::class.java)
                 .putExtra(EXTRA_EMAIL, email)
                 .putExtra(EXTRA_PHONE, phoneNumber?.fullNumber())
+
+        /** userId keys the user's biometric record as the e-mail does. */
+        fun createRequestIntent(context: Context, userId: String?, phoneNumber: PhoneNumber?, request: java.io.Serializable): Intent =
+            createVerifyPinIntent(context, userId, phoneNumber).putExtra(EXTRA_REQUEST, request)
     }
 }
