@@ -39,6 +39,9 @@ class Backend(private val basic: String? = null) {
     /** The programs, cards and transfers (Wallets.kt). */
     val wallets = Wallets(this)
 
+    /** The open-membership programs, their forms and the regions (Memberships.kt). */
+    val memberships = Memberships(this)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     fun start() = apply {
@@ -108,7 +111,7 @@ class Backend(private val basic: String? = null) {
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)
-            else -> error(404, "Not found")
+            else -> memberships.reply(account, request) ?: error(404, "Not found")
         }
     }
 

@@ -1,14 +1,24 @@
 package network
 
+import com.eldarel.common.model.network.request.CustomerFormRequest
 import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
 import com.eldarel.common.model.network.request.RequestTransferProcess
+import com.eldarel.common.model.network.request.SearchRegionIdsRequest
 import com.eldarel.common.model.network.request.UsersProfileRequest
+import com.eldarel.common.model.network.response.DistributionResponse
+import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
+import com.eldarel.common.model.network.response.OpenMembershipFormResponse
+import com.eldarel.common.model.network.response.OpenMembershipSubmitResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
+import com.eldarel.common.model.network.response.PolicyLinkResponse
+import com.eldarel.common.model.network.response.RegionsResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
 import com.eldarel.common.model.network.response.ResponseTransferConversion
 import com.eldarel.common.model.network.response.ResponseTransferProcess
 import com.eldarel.common.model.network.response.ResponseTransferRecipient
+import com.eldarel.common.model.network.response.SearchRegionIdsResponse
 import com.eldarel.common.model.network.response.UserProfileResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import retrofit2.http.Body
@@ -17,6 +27,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -58,6 +69,31 @@ interface ApiService {
     /** The request carries the user's PIN. */
     @POST("transfer/process")
     suspend fun transferPoint(@Body request: RequestTransferProcess): ResponseTransferProcess
+
+    @GET("open-memberships/{id}")
+    suspend fun getOpenMembershipDetail(@Path("id") id: String): OpenMembershipDetailResponse
+
+    @GET("open-memberships/{id}/form")
+    suspend fun getOpenMembershipForm(@Path("id") id: String): OpenMembershipFormResponse
+
+    @POST("open-memberships/{id}")
+    suspend fun postOpenMembership(
+        @Path("id") id: String,
+        @Header(PAYLOAD_HEADER) json: String,
+        @Body request: CustomerFormRequest,
+    ): OpenMembershipSubmitResponse
+
+    @GET("distributors/{id}/distribution")
+    suspend fun getDistribution(@Path("id") id: String): DistributionResponse
+
+    @GET("regions")
+    suspend fun getRegions(@Query("type") type: String, @Query("parent") parent: String?): RegionsResponse
+
+    @POST("regions/search")
+    suspend fun searchRegionIds(@Body request: SearchRegionIdsRequest): SearchRegionIdsResponse
+
+    @POST("policy-link")
+    suspend fun getPolicyLink(@Header(PAYLOAD_HEADER) json: String, @Body request: PolicyLinkRequest): PolicyLinkResponse
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.annotation.LayoutRes
 import com.eldarel.wallet.base.BaseActivity2
 import com.eldarel.wallet.common.adapter.form.FormAdapter
-import model.FormQuestion
-import model.FormQuestion.FormAnswer
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FormAnswer
 
 abstract class FormActivity(
     @LayoutRes contentLayoutId: Int

@@ -2,8 +2,8 @@ package app.form.base
 
 import android.view.View
 import viewholder.BaseViewHolder
-import model.FormQuestion
-import model.FormQuestion.FormAnswer
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FormAnswer
 
 abstract class FormViewHolder(
     val onAnswer: (FormQuestion, FormAnswer?) -> Unit,
@@ -12,7 +12,7 @@ abstract class FormViewHolder(
     /**
      * lastAnswer and error are given along with the question on each bind.
      */
-    abstract fun bind4(
+    abstract fun bind(
         model: FormQuestion,
         lastAnswer: FormAnswer?,
         error: String?

@@ -12,9 +12,9 @@ import com.eldarel.wallet.datasource.db.cache.entity.CountryCode
 import com.eldarel.wallet.datasource.db.cache.entity.District
 import com.eldarel.wallet.datasource.db.cache.entity.Province
 import com.eldarel.wallet.datasource.db.cache.entity.SubDistrict
-import model.FormQuestion
-import model.FormQuestion.FieldType
-import model.FormQuestion.FormAnswer
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FieldType
+import app.form.model.FormQuestion.FormAnswer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -66,7 +66,7 @@ open class FormViewModel(
 
         val needRegionIdsQuestions = formAnswerMap
             .filterKeys {
-                it.fieldType.isRegionType()
+                it.type.isRegionType()
             }
             .filterValues {
                 // Only answers with a non-blank text value and no region object yet are filled, so
@@ -81,7 +81,7 @@ open class FormViewModel(
             for ((formQuestion, formAnswer) in needRegionIdsQuestions) {
                 val formValue = formAnswer!!.value
 
-                when (formQuestion.fieldType) {
+                when (formQuestion.type) {
                     FieldType.Countries -> {
                         searchRegionIdsRequest.countries.add(formValue)
                     }
@@ -125,7 +125,7 @@ open class FormViewModel(
         for ((formQuestion, formAnswer) in needRegionIdsQuestions) {
             val formValue = formAnswer?.value!!
 
-            when (formQuestion.fieldType) {
+            when (formQuestion.type) {
                 FieldType.Countries -> {
                     val country = searchResponse!!.countries?.firstOrNull {
                         it.name.equals(formValue, ignoreCase = true)

@@ -11,12 +11,12 @@ import com.eldarel.wallet.common.adapter.form.FormAdapterHost
 import com.eldarel.wallet.common.widget.FileInputView
 import com.eldarel.wallet.utils.showToast
 import app.core.ExtraInfoCodec
-import databinding.FileInputBinding
-import formresult.FormAnswerResult
-import formresult.FormResult
-import question.FormQuestion
-import question.FormQuestion.FieldType
-import question.FormQuestion.FormAnswer
+import app.form.databinding.FormFileInputBinding
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FieldType
+import app.form.model.FormQuestion.FormAnswer
+import app.form.result.FormAnswerResult
+import app.form.result.FormResult
 
 /**
  * Row for a file or photo question. It also receives form results so it can show the picked file
@@ -26,10 +26,10 @@ internal class FileInputHolder(
     private val onImageClick: (FormQuestion) -> Unit,
     onAnswer: (FormQuestion, FormAnswer?) -> Unit,
     parent: ViewGroup,
-) : FormViewHolder(onAnswer, FileInputBinding.inflate(LayoutInflater.from(parent.context), parent, false).root),
+) : FormViewHolder(onAnswer, FormFileInputBinding.inflate(LayoutInflater.from(parent.context), parent, false).root),
     FormAdapterHost.OnFormResultListener {
 
-    private val binding = FileInputBinding.bind(itemView)
+    private val binding = FormFileInputBinding.bind(itemView)
 
     /**
      * The answer's validity follows the image load: a load error marks it invalid. With no answer,
@@ -41,13 +41,13 @@ internal class FileInputHolder(
             onAnswer.invoke(model, answer?.copy(isValid = error == null))
             if (error != null && model.readOnly) {
                 v.setEnabled(true)
-                v.setHelperText(null)
+                v.setInfoText(null)
             }
             false
         }
         // Clears any earlier error before the new image loads.
-        v.showError(null)
-        v.setImage(answer?.value, answer?.displayText, showClose)
+        v.setError(null)
+        v.setImage(answer?.value, answer?.text, showClose)
     }
 
     init {
@@ -67,13 +67,13 @@ internal class FileInputHolder(
                 loadImage(result.question, result.answer, showClose = true)
             }
             is FormAnswerResult.Failure.FormAnswerError ->
-                showToast(fragment, "${fragment.getString(R.string.oops)}\n${result.error.message}")
+                fragment.showToast("${fragment.getString(R.string.oops)}\n${result.error.message}")
         }
     }
 
     override fun bind(model: FormQuestion, lastAnswer: FormAnswer?, error: String?) {
         val v = binding.imView
-        v.setLabel(ExtraInfoCodec.format(model.title, model.subtitle))
+        v.setLabel(ExtraInfoCodec.format(model.title, model.description))
         // Read-only answers are shown without the close button.
         loadImage(model, lastAnswer, showClose = !model.readOnly)
         v.setSubLabel(
@@ -88,12 +88,12 @@ internal class FileInputHolder(
         v.onActionListener = ImageActionListener(v, this, model)
         // A validation error takes precedence over the read-only notice.
         if (error != null) {
-            v.showError(error)
+            v.setError(error)
         } else if (model.readOnly) {
             val message = v.context.resources.getString(R.string.value_form_customer_read_only).format(model.title)
-            v.setHelperText(message)
+            v.setInfoText(message)
         } else {
-            v.setHelperText(null)
+            v.setInfoText(null)
         }
     }
 
@@ -111,7 +111,7 @@ internal class FileInputHolder(
         override fun onClear() {
             // Clearing reports a null answer and resets the image and error.
             holder.onAnswer(model, null)
-            view.showError(null)
+            view.setError(null)
             view.setImage(null, null, true)
         }
     }

@@ -15,12 +15,12 @@ import com.eldarel.wallet.common.adapter.form.FormAdapterHost
 import com.eldarel.wallet.common.widget.FormSelectView
 import app.core.ExtraInfoCodec
 import app.core.HtmlFormatter
-import databinding.FormSelectBinding
 import date.DateParser
 import dialog.SelectionDialog
-import question.FormQuestion
-import question.FormQuestion.FieldType
-import question.FormQuestion.FormAnswer
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FieldType
+import app.form.model.FormQuestion.FormAnswer
+import databinding.FormSelectBinding
 import java.util.Calendar
 
 /**
@@ -66,7 +66,7 @@ internal class FormSelectHolder(
                             // The parsed end date is adjusted before it bounds the picker
                             val lastDate = model.additional?.endDate()
                                 ?.let { DateParser.parse(it) }
-                                ?.let { it.J(it.B()) }
+                                ?.let { it + it.localOffset.time }
                                 ?.unixMillisLong
                             // The range is applied only when both ends parse; otherwise any date
                             // can be picked.
@@ -107,7 +107,7 @@ internal class FormSelectHolder(
                         val dialog = SelectionDialog(view.content, model, model.options.size) {
                             val data = FormAnswer(it, it)
                             holder.onAnswer(model, data)
-                            view.content = it
+                            view.setContent(it)
                             view.setError(null)
                         }
                         dialog.show(holder.host.fragment.childFragmentManager, "selection")
@@ -131,7 +131,7 @@ internal class FormSelectHolder(
             // When no display form exists, the raw server string is shown.
             val displayValue = FormQuestion.displayText(view.context, model.type, serverFormat) ?: serverFormat
             holder.onAnswer(model, FormAnswer(serverFormat, displayValue))
-            view.content = displayValue
+            view.setContent(displayValue)
             view.setError(null)
         }
 
@@ -147,7 +147,7 @@ internal class FormSelectHolder(
             val serverFormat = "${ExtraInfoCodec.twoDigits(hourOfDay)}:${ExtraInfoCodec.twoDigits(minute)}"
             val displayValue = FormQuestion.displayText(view.context, model.type, serverFormat) ?: serverFormat
             holder.onAnswer(model, FormAnswer(serverFormat, displayValue))
-            view.content = displayValue
+            view.setContent(displayValue)
             view.setError(null)
         }
 
@@ -193,7 +193,7 @@ internal class FormSelectHolder(
 
             val displayValue = FormQuestion.displayText(view.context, model.type, serverFormat) ?: serverFormat
             holder.onAnswer(model, FormAnswer(serverFormat, displayValue))
-            view.content = displayValue
+            view.setContent(displayValue)
             view.setError(null)
         }
     }
@@ -204,7 +204,7 @@ internal class FormSelectHolder(
      */
     override fun bind(model: FormQuestion, lastAnswer: FormAnswer?, error: String?) {
         val v = binding.formSelect
-        v.setTitle(ExtraInfoCodec.format(model.title, model.subtitle))
+        v.setTitle(ExtraInfoCodec.format(model.title, model.description))
         if (model.type == FieldType.DateRange) {
             val startDate = model.additional?.startDate()
             val endDate = model.additional?.endDate()
@@ -225,7 +225,7 @@ internal class FormSelectHolder(
         }
         // With no hint, the title is used as the hint.
         v.setHint(model.hint ?: model.title)
-        v.setContent(lastAnswer?.displayText ?: "")
+        v.setContent(lastAnswer?.text ?: "")
         v.setIconResource(
             when (model.type) {
                 FieldType.DatePicker, FieldType.DateTimePicker, FieldType.DateRange -> R.drawable.ic_calendar
@@ -237,13 +237,13 @@ internal class FormSelectHolder(
         v.isEnabled = !readOnly
         // Both messages are cleared first; an error then takes precedence over the read-only
         // notice.
-        v.setHelperText(null)
+        v.setInfo(null)
         v.setError(null)
         if (error != null) {
             v.setError(error)
         } else if (readOnly) {
             val message = v.context.resources.getString(R.string.value_form_customer_read_only).format(model.title)
-            v.setHelperText(message)
+            v.setInfo(message)
         }
         // The listener keeps the read-only flag from this bind.
         v.onClick = FormSelectListener(readOnly, v, model, this)

@@ -28,7 +28,7 @@ class FormSelectViewHolder(
 
     private val binding = SelectFormBinding.bind(itemView)
 
-    override fun onResult(host: FormAdapterHost, form: FormQuestion, result: FormResult) {
+    override fun handleResult(host: FormAdapterHost, form: FormQuestion, result: FormResult) {
         // Results that are not FormResultState are ignored.
         if (result !is FormResultState) return
         when (result) {
@@ -51,7 +51,7 @@ class FormSelectViewHolder(
                 // The answer is reported before the view is updated, and any previous error is
                 // cleared.
                 onAnswer(form, answer)
-                binding.vSelect.error = null
+                binding.vSelect.setError(null)
                 setAnswerContent(binding, answer)
             }
         }
@@ -62,35 +62,35 @@ class FormSelectViewHolder(
         lastAnswer: FormQuestion.FormAnswer?,
         error: String?,
     ) {
-        val isEditDisabled = model.isReadOnly
+        val isEditDisabled = model.readOnly
 
         binding.vSelect.isEnabled = !isEditDisabled
         // The click handler is reassigned on every bind, so a recycled holder launches the map for
         // its current model.
         binding.vSelect.onClick =
-            object : FormSelectView.OnSelectClickListener {
+            object : FormSelectView.ClickCallback {
                 override fun onClick() {
                     host.setFormAndLaunchMap(model)
                 }
             }
 
         binding.vSelect.let { tv ->
-            tv.setHelperText(null)
+            tv.setInfo(null)
             // Helper and error are reset first because the view may be recycled. An error wins
             // over the read-only note.
-            tv.error = null
+            tv.setError(null)
             if (error != null) {
-                tv.error = error
+                tv.setError(error)
             } else if (isEditDisabled)
-                tv.setHelperText(
-                    String.format(tv.resources.getString(R.string.info_not_editable), model.label)
+                tv.setInfo(
+                    String.format(tv.resources.getString(R.string.info_not_editable), model.title)
                 )
         }
 
         with(binding.vSelect) {
-            title = ExtraInfoCodec.formatLabel(model.label, model.isRequired)
+            setTitle(ExtraInfoCodec.formatLabel(model.title, model.isRequired))
             // The label is used as the hint when there is no placeholder.
-            hint = model.placeholder ?: model.label
+            setHint(model.hint ?: model.title)
         }
 
         setAnswerContent(binding, lastAnswer)
@@ -102,7 +102,7 @@ class FormSelectViewHolder(
     ) {
         // Falls back to the stored value when there is no display value. A null answer shows empty
         // content.
-        val display = answer?.displayValue ?: answer?.value
-        binding.vSelect.content = display ?: ""
+        val display = answer?.text ?: answer?.value
+        binding.vSelect.setContent(display ?: "")
     }
 }

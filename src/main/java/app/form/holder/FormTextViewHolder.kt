@@ -33,7 +33,7 @@ class FormTextViewHolder(
     private val textWatcher: FormAdapter.AnswerTextWatcher,
 ) : FormViewHolder(
     onAnswer = onAnswer,
-    view = TextFormBinding
+    itemView = TextFormBinding
         .inflate(LayoutInflater.from(parent.context), parent, false)
         .apply { etAnswer.addTextChangedListener(textWatcher) }
         .root
@@ -84,7 +84,7 @@ class FormTextViewHolder(
                         )
                         holder.updateHelper(model, null)
                         holder.onAnswer(model, answer)
-                        holder.textWatcher.setListener(listener)
+                        holder.textWatcher.updateListener(listener)
                     }
             } else {
                 // Regaining focus replaces the text with its HtmlFormatter.clean form. No answer
@@ -92,7 +92,7 @@ class FormTextViewHolder(
                 val text: String? = binding.etAnswer.text?.toString()
                 holder.textWatcher.clearListener()
                 binding.etAnswer.setText(text?.let { HtmlFormatter.clean(it) })
-                holder.textWatcher.setListener(listener)
+                holder.textWatcher.updateListener(listener)
             }
 
         }
@@ -109,9 +109,9 @@ class FormTextViewHolder(
             tvHelper.text = errorMessage
         } else {
             binding.etAnswer.setBackgroundResource(R.drawable.bg_border_gray)
-            if (form.isReadOnly) {
+            if (form.readOnly) {
                 tvHelper.text =
-                    String.format(tvHelper.context.resources.getString(R.string.info_not_editable), form.label)
+                    String.format(tvHelper.context.resources.getString(R.string.info_not_editable), form.title)
                 tvHelper.showView()
             } else {
                 tvHelper.text = null
@@ -139,9 +139,9 @@ class FormTextViewHolder(
         }
 
         with(binding) {
-            tvName.text = ExtraInfoCodec.formatLabel(model.label, model.isRequired)
-            if (model.fieldType == FormQuestion.FieldType.AmountRange) {
-                val min = model.additional?.minAmount ?: Double.MIN_VALUE
+            tvName.text = ExtraInfoCodec.formatLabel(model.title, model.isRequired)
+            if (model.type == FormQuestion.FieldType.AmountRange) {
+                val min = model.additional?.minAmount ?: -Double.MAX_VALUE
                 // With no maxAmount, the upper bound is Double.MAX_VALUE, so no upper clamp
                 // applies.
                 val max = model.additional?.maxAmount ?: Double.MAX_VALUE
@@ -164,25 +164,25 @@ class FormTextViewHolder(
                 etAnswer.onFocusChangeListener = null
             }
 
-            etAnswer.isEnabled = !model.isReadOnly
+            etAnswer.isEnabled = !model.readOnly
 
             updateHelper(model, null)
 
-            etAnswer.hint = model.placeholder
+            etAnswer.hint = model.hint
 
             // Only the "name" key gets the name filter. Other keys reset the filters so a recycled
             // view does not keep it.
-            if (model.key == "name") {
+            if (model.code == "name") {
                 val nameFilter = CustomerNameFilter(host.type == FormAdapterHost.FormType.CUSTOMER)
                 etAnswer.filters = arrayOf<InputFilter>(nameFilter)
             } else {
                 etAnswer.filters = arrayOf()
             }
 
-            etAnswer.inputType = when (model.fieldType) {
+            etAnswer.inputType = when (model.type) {
                 FormQuestion.FieldType.Phone, FormQuestion.FieldType.Tel -> InputType.TYPE_CLASS_PHONE
-                FormQuestion.FieldType.Email -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-                FormQuestion.FieldType.URL -> InputType.TYPE_TEXT_VARIATION_URI
+                FormQuestion.FieldType.Email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                FormQuestion.FieldType.URL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 FormQuestion.FieldType.TextBoxNumeric -> InputType.TYPE_CLASS_NUMBER
                 FormQuestion.FieldType.AmountRange -> if (model.additional
                         ?.allowDecimal == true
@@ -194,8 +194,8 @@ class FormTextViewHolder(
             // Restoring the previous answer with the listener detached keeps bind from emitting an
             // answer.
             textWatcher.clearListener()
-            etAnswer.setText(lastAnswer?.displayValue)
-            textWatcher.setListener(listener)
+            etAnswer.setText(lastAnswer?.text)
+            textWatcher.updateListener(listener)
             // Applies the error last, after the reset above.
             updateHelper(model, error)
 

@@ -39,7 +39,7 @@ class MultiImageViewHolder(
 ), FormAdapterHost.OnFormResultListener {
     private val binding = FormMultiImageBinding.bind(itemView)
 
-    override fun onFormAnswered(
+    override fun handleResult(
         host: FormAdapterHost,
         form: FormQuestion,
         result: FormResult
@@ -273,12 +273,12 @@ class MultiImageViewHolder(
 
                     // If a read-only question's image fails to load, the shared question is made
                     // editable and the list is rebuilt. This lets the image be picked again.
-                    setOnLoadImageResult { error ->
+                    onLoadImageResult = { error ->
                         onLoadImageResult?.invoke(error)
                         // The same answer is reported, with valid set to whether the image loaded.
                         // With no answer, null is reported.
                         onAnswer(model, answer?.copy(
-                            valid = error == null
+                            isValid = error == null
                         ))
                         if (error != null && readOnly) {
                             this@MultiImageItemAdapter.question.readOnly = false
@@ -289,7 +289,7 @@ class MultiImageViewHolder(
 
                     setError(error, false)
                     setImage(item, null, answers.size > 1 && !isReadOnly)
-                    setOnActionListener(object : FileInputView.FileInputListener {
+                    onActionListener = object : FileInputView.FileInputListener {
                         override fun onSelect() {
                             selectImage(
                                 model = model,
@@ -320,13 +320,15 @@ class MultiImageViewHolder(
                             lastAnswer = value
 
                             notifyItemRemoved(bindingAdapterPosition)
+                            // Going from 5 images to 4 brings the add slot back.
+                            if (newAnswers.size == 4) notifyItemInserted(4)
                             // Dropping to one answer rebinds item 0, so its setImage flag turns
                             // false, since that flag needs more than one answer.
                             if (newAnswers.size == 1) {
                                 notifyItemChanged(0)
                             }
                         }
-                    })
+                    }
                 }
             }
         }

@@ -101,7 +101,7 @@ class TextInputViewHolder(
             // reaches the watcher while no listener is set.
             textWatcher.clearListener()
             input.setText(lastAnswer?.text)
-            textWatcher.setListener {
+            textWatcher.updateListener {
                 val text = it.toString()
                 // Blank input, such as "  ", gives a null answer and leaves the question
                 // unanswered.

@@ -16,10 +16,13 @@ object DeepLinkResolver {
     private val PAGES = mapOf(
         "profile" to R.id.profileFragment,
         "transfer-point" to R.id.transferPointActivity,
+        "open-membership" to R.id.openMembershipActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */
-    private val PATH_ARGUMENTS = mapOf<String, String>()
+    private val PATH_ARGUMENTS = mapOf(
+        "open-membership" to "arg-id",
+    )
 
     /** The destination id, or null when the link is not one of the app's. */
     fun resolve(context: Context, link: String): Int? {

@@ -10,4 +10,5 @@ data class User(
     val email: String? = null,
     val phone: String? = null,
     val photoUrl: String? = null,
+    val countryCode: String? = null,
 )

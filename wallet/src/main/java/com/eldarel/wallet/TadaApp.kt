@@ -13,6 +13,11 @@ import config.RemoteConfig
 import network.ApiClient
 import network.ApiService
 import prefs.PreferenceKey
+import repository.CountryCodeRepository
+import repository.DistributionRepository
+import repository.OpenMembershipRepository
+import repository.RegionRepository
+import repository.SettingRepository
 import usecase.LogoutUseCase
 
 /**
@@ -30,6 +35,11 @@ class TadaApp : Application() {
     val userRepo by lazy { UserRepo(this, appDatabase, cacheDatabase, apiService) }
     val biometricPrefs by lazy { BiometricPrefs(this) }
     val logoutUseCase by lazy { LogoutUseCase(userRepo) }
+    val openMembershipRepository by lazy { OpenMembershipRepository(this, apiService) }
+    val distributionRepository by lazy { DistributionRepository(apiService) }
+    val settingRepository by lazy { SettingRepository(apiService) }
+    val countryCodeRepository by lazy { CountryCodeRepository() }
+    val regionRepository by lazy { RegionRepository(apiService) }
     private val pushMessageHandler by lazy { PushMessageHandler(this) }
 
     override fun onCreate() {

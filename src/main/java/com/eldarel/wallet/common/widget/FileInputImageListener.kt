@@ -25,14 +25,14 @@ class FileInputImageListener internal constructor(private val fileInputView: Fil
             if (result) return false
         }
 
-        show(fileInputView.binding.gUpload)
+        fileInputView.binding.gUpload.show()
         fileInputView.setState(FileInputView.FileInputState.FocusedState)
         // Returning false lets Glide go on to notify the target of the failure.
         return false
     }
 
     override fun onResourceReady(
-        resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?,
+        resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         try {

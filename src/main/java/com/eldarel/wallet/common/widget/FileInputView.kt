@@ -34,7 +34,7 @@ class FileInputView(
     }
 
     var onActionListener: FileInputListener? = null
-    var onLoadImageResult: ((Throwable) -> Boolean)? = null
+    var onLoadImageResult: ((Throwable?) -> Boolean)? = null
 
     // MARK: state
 
@@ -47,11 +47,11 @@ class FileInputView(
 
     private var state: FileInputState = FileInputState.DefaultState
     private val loadListener = FileInputImageListener(this)
-    private var fileName: String? = null
+    internal var fileName: String? = null
 
     // MARK: view binding
 
-    private val binding = FileInputBinding.inflate(LayoutInflater.from(context), this, true)
+    internal val binding = FileInputBinding.inflate(LayoutInflater.from(context), this, true)
 
     // MARK: init
 
@@ -168,8 +168,8 @@ class FileInputView(
             }
             binding.gUpload.gone()
             binding.ivImage.visible()
-            Glide.with(context).load(url).i()
-                .N0(loadListener)
+            Glide.with(context).load(url).centerCrop()
+                .listener(loadListener)
                 .into(binding.ivImage)
             // The click listener is attached even when the clear button is hidden.
             binding.clearButton.showIf { showClose }

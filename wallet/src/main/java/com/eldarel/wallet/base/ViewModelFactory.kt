@@ -8,6 +8,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.dialog.DevSettingsDialog
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
+import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
 import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel
 
@@ -25,6 +26,10 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
             TransferPointViewModel::class.java ->
                 TransferPointViewModel(app, app.apiService, app.userRepo, args.getString("cardId"), args.getString("recipient"))
+            MembershipDetailViewModel::class.java -> MembershipDetailViewModel(
+                args.getString("arg-id").orEmpty(), app.userRepo, app.openMembershipRepository, app.distributionRepository,
+                app.settingRepository, app.countryCodeRepository, app.regionRepository,
+            )
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T
     }

@@ -6,9 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.eldarel.wallet.R
@@ -22,8 +24,45 @@ fun View.hide() {
     visibility = View.GONE
 }
 
+fun View.gone() = hide()
+
+fun View.visible() = show()
+
+fun View.hideView() = hide()
+
+fun View.showView() = show()
+
+fun View.showIf(condition: () -> Boolean) = if (condition()) show() else hide()
+
+fun View.setVisibleIf(condition: () -> Boolean) = showIf(condition)
+
+/** Greys the image out, as for a field that cannot be changed. */
+fun ImageView.setDimmed(dimmed: Boolean) {
+    imageAlpha = if (dimmed) 128 else 255
+}
+
 fun Fragment.showToast(message: String) {
     Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+}
+
+/** A short message that stays while the activity closes. */
+fun Activity.showMessage(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+}
+
+fun Fragment.showMessageRes(@StringRes message: Int) = showMessage(getString(message))
+
+/** Why a form cannot be sent yet. */
+fun Fragment.showValidationMessage(message: String) = showToast(message)
+
+/** Closes the screen's activity. */
+fun Fragment.exitScreen() {
+    activity?.finish()
+}
+
+/** A resumed screen makes room for the keyboard, so the field being typed in stays in sight. */
+fun Fragment.updateScreenOnResume() {
+    activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 }
 
 /** The message in a dialog with an OK button. */

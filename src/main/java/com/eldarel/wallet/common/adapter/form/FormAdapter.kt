@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.core.KeyboardUtil
 import app.core.ViewUtils
 import app.form.base.FormViewHolder
 import app.form.base.PreviousAnswerHolder
@@ -26,11 +25,12 @@ import app.form.holder.FormTextViewHolder
 import app.form.holder.FormVideoHolder
 import app.form.holder.MultiImageViewHolder
 import app.form.holder.TextInputViewHolder
-import app.result.FormResult
+import app.form.result.FormResult
 import com.eldarel.wallet.R
-import com.eldarel.wallet.common.adapter.form.model.Form
-import com.eldarel.wallet.common.adapter.form.model.Form.FieldType
+import app.form.model.FormQuestion as Form
+import app.form.model.FormQuestion.FieldType
 import com.eldarel.wallet.utils.showToast
+import helpers.KeyboardUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
@@ -39,7 +39,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class FormAdapter(
     val host: FormAdapterHost,
-    private val notifyAnswerChange: (Map<Form, Form.Answer?>) -> Unit
+    private val notifyAnswerChange: (Map<Form, Form.FormAnswer?>) -> Unit
 ) : RecyclerView.Adapter<FormViewHolder>() {
 
     companion object {
@@ -62,7 +62,7 @@ class FormAdapter(
 
     var forms = emptyList<Form>()
         private set
-    private val answers = mutableMapOf<Form, Form.Answer?>()
+    private val answers = mutableMapOf<Form, Form.FormAnswer?>()
     private val errors = mutableMapOf<Form, String>()
     lateinit var recyclerView: RecyclerView
     private var defaultCountryCode: String? = null
@@ -215,7 +215,7 @@ class FormAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun submitForms(
         forms: List<Form>,
-        lastAnswer: Map<Form, Form.Answer?>,
+        lastAnswer: Map<Form, Form.FormAnswer?>,
         defaultCountryCode: String? = null
     ) {
         // Hidden fields are dropped only when they are optional; hidden required fields stay in
@@ -252,7 +252,7 @@ class FormAdapter(
         // captured now, before the delay.
         val vh = recyclerView.findViewHolderForAdapterPosition(firstError) ?: return
         val targetY = vh.itemView.y
-        KeyboardUtil.hideKeyboard(host.fragment.g1())
+        KeyboardUtils.hideKeyboard(host.fragment.requireActivity())
         // The 250 ms delay lets the keyboard close before scrolling, and the fragment must still
         // be resumed by then.
         recyclerView.postDelayed({
@@ -303,11 +303,11 @@ class FormAdapter(
             holder.handleResult(host, form, result)
         } else {
             val fragment = host.fragment
-            showToast(fragment, fragment.getString(R.string.something_went_wrong))
+            fragment.showToast(fragment.getString(R.string.something_went_wrong))
         }
     }
 
-    private fun onAnswer(input: Form, answer: Form.Answer?) {
+    private fun onAnswer(input: Form, answer: Form.FormAnswer?) {
         answers[input] = answer
         // Only a non-null answer clears the field's error; clearing an answer leaves any error in
         // place.
@@ -333,12 +333,12 @@ class FormAdapter(
     }
 
     inner class AnswerTextWatcher : TextWatcher {
-        private var listener: ((CharSequence) -> Pair<Form, Form.Answer?>?)? = null
+        private var listener: ((CharSequence) -> Pair<Form, Form.FormAnswer?>?)? = null
         fun clearListener() {
             updateListener(null)
         }
 
-        fun updateListener(listener: ((CharSequence) -> Pair<Form, Form.Answer?>?)?) {
+        fun updateListener(listener: ((CharSequence) -> Pair<Form, Form.FormAnswer?>?)?) {
             this.listener = listener
         }
 

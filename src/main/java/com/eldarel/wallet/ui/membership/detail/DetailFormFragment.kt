@@ -25,8 +25,7 @@ import com.eldarel.wallet.utils.showMessage
 import com.eldarel.wallet.utils.showMessageRes
 import com.eldarel.wallet.utils.showValidationMessage
 import com.eldarel.wallet.utils.updateScreenOnResume
-import dagger.hilt.android.lifecycle.withCreationCallback
-import decoration.SpacingItemDecoration
+import app.form.decoration.SpacingItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.MembershipDetail
@@ -34,10 +33,10 @@ import state.UiState
 import network.NetworkState
 import repository.OpenMembershipRepository
 import app.core.AnalyticsLogger
-import util.dpToPx
+import extensions.dp
 import util.getSubscriptionProgram
 import util.handleNetworkState
-import util.showErrorDialog
+import helpers.showErrorDialog
 import util.showInfoDialog
 import viewbinding.viewBinding
 import java.util.Locale
@@ -54,13 +53,6 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
      */
     private val viewModel: MembershipDetailViewModel by viewModels(
         ownerProducer = { fragmentParent },
-        extrasProducer = {
-            defaultViewModelCreationExtras.withCreationCallback<MembershipDetailViewModel.ArgIdViewModelFactory> {
-                // The id comes from the grandparent fragment's arguments. If "arg-id" is missing,
-                // an empty string is passed to the factory.
-                it.create(fragmentParent.requireArguments().getString("arg-id", ""))
-            }
-        }
     )
 
     private val adapterHost: FormAdapterHost =
@@ -74,7 +66,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
      * Each answer change is pushed into the shared view model. The view model is resolved lazily,
      * so it is only reached once the fragment is attached.
      */
-    private val formAdapter = FormAdapter(adapterHost) {
+    override val formAdapter = FormAdapter(adapterHost) {
         viewModel.setAnswers(it)
     }
 
@@ -96,15 +88,15 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
         // The form list exists only once formState is a success. In any other state a click does
         // nothing.
         val list = (viewModel.formState.value as? UiState.UiSuccess<OpenMembershipRepository.FormData>)
-            ?.value?.listForm
+            ?.data?.questions
 
         list?.let {
 
             val validationResult = adapterHost.validate(it, viewModel.answers)
 
             if (validationResult is FormAdapterHost.ValidationResult.Invalid) {
-                formAdapter.highlightError(validationResult.viewPosition)
-                showValidationMessage(validationResult.errorLabel)
+                formAdapter.showErrors(validationResult.errors)
+                showValidationMessage(validationResult.message)
             } else if (validationResult == FormAdapterHost.ValidationResult.Valid) {
                 AnalyticsLogger.getInstance().logEvent("open_membership_apply", bundleAnalytics.value)
                 if (subscribed) {
@@ -116,7 +108,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
                             lifecycleScope.launch(Dispatchers.IO) {
 
                                 val request =
-                                    viewModel.generateCustomer(unverifiedUser = true)
+                                    viewModel.generateCustomer(addCountry = true)
 
                                 val formCode = data.formCode
 
@@ -199,7 +191,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
                             it.error
                         )
                     } else if (it is UiState.UiSuccess) {
-                        (it.value as? MembershipDetailViewModel.SubmitResult.CardSuccess)?.let {
+                        (it.data as? MembershipDetailViewModel.SubmitResult.CardSuccess)?.let {
                             hostActivity?.let { activity ->
                                 val data = Intent()
                                 data.putExtras(
@@ -213,7 +205,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
                                 activity.setResult(Activity.RESULT_OK, data)
                             }
                             hostActivity?.finish()
-                        } ?: (it.value as? MembershipDetailViewModel.SubmitResult.ProgramSuccess)?.let {
+                        } ?: (it.data as? MembershipDetailViewModel.SubmitResult.ProgramSuccess)?.let {
                             val desc = String.format(
                                 getString(R.string.title_success_locked_membership),
                                 it.programName
@@ -255,9 +247,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
     /**
      * Lifecycle
      * */
-    override fun getFormViewModel() = viewModel
-
-    override fun getFormAdapter() = formAdapter
+    override val formViewModel get() = viewModel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -287,7 +277,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
             recyclerView.apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = formAdapter
-                addItemDecoration(SpacingItemDecoration(true, 16.dpToPx()))
+                addItemDecoration(SpacingItemDecoration(true, 16.dp))
             }
 
             // The provider reads the view model on each call, so validation always sees the latest
@@ -296,7 +286,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
 
             viewModel.uiState.observe(viewLifecycleOwner) {
                 when (it) {
-                    is MembershipDetailViewModel.ScreenState.ProceedToCard -> {
+                    is MembershipDetailViewModel.UiState.ProceedToCard -> {
                         hostActivity?.let { activity ->
                             val data = Intent()
                             data.putExtras(
@@ -309,8 +299,8 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
                         }
                         hostActivity?.finish()
                     }
-                    is MembershipDetailViewModel.ScreenState.Error -> showErrorState(it.error)
-                    is MembershipDetailViewModel.ScreenState.Content -> {
+                    is MembershipDetailViewModel.UiState.Error -> showErrorState(it.error)
+                    is MembershipDetailViewModel.UiState.Content -> {
                         val detailMembership = it.responseDetail
                         val responseForm = it.responseForm.data
 
@@ -333,7 +323,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
 
                         // Load data if exists
                         formAdapter.submitForms(
-                            it.openMembershipForm,
+                            it.listForm,
                             viewModel.answers,
                             responseForm.countryCode
                         )
@@ -372,7 +362,7 @@ class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) 
                 }
             }
 
-            viewModel.policyLink.observe(
+            viewModel.policyLinkState.observe(
                 viewLifecycleOwner,
                 viewModel.bindPolicyLink(tvTermsAndPrivacy, this@DetailFormFragment)
             )

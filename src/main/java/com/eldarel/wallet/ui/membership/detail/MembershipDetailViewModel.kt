@@ -9,7 +9,6 @@ import com.eldarel.common.model.network.request.CustomerFormRequest
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
-import com.eldarel.wallet.datasource.network.model.ErrorResponse
 import app.form.base.FormViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,10 +21,10 @@ import model.LiveDataMappers
 import model.MembershipDetail
 import model.MembershipDetailBuilder
 import model.RuleResult
-import model.ViewState
+import state.UiState as ViewState
 import network.NetworkState
 import policy.OpenMembershipBinder
-import question.FormQuestion
+import app.form.model.FormQuestion
 import repository.CountryCodeRepository
 import repository.DistributionRepository
 import repository.OpenMembershipRepository
@@ -174,7 +173,7 @@ class MembershipDetailViewModel(
     /** Convert a giftcard rule distributor to a [DistributorOption], given the options collected so far. */
     private fun buildDistributor(
         distributor: OpenMembershipDetailResponse.GiftcardRule.Distributor,
-        distributors: List<DistributorOption>,
+        distributors: MutableList<DistributorOption>,
     ): DistributorOption? =
         AppUtils.findOrCreateEntry(distributor.id, distributor.name, distributor.code, distributors)
 
@@ -291,9 +290,7 @@ class MembershipDetailViewModel(
                             // an empty ErrorResponse body.
                             callback.invoke(
                                 ViewState.UiError(
-                                    NetworkState.ApiError.ResponseError(
-                                        ErrorResponse(),
-                                    ),
+                                    NetworkState.ApiError.ResponseError(200, response.message.orEmpty()),
                                 ),
                             )
                         }

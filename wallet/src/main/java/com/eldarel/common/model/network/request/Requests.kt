@@ -25,8 +25,22 @@ class ClaimRewardsRequest
 @Serializable
 class CreateOrderRequest
 
+/** A member's answers: the named ones at the top, the others as custom fields. */
 @Serializable
-class CustomerFormRequest
+data class CustomerFormRequest(
+    val name: String? = null,
+    val email: String? = null,
+    val phone: String? = null,
+    val birthday: String? = null,
+    val sex: String? = null,
+    val country: String? = null,
+    val city: String? = null,
+    val address: String? = null,
+    val customField: List<ValueCustomerData> = emptyList(),
+) {
+    @Serializable
+    data class ValueCustomerData(val key: String, val value: String)
+}
 
 @Serializable
 class FeesRequest
@@ -65,7 +79,7 @@ class PinInfoRequest
 class PinLoginRequest
 
 @Serializable
-class PolicyLinkRequest
+data class PolicyLinkRequest(val policyId: String)
 
 @Serializable
 class QRParseRequest

@@ -1,0 +1,28 @@
+package app.core
+
+import android.graphics.Color
+import android.text.SpannedString
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import androidx.core.text.buildSpannedString
+import androidx.core.text.inSpans
+
+/** The labels of form rows: a title with its extra information, or with a required mark. */
+object ExtraInfoCodec {
+    /** The title, and the information under it in smaller type. */
+    fun format(title: String?, info: String?): SpannedString = buildSpannedString {
+        append(title.orEmpty())
+        if (!info.isNullOrBlank()) {
+            append("\n")
+            inSpans(RelativeSizeSpan(0.85f)) { append(info) }
+        }
+    }
+
+    /** The label, followed by a red * when an answer is required. */
+    fun formatLabel(label: String?, isRequired: Boolean): SpannedString = buildSpannedString {
+        append(label.orEmpty())
+        if (isRequired) inSpans(ForegroundColorSpan(Color.RED)) { append(" *") }
+    }
+
+    fun twoDigits(value: Int): String = value.toString().padStart(2, '0')
+}

@@ -1,0 +1,21 @@
+package app.core
+
+import android.content.Context
+import android.net.Uri
+import com.eldarel.wallet.TadaApp
+import network.ApiClient
+import prefs.PreferenceKey
+
+/** The addresses of the images the backend keeps. */
+object ImageUrlUtils {
+    fun isAbsoluteUrl(url: String): Boolean = Uri.parse(url).scheme?.startsWith("http") == true
+
+    /** A path of the backend as a whole address on the server the app talks to; other addresses stay. */
+    fun resolveUrl(path: String?, context: Context): String? {
+        if (path == null || isAbsoluteUrl(path)) return path
+        val prefs = (context.applicationContext as TadaApp).sharedPref
+        val base = prefs.getString(PreferenceKey.DevUrl.toString(), null)
+            ?.takeIf { prefs.getBoolean(PreferenceKey.DevMode.toString(), false) } ?: ApiClient.BASE_URL
+        return base.trimEnd('/') + "/" + path.trimStart('/')
+    }
+}
