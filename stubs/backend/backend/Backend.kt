@@ -27,6 +27,9 @@ class Backend(private val basic: String? = null) {
         var photoUrl: String?,
         val pin: String,
         var pushId: String? = null,
+        var gender: String? = null,
+        var birthday: String? = null,
+        var language: String? = null,
     )
 
     class Reply(val status: Int, val body: JsonObject)
@@ -92,6 +95,9 @@ class Backend(private val basic: String? = null) {
                 request.string("fullName")?.let { account.name = it }
                 request.string("email")?.let { account.email = it }
                 request.string("imageUrl")?.let { account.photoUrl = it }
+                request.string("gender")?.let { account.gender = it }
+                request.string("birthday")?.let { account.birthday = it }
+                request.string("language")?.let { account.language = it }
                 profile(account)
             }
             "POST /users/push-id" -> {
@@ -132,6 +138,9 @@ class Backend(private val basic: String? = null) {
             put("email", account.email)
             put("phone", account.phone)
             put("photoUrl", account.photoUrl)
+            put("gender", account.gender)
+            put("birthday", account.birthday)
+            put("language", account.language)
         })
     })
 

@@ -2,6 +2,7 @@ package network
 
 import com.eldarel.common.model.network.request.CustomerFormRequest
 import com.eldarel.common.model.network.request.PinCheckRequest
+import com.eldarel.common.model.network.request.PinInfoRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
 import com.eldarel.common.model.network.request.RequestTransferProcess
@@ -12,6 +13,7 @@ import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.OpenMembershipSubmitResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
+import com.eldarel.common.model.network.response.PinInfoResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
 import com.eldarel.common.model.network.response.RegionsResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
@@ -55,6 +57,9 @@ interface ApiService {
         @Header(PAYLOAD_HEADER) pinCheckRequest: String,
         @Body body: PinCheckRequest,
     ): PinCheckResponse
+
+    @POST("pin/info")
+    suspend fun getPinInfo(@Body request: PinInfoRequest): PinInfoResponse
 
     @GET("cards/detail")
     suspend fun getCardDetail(@Query("cardId") cardId: String): CardDetail

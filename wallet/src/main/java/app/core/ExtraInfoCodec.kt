@@ -7,7 +7,7 @@ import android.text.style.RelativeSizeSpan
 import androidx.core.text.buildSpannedString
 import androidx.core.text.inSpans
 
-/** The labels of form rows: a title with its extra information, or with a required mark. */
+/** The labels of form rows: a title with its extra information, or with a required mark; the stored user's fields. */
 object ExtraInfoCodec {
     /** The title, and the information under it in smaller type. */
     fun format(title: String?, info: String?): SpannedString = buildSpannedString {
@@ -25,4 +25,7 @@ object ExtraInfoCodec {
     }
 
     fun twoDigits(value: Int): String = value.toString().padStart(2, '0')
+
+    /** A field of the stored user: UserDao keeps them as they are, so it comes back unchanged. */
+    fun decode(value: String): String = value
 }

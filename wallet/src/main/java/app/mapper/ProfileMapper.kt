@@ -10,5 +10,8 @@ object ProfileMapper {
         email = profile.email,
         phone = profile.phone,
         photoUrl = profile.photoUrl,
+        gender = profile.gender,
+        birthday = profile.birthday,
+        language = profile.language,
     )
 }

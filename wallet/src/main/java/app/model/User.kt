@@ -11,4 +11,7 @@ data class User(
     val phone: String? = null,
     val photoUrl: String? = null,
     val countryCode: String? = null,
+    val gender: String? = null,
+    val birthday: String? = null,
+    val language: String? = null,
 )

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AWS S3 transfer utility's network-loss handler, which no registry serves here: the app's files
- * go to its own backend, so there are no S3 transfers to pause and resume. It keeps the one instance the app asks for.
+ * Part of the S3 transfer utility stand-in (TransferUtility.java), which no registry serves: the network-loss
+ * handler. The stand-in's transfers need no network, so there is nothing to pause and resume. It keeps the one
+ * instance the app asks for.
  */
 package com.amazonaws.mobileconnectors.s3.transferutility;
 

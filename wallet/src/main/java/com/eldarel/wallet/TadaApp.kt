@@ -13,8 +13,10 @@ import config.RemoteConfig
 import network.ApiClient
 import network.ApiService
 import prefs.PreferenceKey
+import repository.AuthRepository
 import repository.CountryCodeRepository
 import repository.DistributionRepository
+import repository.FileRepository
 import repository.OpenMembershipRepository
 import repository.RegionRepository
 import repository.SettingRepository
@@ -40,6 +42,8 @@ class TadaApp : Application() {
     val settingRepository by lazy { SettingRepository(apiService) }
     val countryCodeRepository by lazy { CountryCodeRepository() }
     val regionRepository by lazy { RegionRepository(apiService) }
+    val authRepository by lazy { AuthRepository(apiService) }
+    val fileRepository by lazy { FileRepository() }
     private val pushMessageHandler by lazy { PushMessageHandler(this) }
 
     override fun onCreate() {

@@ -10,6 +10,7 @@ import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
+import com.eldarel.wallet.ui.profile.edit.EditProfileViewModel
 import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel
 
 /**
@@ -23,6 +24,8 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
         return when (modelClass) {
             MainViewModel::class.java -> MainViewModel(app, app.userRepo, app.apiService, app.biometricPrefs)
             ProfileViewModel::class.java -> ProfileViewModel(app.userRepo, app.apiService, app.logoutUseCase, app.biometricPrefs)
+            EditProfileViewModel::class.java ->
+                EditProfileViewModel(app.userRepo, app.authRepository, app.apiService, app.logoutUseCase, app.fileRepository)
             DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
             TransferPointViewModel::class.java ->
                 TransferPointViewModel(app, app.apiService, app.userRepo, args.getString("cardId"), args.getString("recipient"))

@@ -78,7 +78,7 @@ fun openUrl(fragment: Fragment, url: String, title: String) {
     fragment.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), title))
 }
 
-fun ImageView.loadImage(path: String?, @DrawableRes placeholder: Int) {
+fun ImageView.loadImage(path: String?, @DrawableRes placeholder: Int = R.drawable.ic_account_placeholder) {
     Glide.with(this).load(path).placeholder(placeholder).error(placeholder).into(this)
 }
 

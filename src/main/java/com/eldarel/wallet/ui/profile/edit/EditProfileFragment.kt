@@ -32,7 +32,7 @@ import app.core.AnalyticsLogger
 import app.core.CustomerNameFilter
 import core.ErrorLogger
 import core.formatDate
-import core.showErrorDialog
+import helpers.showErrorDialog
 import core.toIsoDate
 import viewbinding.viewBinding
 import dialog.ChoosePhotoDialog
@@ -91,7 +91,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         // The returned uri is not used; the image is read from the file stored in launchCamera. A
         // null bitmap from decodeFile means the file could not be decoded, and nothing further
         // happens.
-        viewModel.getProfileImageFile()?.run {
+        viewModel.profileImageFile?.run {
             try {
                 val bitmap = BitmapFactory.decodeFile(absolutePath)
                 bitmap?.also { processImage(bitmap, Uri.fromFile(this)) }
@@ -117,7 +117,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
             { _, year, month, day ->
                 val value = "$year-${month + 1}-$day"
                 value.toIsoDate()?.let { display ->
-                    viewModel.setBirthdayInfo(display, value)
+                    viewModel.postBirthdayInfo(display, value)
                 }
                 hideKeyboard()
             },
@@ -148,7 +148,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (savedInstanceState?.getSerializable(SAVED_STATE_CAMERA_IMAGE_RESULT) as? File)?.also {
-            viewModel.setProfileImageFile(it)
+            viewModel.profileImageFile = it
         }
     }
 
@@ -174,7 +174,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         btnSave.setOnClickListener {
             val firstName = etFirstName.text.toString().trim()
             val email = etEmail.text.toString().trim()
-            val birthday = viewModel.getBirthdayInfoLiveData().value?.value?.trim()
+            val birthday = viewModel.birthdayInfoLiveData.value?.value?.trim()
             var isValid = true
 
             when {
@@ -226,7 +226,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
                     R.id.rbMale -> "male"
                     else -> "female"
                 }
-                viewModel.updateProfile(firstName, email, gender, birthday, viewModel.getPhotoUrl()) {
+                viewModel.updateProfile(firstName, email, gender, birthday, viewModel.photoUrl) {
                     handleUpdateState(it)
                 }
             } else {
@@ -238,19 +238,19 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
             // True when any of the form fields has content
             val firstName = etFirstName.text.toString().trim()
             val email = etEmail.text.toString().trim()
-            val birthday = viewModel.getBirthdayInfoLiveData().value?.value?.trim()
+            val birthday = viewModel.birthdayInfoLiveData.value?.value?.trim()
             listOf(firstName, email, birthday).any { !it.isNullOrBlank() }
         }
     }
 
     private fun FragmentEditProfileBinding.observeViewModel(savedInstanceState: Bundle?) {
-        viewModel.getUserLiveData().observe(viewLifecycleOwner) {
+        viewModel.userLiveData.observe(viewLifecycleOwner) {
             it?.run {
                 // A saved photo URL is also written back to the view model, because the save
-                // button sends viewModel.getPhotoUrl().
+                // button sends viewModel.photoUrl.
                 val photo = savedInstanceState?.getString(ivPhotoProfile.id.toString())
-                    ?.also { savedPhoto -> viewModel.setPhotoUrl(savedPhoto) } ?: photo
-                val firstName = savedInstanceState?.getString(etFirstName.id.toString()) ?: firstName
+                    ?.also { savedPhoto -> viewModel.photoUrl = savedPhoto } ?: photoUrl
+                val firstName = savedInstanceState?.getString(etFirstName.id.toString()) ?: name
                 val email = savedInstanceState?.getString(etEmail.id.toString()) ?: email
                 val gender = savedInstanceState?.getString(rgGender.id.toString()) ?: gender
                 // The saved text is the displayed birthday, so it is converted between the two
@@ -282,7 +282,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
                 // birthday, not when the value came from saved state.
                 birthday?.let { value ->
                     value.toIsoDate()?.let { display ->
-                        viewModel.setBirthdayInfo(display, value)
+                        viewModel.postBirthdayInfo(display, value)
                         vBDayEnabled.let { view ->
                             when(this.birthday.isNullOrBlank()) {
                                 true -> view.hide()
@@ -314,7 +314,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
             }
         }
 
-        viewModel.getBirthdayInfoLiveData().observe(viewLifecycleOwner) {
+        viewModel.birthdayInfoLiveData.observe(viewLifecycleOwner) {
             it?.run {
                 etBirthday.setText(it.display)
             }
@@ -326,7 +326,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         loader?.dismiss()
         // The view model is scoped to the activity and outlives this fragment, so the birthday is
         // cleared here; otherwise the next visit would start with the old value.
-        viewModel.getBirthdayInfoLiveData().value = null
+        viewModel.birthdayInfoLiveData.value = null
     }
 
     private fun processImage(bitmap: Bitmap, imageSourceUri: Uri) {
@@ -378,7 +378,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
     private fun launchCamera() {
         val imageFile = createImageFile(requireContext())
         imageFile?.also {
-            viewModel.setProfileImageFile(it)
+            viewModel.profileImageFile = it
             cameraLauncher.launch(it)
         }
     }
@@ -388,19 +388,19 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         // Each upload adds an observer; it is removed after the first non-loading result so that
         // later uploads don't stack observers. removeObservers drops every observer for this owner
         // on that LiveData.
-        viewModel.getUploadResult().observe(viewLifecycleOwner) { result ->
+        viewModel.uploadResult.observe(viewLifecycleOwner) { result ->
             when (result) {
-                is FileRepository.UploadPhoto.Loading -> {
+                is FileRepository.ImageResult.Loading -> {
                     loader?.show()
                 }
                 else -> {
                     loader?.dismiss()
-                    viewModel.getUploadResult().removeObservers(viewLifecycleOwner)
+                    viewModel.uploadResult.removeObservers(viewLifecycleOwner)
                     when (result) {
-                        is FileRepository.UploadPhoto.Success -> {
+                        is FileRepository.ImageResult.Success -> {
                             val photoUrl = result.url
                             binding.ivPhotoProfile.loadImage(photoUrl)
-                            viewModel.setPhotoUrl(photoUrl)
+                            viewModel.photoUrl = photoUrl
                         }
                         else -> showError(R.string.edit_profile_photo_error)
                     }
@@ -409,19 +409,19 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         }
     }
 
-    private fun handleUpdateState(state: EditProfileViewModel.UpdateState) {
-        if (state is EditProfileViewModel.UpdateState.Loading) {
+    private fun handleUpdateState(state: EditProfileViewModel.NetworkAction) {
+        if (state is EditProfileViewModel.NetworkAction.NetworkIdle) {
             loader?.show()
         } else {
             loader?.dismiss()
         }
-        if (state is EditProfileViewModel.UpdateState.Finished) {
-            when (val result = state.result) {
+        if (state is EditProfileViewModel.NetworkAction.NetworkResultAction) {
+            when (val result = state.networkState) {
                 is NetworkState.Success -> {
                     showMessage(R.string.edit_profile_success)
-                    findNavController().y()
+                    findNavController().popBackStack()
                 }
-                is NetworkState.Failure -> showErrorDialog(result)
+                is NetworkState.ApiError -> showErrorDialog(result)
                 else -> Unit
             }
         }
@@ -448,7 +448,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
             val tvTitle = findViewById<TextView>(R.id.tv_toolbar_title)
             appCompatActivity?.setSupportActionBar(toolbar)
-            appCompatActivity?.supportActionBar?.v(isBackVisible)
+            appCompatActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(isBackVisible)
             toolbar?.setNavigationIcon(R.drawable.ic_back)
             toolbar?.setNavigationOnClickListener { onClickNav() }
             if (!title.isNullOrBlank()) {
@@ -463,11 +463,11 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
         // image; it is restored in onCreate.
         outState.putSerializable(
             SAVED_STATE_CAMERA_IMAGE_RESULT,
-            viewModel.getProfileImageFile()
+            viewModel.profileImageFile
         )
 
         binding.run {
-            outState.putString(ivPhotoProfile.id.toString(), viewModel.getPhotoUrl())
+            outState.putString(ivPhotoProfile.id.toString(), viewModel.photoUrl)
             outState.putString(etFirstName.id.toString(), etFirstName.text.toString())
             outState.putString(etEmail.id.toString(), etEmail.text.toString())
             outState.putString(

@@ -8,7 +8,7 @@ import repository.FileRepository
 import result.ApiResult
 import app.model.User
 import usecase.LogoutUseCase
-import mapper.toUser
+import app.mapper.ProfileMapper
 import app.core.ExtraInfoCodec
 import app.core.toUsersProfileJson
 import app.repo.user.UserRepo
@@ -37,7 +37,7 @@ class EditProfileViewModel(
     private val fileRepo: FileRepository,
 ) : BaseViewModel() {
 
-    val userLiveData: LiveData<User>
+    val userLiveData: LiveData<User?>
         get() = userRepo.observeCurrentUser()
 
     var birthdayValue: String? = null
@@ -53,6 +53,8 @@ class EditProfileViewModel(
         get() = _birthdayInfoLiveData
 
     var profileImageFile: File? = null
+
+    var photoUrl: String? = null
 
     sealed class UserCheckState {
         object UserIdle : UserCheckState()
@@ -162,12 +164,12 @@ class EditProfileViewModel(
                 language = if (isLanguageChanged) language else null
             )
             val token = safeApiCall {
-                service.getUserProfile(request.toUsersProfileJson(), request = request)
+                service.updateUser(request.toUsersProfileJson(), request = request)
             }
             // Only a successful response updates the stored user. Failures are dropped without a
             // state change.
             if (token is NetworkState.Success) {
-                val updated = token.data.profile.toUser()
+                val updated = ProfileMapper.toUser(token.data.profile)
                 userRepo.saveUser(updated)
             }
         }
@@ -191,7 +193,7 @@ class EditProfileViewModel(
 
     fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit): Job {
         return viewModelScope.launch(Dispatchers.IO) {
-            val result = logoutUseCase.execute()
+            val result = logoutUseCase.logout()
             // The callback runs on the IO dispatcher, so a caller touching views must switch
             // threads.
             callback(result)

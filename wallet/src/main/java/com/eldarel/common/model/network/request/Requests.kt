@@ -73,7 +73,7 @@ data class PinCheckRequest(val pin: String?)
 class PinCreateRequest
 
 @Serializable
-class PinInfoRequest
+data class PinInfoRequest(val phone: String?, val email: String?, val name: String?)
 
 @Serializable
 class PinLoginRequest

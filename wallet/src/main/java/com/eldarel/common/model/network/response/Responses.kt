@@ -15,8 +15,14 @@ data class UserProfileResponse(val profile: Profile) {
         val email: String? = null,
         val phone: String? = null,
         val photoUrl: String? = null,
+        val gender: String? = null,
+        val birthday: String? = null,
+        val language: String? = null,
     )
 }
+
+@Serializable
+data class PinInfoResponse(val pinDisabled: Boolean? = null, val pinCreated: Boolean? = null)
 
 @Serializable
 data class PinCheckResponse(val result: Boolean? = null)
