@@ -44,6 +44,8 @@ class Backend(private val basic: String? = null) {
 
     /** The open-membership programs, their forms and the regions (Memberships.kt). */
     val memberships = Memberships(this)
+    /** The franchise stores (Stores.kt). */
+    val stores = Stores(this)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -114,6 +116,8 @@ class Backend(private val basic: String? = null) {
                 Reply(200, buildJsonObject { put("result", pin == account.pin) })
             }
             "GET /cards/detail" -> wallets.cardDetail(account, request)
+            "GET /ambassadors/detail" -> stores.detail(request)
+            "POST /ambassadors/share" -> stores.share(request)
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)

@@ -39,9 +39,11 @@ class Wallets(private val backend: Backend) {
             .also { cards += it }
     }
 
-    /** GET cards/detail?cardId: one of the account's cards. */
+    /** GET cards/detail?cardId: one of the account's cards, by its id or its wallet's. */
     fun cardDetail(account: Backend.Account, request: Backend.Request): Backend.Reply {
-        val card = ownCard(account, request.query["cardId"]) ?: return backend.error(404, "Card not found")
+        val id = request.query["cardId"]
+        val card = ownCard(account, id) ?: cards.firstOrNull { it.account == account && it.walletId == id }
+            ?: return backend.error(404, "Card not found")
         return Backend.Reply(200, buildJsonObject {
             put("card", buildJsonObject {
                 put("cardId", card.id)

@@ -5,6 +5,8 @@ import com.eldarel.common.model.network.request.PinCheckRequest
 import com.eldarel.common.model.network.request.PinInfoRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
+import com.eldarel.common.model.network.request.ShareAmbassadorRequest
+import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
 import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.common.model.network.request.SearchRegionIdsRequest
 import com.eldarel.common.model.network.request.UsersProfileRequest
@@ -12,11 +14,15 @@ import com.eldarel.common.model.network.response.DistributionResponse
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.OpenMembershipSubmitResponse
+import com.eldarel.common.model.network.response.ActionResponse
+import com.eldarel.common.model.network.response.AmbassadorDetailResponse
+import com.eldarel.common.model.network.response.AmbassadorItemsResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
 import com.eldarel.common.model.network.response.PinInfoResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
 import com.eldarel.common.model.network.response.RegionsResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
+import com.eldarel.common.model.network.response.ResponseShareAmbassador
 import com.eldarel.common.model.network.response.ResponseTransferConversion
 import com.eldarel.common.model.network.response.ResponseTransferProcess
 import com.eldarel.common.model.network.response.ResponseTransferRecipient
@@ -99,6 +105,44 @@ interface ApiService {
 
     @POST("policy-link")
     suspend fun getPolicyLink(@Header(PAYLOAD_HEADER) json: String, @Body request: PolicyLinkRequest): PolicyLinkResponse
+    /** The franchise store that the wallet runs. */
+    @GET("ambassadors/detail")
+    suspend fun getAmbassadorDetail(@Query("walletId") walletId: String): AmbassadorDetailResponse
+
+    @GET("ambassadors/items")
+    suspend fun getAmbassadorItems(
+        @Query("page") page: Int,
+        @Query("ambassadorId") ambassadorId: String,
+        @Query("productCategoryId") productCategoryId: String?,
+        @Query("priceMin") priceMin: Double?,
+        @Query("priceMax") priceMax: Double?,
+        @Query("sort") sort: String?,
+        @Query("search") search: String?,
+        @Query("pageSize") pageSize: Int,
+    ): AmbassadorItemsResponse
+
+    @POST("ambassadors/share-tracker")
+    suspend fun postSharePlatformTracker(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Body request: SharePlatformTrackerRequest,
+    ): ActionResponse
+
+    /** The text and link that share the store (id). */
+    @POST("ambassadors/share")
+    suspend fun shareAmbassador(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Query("id") id: String,
+        @Body request: ShareAmbassadorRequest,
+    ): ResponseShareAmbassador
+
+    /** The same for one item of the store, named by imageUrl. */
+    @POST("ambassadors/share")
+    suspend fun shareAmbassadorWithImage(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Query("id") id: String,
+        @Query("imageUrl") imageUrl: String,
+        @Body request: ShareAmbassadorRequest,
+    ): ResponseShareAmbassador
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

@@ -4,6 +4,13 @@ package network
  * The state of one call to the backend, as safeApiCall gives it.
  */
 sealed class NetworkState<out T> {
+    /** The same state, its data (on success) transformed. */
+    fun <R> map(transform: (T) -> R): NetworkState<R> = when (this) {
+        is Success -> Success(transform(data))
+        is ApiError -> this
+        Loading -> Loading
+    }
+
     object Loading : NetworkState<Nothing>()
 
     data class Success<out T>(val data: T) : NetworkState<T>()

@@ -9,13 +9,14 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.viewModelScope
 import androidx.paging.Config
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PageKeyedDataSource
-import api.ApiCaller
 import network.ApiService
 import network.NetworkState
+import network.safeApiCall
 import card.CardRepo
 import com.eldarel.common.model.network.request.ShareAmbassadorRequest
 import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
@@ -147,7 +148,7 @@ open class FranchiseViewModel @AssistedInject constructor(
             platform,
             ambassadorCode,
             ambassadorId)
-        emit(ApiCaller.execute { network.postSharePlatformTracker(param.toSharePlatformTrackerJson(), request = param) })
+        emit(safeApiCall { network.postSharePlatformTracker(param.toSharePlatformTrackerJson(), request = param) })
     }
 
     /**
@@ -158,9 +159,9 @@ open class FranchiseViewModel @AssistedInject constructor(
         emit(ShareMessageResult(NetworkState.Loading, null))
         val param = ShareAmbassadorRequest(walletId)
         val res = if (imageUrl.isNullOrBlank()) {
-            ApiCaller.execute { network.shareAmbassador(param.toShareAmbassadorJson(), id = id, request = param) }.map { it.data }
+            safeApiCall { network.shareAmbassador(param.toShareAmbassadorJson(), id = id, request = param) }.map { it.data }
         } else {
-            ApiCaller.execute { network.shareAmbassadorWithImage(param.toShareAmbassadorJson(), id = id, imageUrl = imageUrl, request = param) }.map { it.data }
+            safeApiCall { network.shareAmbassadorWithImage(param.toShareAmbassadorJson(), id = id, imageUrl = imageUrl, request = param) }.map { it.data }
         }
         // The image is saved only after a successful share with a non-blank url. Any exception
         // yields a null path, but the share result is still emitted.
@@ -209,7 +210,7 @@ open class FranchiseViewModel @AssistedInject constructor(
                 // captured when the factory was built. An empty string goes out if the detail has
                 // not loaded yet.
                 val ambassadorId = ambassadorDetail.value?.id ?: ""
-                val res = ApiCaller.execute {
+                val res = safeApiCall {
                     // Non-positive prices are sent as no bound
                     network.getAmbassadorItems(page = 1, ambassadorId = ambassadorId, productCategoryId = categoryId, priceMin = sortFilter.minPrice?.takeIf { it > 0 }, priceMax = sortFilter.maxPrice?.takeIf { it > 0 }, sort = sortFilter.sortBy, search = if (searchQuery.isBlank()) null else searchQuery, pageSize = params.requestedLoadSize)
                 }
@@ -234,7 +235,7 @@ open class FranchiseViewModel @AssistedInject constructor(
             state.postValue(NetworkState.Loading)
             viewModelScope.launch(Dispatchers.IO) {
                 val page = params.key
-                val res = ApiCaller.execute {
+                val res = safeApiCall {
                     network.getAmbassadorItems(page = page, ambassadorId = id, productCategoryId = categoryId, priceMin = sortFilter.minPrice?.takeIf { it > 0 }, priceMax = sortFilter.maxPrice?.takeIf { it > 0 }, sort = sortFilter.sortBy, pageSize = params.requestedLoadSize, search = if (searchQuery.isBlank()) null else searchQuery)
                 }
                 state.postValue(res)

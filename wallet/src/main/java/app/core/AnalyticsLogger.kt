@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
 import app.model.User
+import com.eldarel.common.model.network.response.AmbassadorDetail
+import com.eldarel.wallet.datasource.db.cache.entity.AmbassadorItem
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
@@ -19,7 +21,7 @@ class AnalyticsLogger private constructor() {
         }
     }
 
-    /** The values of the user and of the card that events carry. */
+    /** The values of the user, the card, and the store and item shared, that events carry. */
     object AnalyticsBundleBuilder {
         fun userBundle(user: User?): Bundle = bundleOf("user_id" to user?.id)
 
@@ -28,6 +30,14 @@ class AnalyticsLogger private constructor() {
             "program_code" to card?.program?.code,
             "program_name" to card?.program?.name,
         )
+
+        fun ambassadorBundle(ambassador: AmbassadorDetail): Bundle = bundleOf(
+            "ambassador_id" to ambassador.id,
+            "ambassador_code" to ambassador.code,
+            "ambassador_name" to ambassador.name,
+        )
+
+        fun itemBundle(item: AmbassadorItem): Bundle = bundleOf("item_id" to item.id, "item_name" to item.name)
     }
 
     fun logEvent(name: String) = send(name, emptyMap())

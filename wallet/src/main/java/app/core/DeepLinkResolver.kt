@@ -17,6 +17,7 @@ object DeepLinkResolver {
         "profile" to R.id.profileFragment,
         "transfer-point" to R.id.transferPointActivity,
         "open-membership" to R.id.openMembershipActivity,
+        "franchise" to R.id.franchiseActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

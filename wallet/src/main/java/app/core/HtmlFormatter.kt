@@ -7,6 +7,8 @@ import androidx.core.text.HtmlCompat
 object HtmlFormatter {
     fun fromHtml(html: String): Spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
+    fun format(html: String): Spanned = fromHtml(html)
+
     fun toHtml(html: String): CharSequence = fromHtml(html)
 
     /** The text without its markup. */

@@ -1,8 +1,11 @@
 package app.core
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import com.eldarel.wallet.TadaApp
+import java.net.URL
 import network.ApiClient
 import prefs.PreferenceKey
 
@@ -18,4 +21,7 @@ object ImageUrlUtils {
             ?.takeIf { prefs.getBoolean(PreferenceKey.DevMode.toString(), false) } ?: ApiClient.BASE_URL
         return base.trimEnd('/') + "/" + path.trimStart('/')
     }
+
+    /** The image at the address, fetched on the calling thread; null when it is no image. */
+    fun loadBitmap(url: String): Bitmap? = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.core.PushMessageHandler
 import app.repo.user.UserRepo
+import card.CardRepo
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
@@ -35,6 +36,7 @@ class TadaApp : Application() {
     val appDatabase by lazy { AppDatabase(this) }
     val cacheDatabase by lazy { CacheDatabase(this) }
     val userRepo by lazy { UserRepo(this, appDatabase, cacheDatabase, apiService) }
+    val cardRepo by lazy { CardRepo(apiService) }
     val biometricPrefs by lazy { BiometricPrefs(this) }
     val logoutUseCase by lazy { LogoutUseCase(userRepo) }
     val openMembershipRepository by lazy { OpenMembershipRepository(this, apiService) }

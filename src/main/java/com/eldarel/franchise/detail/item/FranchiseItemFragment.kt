@@ -68,7 +68,7 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
     ): View? {
         return super.onCreateView(inflater, container, savedInstanceState)?.apply {
             // Push the root container below the system bars
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rootContainer)) { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.rootContainer)!!) { v, insets ->
                 v.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                     // The margin equals the status bar height, so a 24dp bar yields a 24dp margin.
                     topMargin = insets.systemWindowInsetTop
@@ -233,7 +233,7 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
 
             // The ambassador bundle is added only when its detail is non-null; the user, card and
             // item bundles are always added.
-            AnalyticsLogger.getInstance().log(
+            AnalyticsLogger.getInstance().logEvent(
                 "view_sell_item_detail",
                 bundleOf().apply {
                     putAll(AnalyticsBundleBuilder.userBundle(viewModel.userState.value))
@@ -257,12 +257,12 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
         // opened from.
         navigate(
             R.id.franchiseShareBottomSheet,
-            FranchiseShareBottomSheet.bundleForAmbassador(source, ambassadorItem)
+            FranchiseShareBottomSheet.bundleForItem(source, ambassadorItem)
         )
     }
 
     private fun onWhatsAppShareClicked(view: View) {
-        AnalyticsLogger.getInstance().log(
+        AnalyticsLogger.getInstance().logEvent(
             "click_sell_item_share_item_detail",
             bundleOf().apply {
                 putAll(AnalyticsBundleBuilder.userBundle(viewModel.userState.value))
@@ -273,7 +273,7 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
                 putAll(AnalyticsBundleBuilder.itemBundle(ambassadorItem))
                 // The share channel is the only field this event adds over the view event's
                 // bundles.
-                putString("share_channel", ShareChannel.Channel.WA.title)
+                putString("share_channel", ShareChannel.Platform.WA.title)
             }
         )
         (hostActivity() as FranchiseActivity)

@@ -11,14 +11,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import app.core.AnalyticsLogger
 import app.core.AnalyticsLogger.AnalyticsBundleBuilder
-import util.showApiError
+import helpers.showErrorDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.franchise.FranchiseActivity
 import com.eldarel.franchise.FranchiseViewModel
 import com.eldarel.franchise.R
 import com.eldarel.wallet.datasource.db.cache.entity.AmbassadorItem
 import com.eldarel.wallet.utils.showToast
-import loader.LoaderFactory
+import dialog.LoaderFactory
 
 /**
  * Bottom sheet that lists share channels. Build its arguments with bundleForItem or
@@ -138,13 +138,13 @@ class FranchiseShareBottomSheet() : BottomSheetDialogFragment() {
                 // The loader shows only while the state is Loading. Every other state hides it.
                 val state = result.state
                 if (state is NetworkState.Success) {
-                    val data = state.value
+                    val data = state.data
                     val payload = ShareChannel(id, data.message, data.link, platform, data.imageUrl)
                     (activity as FranchiseActivity).share(payload, result.imagePath)
                 }
 
                 if (state is NetworkState.ApiError) {
-                    showApiError(state)
+                    showErrorDialog(state)
                     // On an API error the sheet shows the error and then closes.
                     dismiss()
                 }

@@ -4,14 +4,17 @@ import android.os.Bundle
 import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.dialog.DevSettingsDialog
+import com.eldarel.franchise.FranchiseViewModel
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
 import com.eldarel.wallet.ui.profile.edit.EditProfileViewModel
 import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel
+import sortfilter.SortFilterViewModel
 
 /**
  * Makes the app's view models from the objects TadaApp holds, and from the arguments of the screen that asks:
@@ -32,6 +35,8 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             MembershipDetailViewModel::class.java -> MembershipDetailViewModel(
                 args.getString("arg-id").orEmpty(), app.userRepo, app.openMembershipRepository, app.distributionRepository,
                 app.settingRepository, app.countryCodeRepository, app.regionRepository,
+            FranchiseViewModel::class.java -> FranchiseViewModel(
+                SortFilterViewModel(), extras.createSavedStateHandle(), app, app.apiService, app.userRepo, app.cardRepo,
             )
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T

@@ -41,6 +41,13 @@ fun ImageView.setDimmed(dimmed: Boolean) {
     imageAlpha = if (dimmed) 128 else 255
 }
 
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/** Back from the screen: up its graph, or out of its activity at the graph's start. */
+fun Fragment.navigateUp() = requireActivity().onBackPressedDispatcher.onBackPressed()
+
 fun Fragment.showToast(message: String) {
     Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
 }
@@ -65,18 +72,21 @@ fun Fragment.updateScreenOnResume() {
     activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 }
 
-/** The message in a dialog with an OK button. */
+/** The message in a dialog with an OK button, over the activity: it outlives a sheet that closes. */
 fun Fragment.showMessage(message: String) {
     MessageDialog.create {
         setMessage(message)
         setButton(getString(R.string.ok))
-    }.show(childFragmentManager, "message")
+    }.show(requireActivity().supportFragmentManager, "message")
 }
 
 /** Opens the page in a browser the user picks, under the page's title. */
 fun openUrl(fragment: Fragment, url: String, title: String) {
     fragment.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), title))
 }
+
+/** Opens the page outside the app. */
+fun Fragment.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
 fun ImageView.loadImage(path: String?, @DrawableRes placeholder: Int = R.drawable.ic_account_placeholder) {
     Glide.with(this).load(path).placeholder(placeholder).error(placeholder).into(this)

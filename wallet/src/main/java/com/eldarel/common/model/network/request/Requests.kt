@@ -130,10 +130,11 @@ class RequestSubscriptionPending
 class RequestWalletDeassociate
 
 @Serializable
-class ShareAmbassadorRequest
+class ShareAmbassadorRequest(val walletId: String)
 
+/** A share of the store (ambassadorId, or its code) to the platform. */
 @Serializable
-class SharePlatformTrackerRequest
+class SharePlatformTrackerRequest(val type: Int, val platform: String, val ambassadorCode: String?, val ambassadorId: String)
 
 @Serializable
 class ShippingFeeRequest
