@@ -35,6 +35,7 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             MembershipDetailViewModel::class.java -> MembershipDetailViewModel(
                 args.getString("arg-id").orEmpty(), app.userRepo, app.openMembershipRepository, app.distributionRepository,
                 app.settingRepository, app.countryCodeRepository, app.regionRepository,
+            )
             FranchiseViewModel::class.java -> FranchiseViewModel(
                 SortFilterViewModel(), extras.createSavedStateHandle(), app, app.apiService, app.userRepo, app.cardRepo,
             )
