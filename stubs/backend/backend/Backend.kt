@@ -46,6 +46,8 @@ class Backend(private val basic: String? = null) {
     val memberships = Memberships(this)
     /** The franchise stores (Stores.kt). */
     val stores = Stores(this)
+    /** The catalog's stores, carts, addresses, deliveries, vouchers and orders (Catalog.kt). */
+    val catalog = Catalog(this)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -121,7 +123,7 @@ class Backend(private val basic: String? = null) {
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)
-            else -> memberships.reply(account, request) ?: error(404, "Not found")
+            else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: error(404, "Not found")
         }
     }
 

@@ -7,6 +7,7 @@ package backend
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.floor
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.doubleOrNull
@@ -39,24 +40,30 @@ class Wallets(private val backend: Backend) {
             .also { cards += it }
     }
 
-    /** GET cards/detail?cardId: one of the account's cards, by its id or its wallet's. */
+    /** GET cards/detail?cardId: one of the account's cards, by its id, its wallet's or its number. */
     fun cardDetail(account: Backend.Account, request: Backend.Request): Backend.Reply {
         val id = request.query["cardId"]
-        val card = ownCard(account, id) ?: cards.firstOrNull { it.account == account && it.walletId == id }
+        val card = ownCard(account, id) ?: cards.firstOrNull { it.account == account && it.walletId == id } ?: byNumber(account, id)
             ?: return backend.error(404, "Card not found")
-        return Backend.Reply(200, buildJsonObject {
-            put("card", buildJsonObject {
-                put("cardId", card.id)
-                put("number", card.number)
-            })
-            put("program", buildJsonObject {
-                put("id", card.program.id)
-                put("code", card.program.code)
-                put("name", card.program.name)
-            })
-            put("wallet", wallet(card))
-        })
+        return Backend.Reply(200, detail(card))
     }
+
+    /** One of the account's cards by its number. */
+    fun byNumber(account: Backend.Account, number: String?) = cards.firstOrNull { it.number == number && it.account == account }
+
+    /** With what the catalog adds: the card's merchant and delivery rule. */
+    fun detail(card: Card) = JsonObject(buildJsonObject {
+        put("card", buildJsonObject {
+            put("cardId", card.id)
+            put("number", card.number)
+        })
+        put("program", buildJsonObject {
+            put("id", card.program.id)
+            put("code", card.program.code)
+            put("name", card.program.name)
+        })
+        put("wallet", wallet(card))
+    } + backend.catalog.cardExtras(card))
 
     /**
      * GET transfer/recipient?cardId&recipient: another user's card found by their phone number ("plain": the sender

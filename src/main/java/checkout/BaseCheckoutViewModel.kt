@@ -3,11 +3,12 @@ package checkout
 import app.model.User
 import catalog.CatalogType
 import network.NetworkState
-import repository.CardRepository
+import card.CardRepo as CardRepository
 import repository.LocationRepository
 import result.ApiResult
-import json.JsonHelper
+import json.JsonCodec
 import android.location.Location
+import androidx.lifecycle.viewModelScope
 import app.core.PhoneNumberHelper
 import app.repo.user.UserRepo
 import order.CartRepository
@@ -48,7 +49,7 @@ abstract class BaseCheckoutViewModel(
      * Collected eagerly so that createOrder can read the current value synchronously. The value is
      * null until the repository first emits.
      */
-    private val cardDetailFlow: StateFlow<CardDetail?> = cardRepo.observeCard(cardNumber)
+    private val cardDetailFlow: StateFlow<CardDetail?> = cardRepo.observeCardDetail(cardNumber)
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
@@ -116,10 +117,10 @@ abstract class BaseCheckoutViewModel(
                                 // The cart is kept when the response carries a paymentUrl or when
                                 // isRemember is false. The callback still gets Succeeded in both
                                 // cases.
-                                if (response.value.data.paymentUrl == null && isRemember) {
+                                if (response.data.paymentUrl == null && isRemember) {
                                     clearCart(catalogType, store?.id)
                                 }
-                                callback(CreateOrderState.Succeeded(response.value.data))
+                                callback(CreateOrderState.Succeeded(response.data))
                             }
 
                             is ApiResult.ApiError -> {
@@ -169,7 +170,7 @@ abstract class BaseCheckoutViewModel(
         val provider = (source as? PaymentSource.Bank)?.provider
         val additional = customFields?.let {
             JsonObject(it.associate { customField ->
-                customField.key to JsonHelper.toJsonElement(customField.value)
+                customField.key to JsonCodec.toJsonElement(customField.value)
             })
         }
 
@@ -211,14 +212,14 @@ abstract class BaseCheckoutViewModel(
         // phone number as stored.
         val recipient = if (shippingAddress != null) {
             CreateOrderRequest.Recipient(
-                name = shippingAddress.name ?: "null",
+                name = shippingAddress.recipientName ?: "null",
                 email = buyerEmail,
-                phone = PhoneNumberHelper.normalizePhoneNumber(shippingAddress.phone)
-                    ?: shippingAddress.phone,
-                address = shippingAddress.street,
+                phone = PhoneNumberHelper.normalizePhoneNumber(shippingAddress.phoneNumber)
+                    ?: shippingAddress.phoneNumber,
+                address = shippingAddress.fullAddress,
                 city = shippingAddress.city,
                 zip = shippingAddress.postalCode,
-                state = shippingAddress.detail
+                state = shippingAddress.region
             )
         } else null
         // Shipping is sent only when the method, the address and the store are all present.

@@ -18,7 +18,7 @@ object PhoneNumberHelper {
         // Null input returns null. An empty string is returned unchanged because it has no "0"
         // prefix.
         phoneNumber ?: return null
-        var normalized = phoneNumber
+        var normalized: String = phoneNumber
         // return@forEach only ends the current pair's lambda, so it behaves like continue. With a
         // single pair, "0812345" becomes "+62812345".
         listOf("0" to "+62").forEach { (prefix, replacement) ->
@@ -87,7 +87,7 @@ object PhoneNumberHelper {
     fun parseDialCode(context: Context, rawNumber: String): Int {
         val defaultRegion = getSimDialCode(context).toString()
         return try {
-            PhoneNumberUtil.getInstance().H(rawNumber, defaultRegion).countryCode
+            PhoneNumberUtil.getInstance().parse(rawNumber, defaultRegion).countryCode
         } catch (e: NumberParseException) {
             // A SIM dial code of 0 means no known region, so 62 is used instead.
             getSimDialCode(context).takeIf { it != 0 } ?: 62
@@ -99,7 +99,7 @@ object PhoneNumberHelper {
      */
     fun parseNationalNumber(rawNumber: String, dialCode: Int): Long =
         try {
-            PhoneNumberUtil.getInstance().H(rawNumber, dialCode.toString()).nationalNumber
+            PhoneNumberUtil.getInstance().parse(rawNumber, dialCode.toString()).nationalNumber
         } catch (e: NumberParseException) {
             // Example: "0812-345" is reduced to "0812345", then to "812345", giving 812345. Text
             // with no digits, or too many digits to fit a Long, yields 0.

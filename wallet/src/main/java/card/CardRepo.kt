@@ -1,5 +1,7 @@
 package card
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -13,4 +15,6 @@ class CardRepo(private val apiService: ApiService) {
     fun observeCardDetail(id: String): Flow<CardDetail?> = flow {
         emit((safeApiCall { apiService.getCardDetail(id) } as? NetworkState.Success)?.data)
     }
+
+    fun observeCardLiveData(id: String): LiveData<CardDetail?> = observeCardDetail(id).asLiveData()
 }

@@ -18,6 +18,9 @@ object RemoteConfig {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
+    /** The support contact that chats go to. */
+    val contact: AppConfig.Contact? get() = getAppConfig()?.contact
+
     fun getAppConfig(): AppConfig? = read(APP_CONFIG, AppConfig.serializer())
 
     fun getPaymentSubscription(): PaymentSubscription? = read(PAYMENT_SUBSCRIPTION, PaymentSubscription.serializer())

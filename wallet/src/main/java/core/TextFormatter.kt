@@ -1,5 +1,6 @@
 package core
 
+import androidx.core.text.HtmlCompat
 import app.core.titleCase
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
@@ -17,4 +18,8 @@ object TextFormatter {
 
     /** In groups of four: 1000 0000 0001. */
     fun formatWalletId(walletId: String): String = walletId.chunked(4).joinToString(" ")
+
+    /** escaped: the text holds HTML, shown with its styles. */
+    fun format(text: String?, escaped: Boolean): CharSequence =
+        if (escaped) HtmlCompat.fromHtml(text.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY) else text.orEmpty()
 }

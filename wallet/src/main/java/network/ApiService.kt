@@ -1,15 +1,23 @@
 package network
 
+import com.eldarel.common.model.network.request.CreateOrderRequest
 import com.eldarel.common.model.network.request.CustomerFormRequest
+import com.eldarel.common.model.network.request.OrderFeeRequest
+import com.eldarel.common.model.network.request.OrdersVoucherListRequest
 import com.eldarel.common.model.network.request.PinCheckRequest
 import com.eldarel.common.model.network.request.PinInfoRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
+import com.eldarel.common.model.network.request.ShippingFeeRequest
+import com.eldarel.common.model.network.request.ShippingOptionRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
 import com.eldarel.common.model.network.request.ShareAmbassadorRequest
 import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
 import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.common.model.network.request.SearchRegionIdsRequest
 import com.eldarel.common.model.network.request.UsersProfileRequest
+import com.eldarel.common.model.network.response.AddressesResponse
+import com.eldarel.common.model.network.response.CartResponse
+import com.eldarel.common.model.network.response.CreateOrderResult
 import com.eldarel.common.model.network.response.DistributionResponse
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
@@ -17,10 +25,14 @@ import com.eldarel.common.model.network.response.OpenMembershipSubmitResponse
 import com.eldarel.common.model.network.response.ActionResponse
 import com.eldarel.common.model.network.response.AmbassadorDetailResponse
 import com.eldarel.common.model.network.response.AmbassadorItemsResponse
+import com.eldarel.common.model.network.response.OrderFeesResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
 import com.eldarel.common.model.network.response.PinInfoResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
 import com.eldarel.common.model.network.response.RegionsResponse
+import com.eldarel.common.model.network.response.ShippingFeeResponse
+import com.eldarel.common.model.network.response.ShippingOptionsResponse
+import com.eldarel.common.model.network.response.VouchersResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
 import com.eldarel.common.model.network.response.ResponseShareAmbassador
 import com.eldarel.common.model.network.response.ResponseTransferConversion
@@ -29,6 +41,7 @@ import com.eldarel.common.model.network.response.ResponseTransferRecipient
 import com.eldarel.common.model.network.response.SearchRegionIdsResponse
 import com.eldarel.common.model.network.response.UserProfileResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.model.CatalogStore
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -143,6 +156,34 @@ interface ApiService {
         @Query("imageUrl") imageUrl: String,
         @Body request: ShareAmbassadorRequest,
     ): ResponseShareAmbassador
+
+    /** The card's cart of a catalog (type) and store. */
+    @GET("carts/{number}")
+    suspend fun getCart(@Path("number") cardNumber: String, @Query("type") type: String, @Query("store") storeId: String?): CartResponse
+
+    @DELETE("carts/{number}")
+    suspend fun clearCart(@Path("number") cardNumber: String, @Query("type") type: String, @Query("store") storeId: String?): ResponseGeneralV2
+
+    @GET("stores/{id}")
+    suspend fun getStore(@Path("id") storeId: String): CatalogStore
+
+    @GET("users/addresses")
+    suspend fun getAddresses(): AddressesResponse
+
+    @POST("shipping/options")
+    suspend fun getShippingOptions(@Body request: ShippingOptionRequest): ShippingOptionsResponse
+
+    @POST("shipping/fee")
+    suspend fun getShippingFee(@Body request: ShippingFeeRequest): ShippingFeeResponse
+
+    @POST("orders/vouchers")
+    suspend fun getOrderVouchers(@Body request: OrdersVoucherListRequest): VouchersResponse
+
+    @POST("orders/fee")
+    suspend fun getOrderFee(@Body request: OrderFeeRequest): OrderFeesResponse
+
+    @POST("orders")
+    suspend fun createOrder(@Header(PAYLOAD_HEADER) json: String, @Body request: CreateOrderRequest): CreateOrderResult
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

@@ -11,7 +11,8 @@ object AmountFormatter {
 
     fun formatStamps(amount: Double): String = "${format(amount)} STAMPS"
 
-    fun formatCurrency(amount: Double): String = "Rp${format(amount)}"
+    /** A negative amount keeps its sign before the currency: -Rp10,000. */
+    fun formatCurrency(amount: Double): String = (if (amount < 0) "-" else "") + "Rp${format(kotlin.math.abs(amount))}"
 
     /** A balance in its unit: points win over stamps; with neither it is money. */
     fun formatBalance(isPoint: Boolean, isStamp: Boolean, amount: Double): String = when {
@@ -19,4 +20,7 @@ object AmountFormatter {
         isStamp -> formatStamps(amount)
         else -> formatCurrency(amount)
     }
+
+    /** A fee share, capped at fee where the merchant sets a cap. */
+    fun feeFor(default: Double, fee: Double?): Double = if (fee != null) minOf(default, fee) else default
 }

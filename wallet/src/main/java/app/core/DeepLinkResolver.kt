@@ -18,6 +18,7 @@ object DeepLinkResolver {
         "transfer-point" to R.id.transferPointActivity,
         "open-membership" to R.id.openMembershipActivity,
         "franchise" to R.id.franchiseActivity,
+        "checkout" to R.id.checkoutFragment,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

@@ -4,6 +4,7 @@ import adapter.ProductAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,6 +14,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.findFragment
+import app.core.AmountFormatter
+import cart.CartItem
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,10 +34,10 @@ import com.eldarel.wallet.ui.home.detail.perk.detail.survey.here.WarningDialog
 import com.eldarel.wallet.ui.payment.PaymentSuccessActivity
 import com.eldarel.wallet.ui.payment.SummaryRowFactory
 import com.eldarel.wallet.ui.pin.PinContract
-import com.eldarel.wallet.utils.gone
+import com.eldarel.wallet.utils.hide as gone
 import com.eldarel.wallet.utils.showMessage
 import com.eldarel.wallet.utils.showSnackbar
-import com.eldarel.wallet.utils.visible
+import com.eldarel.wallet.utils.show as visible
 import app.core.AnalyticsLogger
 import core.ButtonUtils
 import app.core.DensityUtils
@@ -44,8 +48,11 @@ import core.TextWatchers
 import viewbinding.viewBinding
 import flows.collectIn
 import form.Field
-import kotlinx.coroutines.flow.k_2
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.take
 import permission.LocationPermissionDelegate
+import pub.devrel.easypermissions.EasyPermissions
+import voucher.CheckoutVoucher
 import voucher.VoucherSheet
 import widget.FieldView
 
@@ -53,8 +60,8 @@ class CheckoutFragment :
   BaseCatalogFragment<CheckoutViewModel>(R.layout.fragment_checkout),
   SummaryRowFactory,
   LocationPermissionDelegate,
-  to.b_2.a_2,
-  to.b_2.b_3 {
+  EasyPermissions.PermissionCallbacks,
+  EasyPermissions.RationaleCallbacks {
 
   private val binding: FragmentCheckoutBinding by viewBinding(FragmentCheckoutBinding::bind)
 
@@ -70,7 +77,7 @@ class CheckoutFragment :
 
   override fun onStart() {
     super.onStart()
-    k_2.b0(k_2.B(viewModel.cardDetail), 1).collectIn(lifecycleScope) {}
+    viewModel.cardDetail.filterNotNull().take(1).collectIn(lifecycleScope) {}
   }
 
   @SuppressLint("SetTextI18n")
@@ -139,7 +146,7 @@ class CheckoutFragment :
           ErrorDialogHelper.showError(this, f_.error, onSnack = { snackbar: Snackbar -> snackBarInstance = snackbar })
           return@observe
         }
-        snackBarInstance?.x()
+        snackBarInstance?.dismiss()
       }
       viewModel.addressState.collectIn(lifecycleScope) { h_ -> bindAddressState(b_, h_) }
       viewModel.recipientInfo.collectIn(lifecycleScope, recipientCollector(b_))
@@ -271,9 +278,9 @@ class CheckoutFragment :
    * Only a Success carrying a CreateOrderResponse is acted on; every other pin outcome is ignored.
    * setResult must come before finish for RESULT_OK to reach the caller.
    */
-  private fun handlePinResult(fragment: CheckoutFragment, b_: PinContract.Output) {
+  private fun handlePinResult(fragment: CheckoutFragment, b_: PinContract.Result) {
     when (b_) {
-      is PinContract.Output.Success -> when (val result = b_.result) {
+      is PinContract.Result.Success -> when (val result = b_.data) {
         is CreateOrderResponse -> {
           fragment.hostActivity()?.apply {
             setResult(Activity.RESULT_OK)
@@ -415,19 +422,19 @@ class CheckoutFragment :
     }
   }
 
-  override fun U0(requestCode: Int, perms: List<String>) {
+  override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
 
   }
 
-  override fun k0(requestCode: Int, perms: List<String>) {
+  override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     requestPermissionsFor(this, requestCode, perms)
   }
 
-  override fun X0(requestCode: Int) {
+  override fun onRationaleAccepted(requestCode: Int) {
 
   }
 
-  override fun f0(requestCode: Int) {
+  override fun onRationaleDenied(requestCode: Int) {
 
   }
 
@@ -495,33 +502,80 @@ class CheckoutFragment :
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    to.b_2.d(requestCode, permissions, grantResults, this)
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
   }
 
   companion object {
     private fun addressHandler(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
 
-    private fun selectedVoucherCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** The voucher entry takes taps once the vouchers are loaded. */
+    private fun selectedVoucherCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { state ->
+      binding.lytVoucher.isEnabled = state is CheckoutViewModel.VoucherState.Loaded
+    }
 
-    private fun voucherListObserver(productAdapter: ProductAdapter, fragment: CheckoutFragment): (Any?) -> Unit = { }
+    private fun voucherListObserver(productAdapter: ProductAdapter, fragment: CheckoutFragment): (Any?) -> Unit = { items ->
+      productAdapter.submit((items as List<*>).filterIsInstance<CartItem>())
+    }
 
-    private fun priceObserver(binding: FragmentCheckoutBinding): (Any?) -> Unit = { }
+    /** The summary's rows and total, and the total above them; a refresh ends with them. */
+    private fun priceObserver(binding: FragmentCheckoutBinding): (Any?) -> Unit = { value ->
+      val info = value as CheckoutViewModel.PriceInfo
+      val context = binding.root.context
+      binding.swipeRefresh.isRefreshing = false
+      binding.tvTotal.text = info.total?.let { AmountFormatter.formatCurrency(it) } ?: "-"
+      binding.llSummaryRows.removeAllViews()
+      with(binding.root.findFragment<CheckoutFragment>()) {
+        info.lines.orEmpty().forEach { line ->
+          binding.llSummaryRows.addView(context.createValueRow(line.label.orEmpty(), AmountFormatter.formatCurrency(line.rate.amount),
+            14f, 14f, AppR.color.grey_2, AppR.color.grey_2, false))
+        }
+        info.total?.let { total ->
+          binding.llSummaryRows.addView(context.createTotalRow(
+            context.createTextView(context.getString(AppR.string.checkout_total), 16f, 1),
+            context.createTextView(AmountFormatter.formatCurrency(total), 16f, 1, gravity = Gravity.END),
+            Rect(0, DensityUtils.dpToPx(8), 0, 0), true))
+        }
+      }
+    }
 
-    private fun paymentObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+    private fun paymentObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { state ->
+      binding.btnPay.isEnabled = state is CheckoutViewModel.ActionState.Enabled
+    }
 
-    private fun cartCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { }
+    /** The chosen voucher, or none, in the voucher selector. */
+    private fun cartCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { voucher ->
+      if (voucher is CheckoutVoucher) binding.svVoucher.selectVoucher(voucher.code, voucher.name) else binding.svVoucher.clearSelection()
+    }
 
-    private fun recipientCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** true: the recipient's name is missing. */
+    private fun recipientCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { missing ->
+      binding.tilRecipientName.error = if (missing == true) binding.root.context.getString(AppR.string.field_required) else null
+    }
 
-    private fun phoneCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** true: the recipient's phone number is missing. */
+    private fun phoneCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { missing ->
+      binding.tilPhoneNumber.error = if (missing == true) binding.root.context.getString(AppR.string.field_required) else null
+    }
 
-    private fun discountCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** The discount row shows while a discount applies. */
+    private fun discountCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { discount ->
+      if (discount is CheckoutViewModel.DiscountState.Applied) binding.gPriceDiscount.visible() else binding.gPriceDiscount.gone()
+    }
 
-    private fun voucherCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { }
+    /** How many vouchers the selector offers. */
+    private fun voucherCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { vouchers ->
+      binding.svVoucher.setTotal((vouchers as List<*>).size)
+    }
 
-    private fun voucherStatusCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** The progress shows while the vouchers load. */
+    private fun voucherStatusCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { loading ->
+      if (loading == true) binding.pbVouchers.visible() else binding.pbVouchers.gone()
+    }
 
-    private fun voucherTotalCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { }
+    /** What the chosen voucher takes off. */
+    private fun voucherTotalCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { discount ->
+      binding.tvPriceDiscount.text = (discount as? Double)?.let { "-" + AmountFormatter.formatCurrency(it) }.orEmpty()
+    }
 
     private fun cardHandler(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
 
@@ -534,11 +588,15 @@ class CheckoutFragment :
       }
     }
 
-    private fun voucherSelectionObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
+    private fun voucherSelectionObserver(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { selected ->
+      fragment.updateVoucherLabel(selected == true)
+    }
 
     private fun primaryAction(fragment: CheckoutFragment, view: View): () -> Unit = { }
 
-    private fun voucherSelected(fragment: CheckoutFragment): (Any?) -> Unit = { }
+    private fun voucherSelected(fragment: CheckoutFragment): (Any?) -> Unit = { voucher ->
+      fragment.viewModel.selectVoucher(voucher as? CheckoutVoucher)
+    }
 
     private fun searchWatcher(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
   }

@@ -3,7 +3,7 @@ package com.eldarel.catalog.ui.checkout
 import android.content.Context
 import com.eldarel.catalog.R
 import com.eldarel.wallet.datasource.model.RateValue2
-import format.AmountFormatter
+import app.core.AmountFormatter
 import app.core.FeeNames
 import order.FeeSnapshot
 import shipping.ShippingOption
@@ -49,7 +49,7 @@ internal class CombinedFeeLambda(
                     snapshot.isPickup && !vm.isDeliveryEnabled() -> {
                         selectedFee.price ?: AmountFormatter.feeFor(
                             default = selectedFee.amount / snapshot.unitCount,
-                            fee = vm.cardFlow.value?.merchant?.maxFeeUnits,
+                            fee = vm.cardDetail.value?.merchant?.maxFeeUnits,
                         )
                     }
 

@@ -30,7 +30,8 @@ internal class ShippingListCollector(
     private val vm: CheckoutViewModel,
     private val storeSource: StoreSource,
     private val quoteRepository: ShippingQuoteRepository,
-) : suspend FlowCollector<CheckoutViewModel.ShippingListState>.(
+) : suspend (
+    FlowCollector<CheckoutViewModel.ShippingListState>,
     CardDetail?,
     CheckoutViewModel.ShippingSelection,
 ) -> Unit {

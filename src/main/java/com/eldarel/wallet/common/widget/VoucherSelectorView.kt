@@ -44,7 +44,7 @@ class VoucherSelectorView(context: Context, attrs: AttributeSet): ConstraintLayo
      */
     fun updateView() {
         if (selectedVoucher != null) {
-            hide(binding.ivIcon)
+            binding.ivIcon.hide()
             binding.ivBackground.setBackgroundResource(R.drawable.vc_bg_voucher_selector)
             binding.ivBackground.setImageResource(R.drawable.vc_bg_voucher_selector_selected)
             // Shows the name, or the code when the name is null.
@@ -58,7 +58,7 @@ class VoucherSelectorView(context: Context, attrs: AttributeSet): ConstraintLayo
         } else {
             // A null total counts as zero and leads to the "add" state.
             if ((totalSize ?: 0) > 0) {
-                hide(binding.ivIcon)
+                binding.ivIcon.hide()
                 binding.ivBackground.setBackgroundResource(R.drawable.vc_bg_filter_voucher)
                 binding.ivBackground.setImageResource(R.drawable.vc_bg_filter_voucher_selected)
 
@@ -72,7 +72,7 @@ class VoucherSelectorView(context: Context, attrs: AttributeSet): ConstraintLayo
                 binding.tvAction.setText(R.string.voucher_crm_apply)
                 binding.tvAction.setTextColor(ContextCompat.getColor(context, R.color.purple_100))
             } else {
-                show(binding.ivIcon)
+                binding.ivIcon.show()
                 binding.ivBackground.setBackgroundResource(R.drawable.vc_bg_voucher_selector_no_voucher)
                 binding.ivBackground.setImageResource(0)
                 binding.tvLabel.setText(R.string.voucher_crm_outline_label)

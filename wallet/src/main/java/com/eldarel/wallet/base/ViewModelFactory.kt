@@ -8,6 +8,8 @@ import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.dialog.DevSettingsDialog
 import com.eldarel.franchise.FranchiseViewModel
+import catalog.CatalogType
+import com.eldarel.catalog.ui.checkout.CheckoutViewModel
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
@@ -39,6 +41,8 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             FranchiseViewModel::class.java -> FranchiseViewModel(
                 SortFilterViewModel(), extras.createSavedStateHandle(), app, app.apiService, app.userRepo, app.cardRepo,
             )
+            CheckoutViewModel::class.java ->
+                CheckoutViewModel(app, args.getString("card").orEmpty(), CatalogType.of(args.getString("type")), args.getString("store"))
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T
     }

@@ -13,6 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.eldarel.wallet.R
 import dialog.MessageDialog
 
@@ -80,6 +81,13 @@ fun Fragment.showMessage(message: String) {
     }.show(requireActivity().supportFragmentManager, "message")
 }
 
+fun Fragment.showSnackbar(@StringRes messageId: Int) = Snackbar.make(requireView(), messageId, Snackbar.LENGTH_LONG).show()
+
+/** The message in a toast, where no screen's dialog can show it. */
+fun showError(activity: Activity, @StringRes messageId: Int) {
+    Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show()
+}
+
 /** Opens the page in a browser the user picks, under the page's title. */
 fun openUrl(fragment: Fragment, url: String, title: String) {
     fragment.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), title))
@@ -112,3 +120,7 @@ fun Activity.startWhatsApp(number: String) {
         Toast.makeText(this, getString(R.string.whatsapp_missing), Toast.LENGTH_LONG).show()
     }
 }
+
+/** Opens a WhatsApp chat with the number and the text typed in. */
+fun sendWhatsAppText(activity: Activity, number: String, text: String) =
+    activity.startWhatsApp("$number&text=${Uri.encode(text)}")

@@ -114,6 +114,18 @@ object ContactIntents {
         ChatNavigator.openMessage(activity)
     }
 
+    /** The help center's article, where the app has a help center. */
+    fun openHelpArticle(activity: Activity, articleId: String) {
+        val helpUrl = RemoteConfig.getAppConfig()?.helpUrl ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl).buildUpon().appendPath(articleId).build()))
+    }
+
+    /** The card's page, where its merchant has one. */
+    fun openCardInfo(activity: Activity, card: CardDetail?) {
+        val url = card?.merchant?.infoUrl ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
     fun sendWhatsAppMessage(activity: Activity, content: String) {
         val contactData = RemoteConfig.contact ?: return
         // Any channel other than "whatsapp", or no config, sends nothing.

@@ -8,12 +8,16 @@ data class AppConfig(
     val contact: Contact? = null,
     val privacyPolicyUrl: String? = null,
     val termsUrl: String? = null,
+    val helpUrl: String? = null,
 ) {
+    /** channel: where messages go ("whatsapp"), to the number. */
     @Serializable
     data class Contact(
         val whatsapp: Channel? = null,
         val email: Channel? = null,
         val call: Channel? = null,
+        val channel: String? = null,
+        val number: String? = null,
     )
 
     /** A way to reach support: its label, and the number or address. */

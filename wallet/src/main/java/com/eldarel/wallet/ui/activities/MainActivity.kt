@@ -26,6 +26,8 @@ class MainActivity : BaseActivity() {
         val navController = (supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment).navController
         intent.dataString?.let { link ->
             val destination = DeepLinkResolver.resolve(this, link) ?: return@let
+            // the view models its screens share (activityViewModels) read the link's arguments too
+            intent.putExtras(DeepLinkResolver.arguments(link))
             if (navController.currentDestination?.id != destination) {
                 navController.safeNavigate(destination, DeepLinkResolver.arguments(link))
             }

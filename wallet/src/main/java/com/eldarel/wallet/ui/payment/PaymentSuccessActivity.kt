@@ -3,6 +3,7 @@ package com.eldarel.wallet.ui.payment
 import android.content.Intent
 import android.os.Bundle
 import app.core.AmountFormatter
+import com.eldarel.common.model.network.response.CreateOrderResponse
 import com.eldarel.common.model.network.response.ResponseTransferProcess
 import com.eldarel.wallet.R
 import com.eldarel.wallet.base.BaseActivity
@@ -38,6 +39,10 @@ class PaymentSuccessActivity : BaseActivity() {
     companion object {
         private const val EXTRA_TRANSFER = "transfer"
         private const val EXTRA_PLAIN = "plain"
+        private const val EXTRA_ORDER = "order"
+
+        /** The arguments of the screen for a made order. */
+        fun createBundle(response: CreateOrderResponse): Bundle = Bundle().apply { putSerializable(EXTRA_ORDER, response) }
 
         /** isPlain: the recipient's phone shows in full, else masked. */
         fun createIntent(response: ResponseTransferProcess, isPlain: Boolean): Intent =

@@ -1,6 +1,8 @@
 package com.eldarel.common.model.network.request
 
+import cart.CartItem
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 // Request bodies of the backend. A body whose fields no joined file sets yet has none here.
 
@@ -22,8 +24,84 @@ class ClaimRewardRequest
 @Serializable
 class ClaimRewardsRequest
 
+/** An order of a catalog cart: how it is paid, where it goes, and the device's place when it is made. */
 @Serializable
-class CreateOrderRequest
+data class CreateOrderRequest(
+    val orderFee: OrderFeeRequest? = null,
+    val recipient: Recipient? = null,
+    val storeId: String? = null,
+    val payment: Payment,
+    val items: List<Item>,
+    val shipping: Shipping? = null,
+    val voucher: Voucher? = null,
+    val additionalMetadata: AdditionalMetadata,
+    val additional: JsonObject? = null,
+) : java.io.Serializable {
+    /** isForSelf: false when the item goes to a named recipient. */
+    @Serializable
+    data class Item(
+        val variantId: String,
+        val quantity: Int,
+        val phone: String,
+        val countryCode: String,
+        val price: Double,
+        val recipientName: String?,
+        val isForSelf: Boolean?,
+        val productName: String? = null,
+        val productImage: String? = null,
+        val note: String? = null,
+    ) : java.io.Serializable
+
+    @Serializable
+    data class Payment(
+        val totalAmount: Double?,
+        val otherPayments: List<OtherPayments>?,
+        val method: String,
+        val paymentType: String,
+        val walletId: String?,
+        val cardNumber: String?,
+        val cardExp: String?,
+        val bankCode: String?,
+        val bankName: String?,
+        val currency: String?,
+        val source: String?,
+    ) : java.io.Serializable {
+        @Serializable
+        data class OtherPayments(val method: String, val providerCode: String) : java.io.Serializable
+    }
+
+    @Serializable
+    data class Recipient(
+        val name: String,
+        val email: String?,
+        val phone: String?,
+        val address: String?,
+        val city: String?,
+        val zip: String?,
+        val state: String?,
+    ) : java.io.Serializable
+
+    @Serializable
+    data class Shipping(
+        val code: String,
+        val courier: String,
+        val origin: String?,
+        val destination: String,
+        val destinationCity: String?,
+        val originId: String?,
+        val service: String?,
+    ) : java.io.Serializable
+
+    @Serializable
+    data class OrderFeeRequest(val amount: Double) : java.io.Serializable
+
+    @Serializable
+    data class Voucher(val type: String, val code: String) : java.io.Serializable
+}
+
+/** Where the device was when the order was made. */
+@Serializable
+data class AdditionalMetadata(val latitude: Double, val longitude: Double) : java.io.Serializable
 
 /** A member's answers: the named ones at the top, the others as custom fields. */
 @Serializable
@@ -54,14 +132,15 @@ class LeadGenerationShareRequest
 @Serializable
 class LoginWalletRequest
 
+/** The fees of a cart's items. */
 @Serializable
-class OrderFeeRequest
+data class OrderFeeRequest(val cardNumber: String, val type: String, val storeId: String?, val items: List<CartItem>)
 
 @Serializable
 class OrdersVoucherCheckRequest
 
 @Serializable
-class OrdersVoucherListRequest
+data class OrdersVoucherListRequest(val cardNumber: String, val storeId: String?)
 
 @Serializable
 class PinChangeRequest
@@ -136,11 +215,21 @@ class ShareAmbassadorRequest(val walletId: String)
 @Serializable
 class SharePlatformTrackerRequest(val type: Int, val platform: String, val ambassadorCode: String?, val ambassadorId: String)
 
+/** The zone's delivery fee for the items; area: the address's zone. */
 @Serializable
-class ShippingFeeRequest
+data class ShippingFeeRequest(val items: List<CartItem>, val area: String, val zoneId: String, val state: String?)
 
+/** Couriers' quotes from the store to the address; origin and destination as "latitude,longitude". */
 @Serializable
-class ShippingOptionRequest
+data class ShippingOptionRequest(
+    val effectType: List<String>,
+    val items: List<CartItem>,
+    val storeId: String?,
+    val origin: String,
+    val destination: String,
+    val zoneId: String,
+    val programName: String,
+)
 
 @Serializable
 class StoreRatingRequest

@@ -5,12 +5,32 @@ import kotlinx.serialization.Serializable
 /** One of the user's cards, as the backend gives it: the card, its loyalty program and its wallet. */
 @Serializable
 data class CardDetail(
-    val card: Card? = null,
-    val program: Program? = null,
+    val card: Card = Card(),
+    val program: Program = Program(),
     val wallet: Wallet? = null,
+    val merchant: Merchant? = null,
+    val shippingRule: ShippingRule? = null,
 ) {
     @Serializable
-    data class Card(val cardId: String? = null, val number: String? = null)
+    data class Card(
+        val cardId: String? = null,
+        val number: String? = null,
+        val maskedNumber: String? = null,
+        val expiry: String? = null,
+    )
+
+    /** maxFeeUnits: the most a fee share may be; chatUrl: the merchant's chat; infoUrl: the card's page. */
+    @Serializable
+    data class Merchant(
+        val currency: String? = null,
+        val maxFeeUnits: Double? = null,
+        val chatUrl: String? = null,
+        val infoUrl: String? = null,
+    )
+
+    /** isFree: delivery costs the buyer nothing. */
+    @Serializable
+    data class ShippingRule(val isFree: Boolean? = null)
 
     @Serializable
     data class Program(val id: String? = null, val code: String? = null, val name: String? = null)

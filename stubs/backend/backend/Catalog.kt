@@ -1,0 +1,173 @@
+/*
+ * Part of the backend stand-in (Backend.kt): the catalog's stores and the carts of the cards, the users' delivery
+ * addresses, delivery prices (a fee per zone, or couriers' quotes by distance), vouchers, and the fees of an order.
+ * State in memory; tests add to it.
+ */
+package backend
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
+
+class Catalog(private val backend: Backend) {
+    /** provider: "tada" (fees by zone) or "courier" (quotes by distance); fixedAddress: the only one it delivers to. */
+    class Store(
+        val id: String,
+        val address: String,
+        val latitude: Double,
+        val longitude: Double,
+        val isDelivery: Boolean,
+        val provider: String,
+        val fixedAddress: JsonObject? = null,
+    )
+
+    class Item(val variantId: String, val productName: String, val price: Double, var quantity: Int, val merchant: String, val note: String? = null)
+
+    /** A courier's price: base plus perKm for each whole km. */
+    class Courier(val code: String, val courier: String, val service: String, val base: Double, val perKm: Double)
+
+    /** A card's merchant: its currency, its page, and whether it delivers for free. */
+    class Merchant(val currency: String, val infoUrl: String? = null, val freeShipping: Boolean = false)
+
+    val stores = ConcurrentHashMap<String, Store>()
+    val carts = ConcurrentHashMap<String, CopyOnWriteArrayList<Item>>()
+    val addresses = ConcurrentHashMap<Backend.Account, CopyOnWriteArrayList<JsonObject>>()
+    val zoneFees = ConcurrentHashMap<String, Double>()
+    val couriers = CopyOnWriteArrayList<Courier>()
+    val vouchers = ConcurrentHashMap<String, List<JsonObject>>()
+    val merchants = ConcurrentHashMap<String, Merchant>()
+
+    /** Added to each order. */
+    @Volatile var serviceFee = 0.0
+
+    fun cart(cardNumber: String, type: String?, storeId: String?) =
+        carts.getOrPut("$cardNumber/$type/$storeId") { CopyOnWriteArrayList() }
+
+    fun addAddress(account: Backend.Account, address: JsonObject) {
+        addresses.getOrPut(account) { CopyOnWriteArrayList() } += address
+    }
+
+    /** What a card's detail shows of the catalog: its masked number, its merchant and its delivery rule. */
+    fun cardExtras(card: Wallets.Card): JsonObject {
+        val merchant = merchants[card.number]
+        return buildJsonObject {
+            put("card", buildJsonObject {
+                put("cardId", card.id)
+                put("number", card.number)
+                put("maskedNumber", "**** " + card.number.takeLast(4))
+                put("expiry", "12/30")
+            })
+            put("merchant", buildJsonObject {
+                put("currency", merchant?.currency ?: "IDR")
+                put("infoUrl", merchant?.infoUrl)
+            })
+            put("shippingRule", buildJsonObject { put("isFree", merchant?.freeShipping == true) })
+        }
+    }
+
+    fun reply(account: Backend.Account, request: Backend.Request): Backend.Reply? {
+        val segments = request.path.trim('/').split("/")
+        val type = request.query["type"]
+        val storeId = request.query["store"]
+        return when {
+            segments.size == 2 && segments[0] == "carts" -> {
+                backend.wallets.byNumber(account, segments[1]) ?: return backend.error(404, "Card not found")
+                val cart = cart(segments[1], type, storeId)
+                if (request.method == "DELETE") cart.clear()
+                Backend.Reply(200, buildJsonObject { put("items", JsonArray(cart.map { item(it) })) })
+            }
+            request.method == "GET" && segments.size == 2 && segments[0] == "stores" -> {
+                val store = stores[segments[1]] ?: return backend.error(404, "Store not found")
+                Backend.Reply(200, buildJsonObject {
+                    put("id", store.id)
+                    put("address", store.address)
+                    put("latitude", store.latitude.toString())
+                    put("longitude", store.longitude.toString())
+                    put("isDelivery", store.isDelivery)
+                    put("shippingProvider", store.provider)
+                    store.fixedAddress?.let { put("fixedAddress", it) }
+                })
+            }
+            "${request.method} ${request.path}" == "GET /users/addresses" ->
+                Backend.Reply(200, buildJsonObject { put("addresses", JsonArray(addresses[account].orEmpty())) })
+            "${request.method} ${request.path}" == "POST /shipping/options" -> {
+                val store = stores[request.text("storeId")]
+                if (store == null || !store.isDelivery) return backend.error(400, "This store does not deliver")
+                Backend.Reply(200, buildJsonObject {
+                    put("options", buildJsonArray {
+                        couriers.forEach { courier ->
+                            add(buildJsonObject {
+                                put("code", courier.code)
+                                put("courier", courier.courier)
+                                put("service", courier.service)
+                                put("base", courier.base)
+                                put("perKm", courier.perKm)
+                            })
+                        }
+                    })
+                })
+            }
+            "${request.method} ${request.path}" == "POST /shipping/fee" -> {
+                val fee = zoneFees[request.text("area")] ?: return backend.error(404, "No delivery to this area")
+                Backend.Reply(200, buildJsonObject {
+                    put("price", fee)
+                    put("estimate", "2-3 days")
+                    put("minDays", 2)
+                    put("maxDays", 3)
+                })
+            }
+            "${request.method} ${request.path}" == "POST /orders/vouchers" ->
+                Backend.Reply(200, buildJsonObject { put("vouchers", JsonArray(vouchers[request.text("cardNumber")].orEmpty())) })
+            "${request.method} ${request.path}" == "POST /orders/fee" -> fees(account, request)
+            else -> null
+        }
+    }
+
+    /** The order's item lines, checked against the card's cart, with the service fee. */
+    private fun fees(account: Backend.Account, request: Backend.Request): Backend.Reply {
+        val number = request.text("cardNumber")
+        val card = backend.wallets.byNumber(account, number) ?: return backend.error(404, "Card not found")
+        val cart = cart(card.number, request.text("type"), request.text("storeId"))
+        val items = request.body["items"]?.jsonArray.orEmpty().map { it.jsonObject }
+        val lines = items.map { wanted ->
+            val item = cart.firstOrNull { it.variantId == wanted.text("variantId") }
+                ?: return backend.error(400, "An item is no longer in the cart")
+            val quantity = (wanted["quantity"] as? JsonPrimitive)?.intOrNull ?: 0
+            require(quantity in 1..item.quantity) { "Not so many ${item.productName}" }
+            item to quantity
+        }
+        return Backend.Reply(200, buildJsonObject {
+            put("items", JsonArray(lines.map { (item, quantity) -> line(item.productName, item.price * quantity) }))
+            put("fees", JsonArray(if (serviceFee > 0) listOf(line("service_fee", serviceFee)) else emptyList()))
+            put("isPickup", stores[request.text("storeId")]?.isDelivery == false)
+            put("unitCount", lines.sumOf { it.second })
+            put("rule", buildJsonObject { put("isFree", merchants[card.number]?.freeShipping == true) })
+        })
+    }
+
+    private fun line(name: String, amount: Double) = buildJsonObject {
+        put("name", name)
+        put("amount", amount)
+    }
+
+    private fun item(item: Item) = buildJsonObject {
+        put("variantId", item.variantId)
+        put("quantity", item.quantity)
+        put("price", item.price)
+        put("productName", item.productName)
+        put("merchant", item.merchant)
+        put("note", item.note)
+    }
+
+    private fun Backend.Request.text(key: String) = body.text(key)
+
+    private fun JsonObject.text(key: String) = (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content
+}

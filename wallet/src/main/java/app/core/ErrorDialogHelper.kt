@@ -1,0 +1,14 @@
+package app.core
+
+import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
+import network.NetworkState
+
+object ErrorDialogHelper {
+    /** The error's message in a snackbar, which onSnack gets to dismiss it later. */
+    fun showError(fragment: Fragment, error: NetworkState.ApiError, onSnack: (Snackbar) -> Unit = {}) {
+        val snackbar = Snackbar.make(fragment.requireView(), error.message, Snackbar.LENGTH_INDEFINITE)
+        snackbar.show()
+        onSnack(snackbar)
+    }
+}

@@ -1,0 +1,325 @@
+package com.eldarel.wallet
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import backend.Catalog
+import backend.Wallets
+import com.eldarel.catalog.ui.checkout.CheckoutFragment
+import com.eldarel.catalog.ui.checkout.CheckoutViewModel.ActionState
+import com.eldarel.catalog.ui.checkout.CheckoutViewModel.ShippingListState
+import com.eldarel.catalog.ui.checkout.CheckoutViewModel.VoucherState
+import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
+import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
+import com.eldarel.wallet.ui.splash.SplashActivity
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.textfield.TextInputLayout
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import net.cachapa.expandablelayout.ExpandableLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import voucher.VoucherSheet
+
+/** Dewi checks out two coffee products of her Silver card's shop cart at store S1, delivered to Jakarta. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest : WalletTest() {
+  private lateinit var card: Wallets.Card
+  private val account get() = backend.account(token)!!
+  private val catalog get() = backend.catalog
+
+  @Before
+  fun cart() {
+    card = backend.wallets.addCard(account, backend.wallets.addProgram("Silver", "point", 1.0), 10_000.0)
+    catalog.stores["S1"] = Catalog.Store("S1", "Jl. Toko 1", -6.2, 106.8, isDelivery = false, provider = "tada")
+    catalog.cart(card.number, "shop", "S1") += listOf(
+      Catalog.Item("V1", "Coffee beans", 50000.0, 2, "Kopi"),
+      Catalog.Item("V2", "Mug", 30000.0, 1, "Kopi", "Blue"),
+    )
+    catalog.zoneFees["JKT"] = 15000.0
+    catalog.addAddress(account, address("A1", "Home", "Dewi", "JKT"))
+  }
+
+  private fun address(id: String, label: String, recipient: String?, zone: String?, latitude: Double? = -6.2) = buildJsonObject {
+    put("id", id)
+    put("label", label)
+    put("recipientName", recipient)
+    put("phoneNumber", recipient?.let { "081234567890" })
+    put("fullAddress", "Jl. $label 1")
+    put("city", "Jakarta")
+    put("postalCode", "10110")
+    put("zone", zone)
+    put("latitude", latitude)
+    put("longitude", 106.8)
+  }
+
+  /** The link through the launcher; the checkout once its prices have loaded. */
+  private fun open(type: String = "shop"): CheckoutFragment {
+    val link = Uri.parse("Wallet://app.example/checkout?card=${card.number}&type=$type&store=S1")
+    val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java).setData(link)).setup().get()
+    val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    val host = main.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
+    waitUntil { host.childFragmentManager.primaryNavigationFragment is CheckoutFragment }
+    val fragment = host.childFragmentManager.primaryNavigationFragment as CheckoutFragment
+    waitUntil { fragment.viewModel.priceInfo.value != null && fragment.viewModel.snackbarState.value != null }
+    return fragment
+  }
+
+  private fun CheckoutFragment.text(id: Int) = requireView().requireViewById<TextView>(id).text.toString()
+
+  private fun CheckoutFragment.view(id: Int): View = requireView().requireViewById(id)
+
+  private fun CheckoutFragment.refreshAndWait() {
+    viewModel.refresh()
+    Thread.sleep(300)
+    waitUntil { viewModel.snackbarState.value != null }
+  }
+
+  private fun CheckoutFragment.summary() =
+    (view(R.id.llSummaryRows) as ViewGroup).children.map { row -> (row as ViewGroup).children.joinToString(" ") { (it as TextView).text } }.toList()
+
+  private fun texts(view: View): List<String> =
+    if (view is ViewGroup) view.children.flatMap { texts(it) }.toList() else listOfNotNull((view as? TextView)?.text?.toString())
+
+  @Test
+  fun theLinkShowsTheCartLogsTheViewTogglesTheSummaryAndRefreshes() {
+    val checkout = open()
+    assertEquals("Checkout", checkout.view(R.id.toolbar).let { (it as MaterialToolbar).title })
+    assertTrue(texts(checkout.view(R.id.rvProducts)).containsAll(listOf("Coffee beans", "2 x Rp50,000", "Mug", "Blue")))
+    assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "view_checkout" })
+    assertEquals(card.number, checkout.viewModel.cardDetail.value!!.card.number)
+
+    val summary = checkout.view(R.id.summaryExpandable) as ExpandableLayout
+    assertFalse(summary.isExpanded)
+    checkout.view(R.id.lytSummaryToggle).performClick()
+    assertTrue(summary.isExpanded)
+
+    catalog.cart(card.number, "shop", "S1") += Catalog.Item("V3", "Filter", 10000.0, 1, "Kopi")
+    val swipe = checkout.view(R.id.swipeRefresh) as SwipeRefreshLayout
+    swipe.isRefreshing = true
+    SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+      .let { (it.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+    waitUntil { "Filter" in texts(checkout.view(R.id.rvProducts)) && !swipe.isRefreshing }
+  }
+
+  @Test
+  fun theAddressIsChangedInThePickerAndACustomOneTakesTheRecipient() {
+    catalog.addAddress(account, address("A2", "Office", null, "JKT"))
+    val checkout = open()
+    assertEquals("Home", checkout.text(R.id.tvAddressType))
+    assertEquals("Jl. Home 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
+    assertEquals("Dewi (081234567890)", checkout.text(R.id.tvRecipient))
+    assertEquals("Change address", checkout.text(R.id.bChangeAddress))
+
+    checkout.view(R.id.bChangeAddress).performClick()
+    val main = checkout.requireActivity()
+    val started = shadowOf(main).nextStartedActivityForResult
+    val picker = Robolectric.buildActivity(AddressActivity::class.java, started.intent).setup().get()
+    val list = picker.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RadioGroup
+    waitUntil { list.childCount == 2 }
+    val choices = list.children.map { it as RadioButton }.toList()
+    assertTrue(choices[0].isChecked)
+    choices[1].performClick()
+    assertTrue(picker.isFinishing)
+
+    shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.VISIBLE }
+    assertEquals("Jl. Office 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
+    assertEquals("Dewi Lestari", checkout.text(R.id.etRecipientName))
+    checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
+    assertEquals("Budi", checkout.viewModel.recipientName.value)
+
+    fun pickerAnswers(resultCode: Int, result: Intent?) {
+      checkout.view(R.id.bChangeAddress).performClick()
+      shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, resultCode, result)
+    }
+    pickerAnswers(Activity.RESULT_OK, Intent().putExtra("selected_address", ShippingAddress(label = "No id")))
+    waitUntil { "No address selected" in texts(main.window.decorView) }
+    pickerAnswers(Activity.RESULT_CANCELED, null)
+    assertEquals("Jl. Office 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
+
+    catalog.cart(card.number, "shop", "S1").clear()
+    pickerAnswers(Activity.RESULT_OK, Intent().putExtra("force_load", true))
+    waitUntil { texts(checkout.view(R.id.rvProducts)).isEmpty() }
+  }
+
+  @Test
+  fun eachAddressStateShowsAsItSays() {
+    catalog.stores["S1"] = Catalog.Store("S1", "Jl. Toko 1", -6.2, 106.8, false, "tada", address("F1", "Pickup point", "Toko", "JKT"))
+    val fixed = open()
+    assertEquals("Pickup point", fixed.text(R.id.tvAddressType))
+    assertEquals("Fixed address", fixed.text(R.id.bChangeAddress))
+    assertEquals("This store delivers to this address only", fixed.text(R.id.tvAddressError))
+    assertFalse(fixed.view(R.id.bChangeAddress).isActivated)
+
+    catalog.stores["S1"] = Catalog.Store("S1", "Jl. Toko 1", -6.2, 106.8, false, "tada")
+    catalog.addresses.clear()
+    val empty = open()
+    assertEquals("Add address", empty.text(R.id.bChangeAddress))
+    assertEquals("Add an address to have your order delivered", empty.text(R.id.tvRecipient))
+
+    catalog.addAddress(account, address("A3", "Village", "Dewi", "JKT", latitude = null))
+    empty.refreshAndWait()
+    waitUntil { empty.text(R.id.tvAddressError) == "We do not deliver to this address yet" }
+    assertEquals(View.GONE, empty.view(R.id.tvRecipient).visibility)
+
+    assertEquals(View.GONE, open("voucher").view(R.id.llChangeAddress).visibility)
+
+    app.updateToken("ended")
+    empty.refreshAndWait()
+    waitUntil { "Your session has ended, please sign in again" in texts(empty.requireActivity().window.decorView) }
+    assertTrue(empty.view(R.id.bChangeAddress).isActivated)
+    backend.stop()
+    empty.viewModel.refresh()
+    waitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong, please try again" }
+  }
+
+  @Test
+  fun deliveryIsTheZoneFeeOrCourierQuotesByWholeKm() {
+    val zone = open()
+    assertEquals(ShippingListState.Options(listOf(zone.viewModel._selectedFee.value!!)), zone.viewModel.shippingList.value)
+    assertEquals("Regular", zone.viewModel._selectedFee.value!!.serviceName)
+    assertEquals(15000.0, zone.viewModel._selectedFee.value!!.amount, 0.0)
+
+    catalog.addAddress(account, address("A2", "Office", "Dewi", "BDG"))
+    catalog.addAddress(account, address("A3", "Village", "Dewi", ""))
+    zone.viewModel.selectedAddress.value = ShippingAddress("A2", zone = "BDG", latitude = -6.2, longitude = 106.8)
+    waitUntil { zone.viewModel.shippingList.value == ShippingListState.Empty }
+    zone.viewModel.selectedAddress.value = ShippingAddress("A3", zone = "", latitude = -6.2, longitude = 106.8)
+    waitUntil { zone.viewModel.shippingList.value == ShippingListState.Empty }
+
+    // 1.1 km from the store counts as 2 km: 5,000 + 2 x 2,000
+    catalog.stores["S1"] = Catalog.Store("S1", "Jl. Toko 1", -6.21, 106.8, isDelivery = true, provider = "courier")
+    catalog.couriers += Catalog.Courier("jne-reg", "JNE", "Regular", 5000.0, 2000.0)
+    val courier = open()
+    assertEquals(9000.0, courier.viewModel._selectedFee.value!!.amount, 0.0)
+    assertEquals("JNE", courier.viewModel._selectedFee.value!!.courier)
+
+    catalog.couriers += Catalog.Courier("jne-yes", "JNE", "Next day", 9000.0, 3000.0)
+    val two = open()
+    assertEquals(2, (two.viewModel.shippingList.value as ShippingListState.Options).options.size)
+    assertNull(two.viewModel._selectedFee.value)
+
+    val voucher = open("voucher")
+    assertEquals(ShippingListState.Idle, voucher.viewModel.shippingList.value)
+    assertNull(voucher.viewModel._selectedFee.value)
+  }
+
+  @Test
+  fun vouchersAreOfferedPickedAndTakeTheirDiscount() {
+    catalog.vouchers[card.number] = listOf(
+      buildJsonObject { put("id", "E1"); put("code", "EGIFT10"); put("name", "Ten off"); put("voucherType", "egift"); put("discount", 10000.0) },
+      buildJsonObject { put("id", "C1"); put("code", "COUPON5"); put("voucherType", "coupon"); put("discount", 5000.0) },
+    )
+    val checkout = open()
+    assertEquals("2 vouchers available", checkout.text(R.id.tvLabel))
+    assertEquals(View.GONE, checkout.view(R.id.gPriceDiscount).visibility)
+    assertEquals("Use a voucher", checkout.text(R.id.tvVoucherLabel))
+
+    fun sheet(): RadioGroup {
+      checkout.view(R.id.lytVoucher).performClick()
+      waitUntil { checkout.parentFragmentManager.fragments.any { it is VoucherSheet && it.view != null } }
+      return checkout.parentFragmentManager.fragments.filterIsInstance<VoucherSheet>().last().requireView() as RadioGroup
+    }
+    val first = sheet()
+    assertEquals(listOf("Ten off", "COUPON5"), texts(first))
+    assertFalse((first.getChildAt(0) as RadioButton).isChecked)
+    first.getChildAt(0).performClick()
+    waitUntil { checkout.text(R.id.tvLabel) == "Ten off" }
+    assertEquals(View.VISIBLE, checkout.view(R.id.gPriceDiscount).visibility)
+    assertEquals("-Rp10,000", checkout.text(R.id.tvPriceDiscount))
+    assertEquals("Voucher applied", checkout.text(R.id.tvVoucherLabel))
+    assertTrue((sheet().getChildAt(0) as RadioButton).isChecked)
+
+    val noVouchers = open("voucher")
+    listOf(R.id.svVoucher, R.id.gPriceDiscount, R.id.pbVouchers).forEach { assertEquals(View.GONE, noVouchers.view(it).visibility) }
+  }
+
+  @Test
+  fun theSummaryListsDeliveryFirstThenAManualDiscountAndTheTotal() {
+    catalog.serviceFee = 2000.0
+    catalog.vouchers[card.number] = listOf(
+      buildJsonObject { put("id", "E1"); put("code", "EGIFT10"); put("voucherType", "egift"); put("discount", 10000.0) },
+      buildJsonObject { put("id", "C1"); put("code", "COUPON5"); put("voucherType", "coupon"); put("discount", 5000.0) },
+    )
+    val checkout = open()
+    assertEquals(
+      listOf("Delivery fee (3 items) Rp15,000", "Coffee beans Rp100,000", "Mug Rp30,000", "Service fee Rp2,000", "Total Rp147,000"),
+      checkout.summary(),
+    )
+    val (egift, coupon) = (checkout.viewModel.voucherState.value as VoucherState.Loaded).vouchers!!
+    checkout.viewModel.selectVoucher(egift)
+    waitUntil { checkout.summary().size == 6 }
+    assertEquals("Discount -Rp10,000", checkout.summary()[1])
+    assertEquals("Total Rp147,000", checkout.summary()[5])
+    checkout.viewModel.selectVoucher(coupon)
+    waitUntil { checkout.summary().last() == "Total Rp142,000" }
+    assertEquals("Rp142,000", checkout.text(R.id.tvTotal))
+
+    // no delivery fee yet: no total
+    checkout.viewModel.selectedAddress.value = ShippingAddress("A2", zone = "BDG", latitude = -6.2, longitude = 106.8)
+    waitUntil { checkout.text(R.id.tvTotal) == "-" }
+    assertEquals(listOf("Coffee beans Rp100,000", "Mug Rp30,000", "Service fee Rp2,000"), checkout.summary())
+
+    catalog.merchants[card.number] = Catalog.Merchant("IDR", freeShipping = true)
+    assertEquals("Total Rp132,000", open().summary().last())
+  }
+
+  @Test
+  fun payIsEnabledOnceTheCheckoutIsCompleteByBalanceOrBank() {
+    catalog.addresses.clear()
+    catalog.addAddress(account, address("A2", "Office", null, "JKT"))
+    val checkout = open()
+    val pay = checkout.view(R.id.btnPay)
+    waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.VISIBLE }
+    checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = ""
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Disabled }
+    assertFalse(pay.isEnabled)
+    assertEquals("Required", (checkout.view(R.id.tilRecipientName) as TextInputLayout).error)
+    checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Submit }
+    assertTrue(pay.isEnabled)
+    assertNull((checkout.view(R.id.tilRecipientName) as TextInputLayout).error)
+
+    card.balance = 1_000_000.0
+    waitUntil { open().viewModel.actionState.value == ActionState.Enabled.Navigate }
+  }
+
+  @Test
+  fun errorsShowInASnackbarUntilTheNextStateAndHelpAndCardInfoOpenTheirPages() {
+    remoteConfig("app_config", """{"helpUrl":"https://help.wallet.example/articles"}""")
+    catalog.merchants[card.number] = Catalog.Merchant("IDR", "https://kopi.example/card")
+    val checkout = open()
+    val main = checkout.requireActivity()
+    checkout.view(R.id.btnHelp).performClick()
+    assertEquals("https://help.wallet.example/articles/1500340", shadowOf(main).nextStartedActivity.dataString)
+    checkout.view(R.id.btnCardInfo).performClick()
+    assertEquals("https://kopi.example/card", shadowOf(main).nextStartedActivity.dataString)
+
+    val store = catalog.stores.remove("S1")!!
+    checkout.refreshAndWait()
+    waitUntil { "Store not found" in texts(main.window.decorView) }
+    catalog.stores["S1"] = store
+    checkout.refreshAndWait()
+    waitUntil { "Store not found" !in texts(main.window.decorView) }
+  }
+}
