@@ -49,6 +49,9 @@ class Backend(private val basic: String? = null) {
     /** The catalog's stores, carts, addresses, deliveries, vouchers and orders (Catalog.kt). */
     val catalog = Catalog(this)
 
+    /** The pre-registration form, identity cards and pre-registrations (Registrations.kt). */
+    val registrations = Registrations(this)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     fun start() = apply {
@@ -123,7 +126,7 @@ class Backend(private val basic: String? = null) {
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)
-            else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: error(404, "Not found")
+            else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: registrations.reply(account, request) ?: error(404, "Not found")
         }
     }
 

@@ -2,11 +2,13 @@ package network
 
 import com.eldarel.common.model.network.request.CreateOrderRequest
 import com.eldarel.common.model.network.request.CustomerFormRequest
+import com.eldarel.common.model.network.request.OcrIdentityCardRequest
 import com.eldarel.common.model.network.request.OrderFeeRequest
 import com.eldarel.common.model.network.request.OrdersVoucherListRequest
 import com.eldarel.common.model.network.request.PinCheckRequest
 import com.eldarel.common.model.network.request.PinInfoRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
+import com.eldarel.common.model.network.request.PreRegistrationSubmitRequest
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.request.ShippingOptionRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
@@ -19,6 +21,8 @@ import com.eldarel.common.model.network.response.AddressesResponse
 import com.eldarel.common.model.network.response.CartResponse
 import com.eldarel.common.model.network.response.CreateOrderResult
 import com.eldarel.common.model.network.response.DistributionResponse
+import com.eldarel.common.model.network.response.MerchantInfoResponse
+import com.eldarel.common.model.network.response.OcrIdentityCardResponse
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.OpenMembershipSubmitResponse
@@ -29,6 +33,7 @@ import com.eldarel.common.model.network.response.OrderFeesResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
 import com.eldarel.common.model.network.response.PinInfoResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
+import com.eldarel.common.model.network.response.PreRegistrationSubmitResponse
 import com.eldarel.common.model.network.response.RegionsResponse
 import com.eldarel.common.model.network.response.ShippingFeeResponse
 import com.eldarel.common.model.network.response.ShippingOptionsResponse
@@ -184,6 +189,16 @@ interface ApiService {
 
     @POST("orders")
     suspend fun createOrder(@Header(PAYLOAD_HEADER) json: String, @Body request: CreateOrderRequest): CreateOrderResult
+
+    @GET("merchant/info")
+    suspend fun getMerchantInfo(): MerchantInfoResponse
+
+    /** Reads the identity card whose photo was uploaded. */
+    @POST("registration/ocr")
+    suspend fun ocrIdentityCard(@Body request: OcrIdentityCardRequest): OcrIdentityCardResponse
+
+    @POST("registration/pre-registration")
+    suspend fun preRegister(@Body request: PreRegistrationSubmitRequest): PreRegistrationSubmitResponse
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

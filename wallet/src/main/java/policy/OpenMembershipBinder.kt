@@ -5,6 +5,8 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import app.core.AppUtils
+import com.eldarel.wallet.R
 import com.eldarel.common.model.network.response.PolicyLinkResponse
 import com.eldarel.wallet.utils.showIf
 import result.ApiResult
@@ -18,4 +20,8 @@ interface OpenMembershipBinder {
         textView.showIf { link?.url != null }
         textView.setOnClickListener { link?.url?.let { fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) } }
     }
+
+    /** The line shows and opens the app's terms and conditions. */
+    fun bind(textView: TextView, fragment: Fragment) = bindPolicyLink(textView, fragment)
+        .onChanged(ApiResult.Success(PolicyLinkResponse(fragment.getString(R.string.terms_and_conditions), AppUtils.getTermsUrl())))
 }

@@ -6,8 +6,11 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
+import com.eldarel.common.model.network.response.RegionsResponse
+import com.eldarel.wallet.TadaApp
+import result.ApiResult
 
-/** The device's last known location, where the user allowed it. */
+/** The device's last known location, where the user allowed it, and the provinces a form offers. */
 class LocationRepository(private val context: Context) {
     sealed class Result {
         class Success(val location: Location?) : Result()
@@ -24,4 +27,9 @@ class LocationRepository(private val context: Context) {
         val location = manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
         return Result.Success(location)
     }
+
+    /** Empty when they cannot be loaded. */
+    suspend fun getLocations(): List<RegionsResponse.Region> =
+        ((context.applicationContext as TadaApp).regionRepository.getRegions("Provinces", null) as? ApiResult.Success)
+            ?.data?.data.orEmpty()
 }

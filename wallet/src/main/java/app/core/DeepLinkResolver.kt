@@ -19,11 +19,17 @@ object DeepLinkResolver {
         "open-membership" to R.id.openMembershipActivity,
         "franchise" to R.id.franchiseActivity,
         "checkout" to R.id.checkoutFragment,
+        "pre-registration" to R.id.preRegistrationActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */
     private val PATH_ARGUMENTS = mapOf(
         "open-membership" to "arg-id",
+    )
+
+    /** The name a page reads a query parameter under, where it is not the parameter's own. */
+    private val QUERY_ARGUMENTS = mapOf(
+        "pre-registration" to mapOf("cardId" to "ARG_CARD_ID", "craftsmanPhone" to "ARG_CRAFTMAN_PHONE_NUMBER"),
     )
 
     /** The destination id, or null when the link is not one of the app's. */
@@ -37,8 +43,9 @@ object DeepLinkResolver {
     fun arguments(link: String): Bundle {
         val uri = Uri.parse(link)
         val args = Bundle()
-        uri.queryParameterNames.forEach { args.putString(it, uri.getQueryParameter(it)) }
         val segments = uri.pathSegments
+        val names = QUERY_ARGUMENTS[segments.firstOrNull()].orEmpty()
+        uri.queryParameterNames.forEach { args.putString(names[it] ?: it, uri.getQueryParameter(it)) }
         PATH_ARGUMENTS[segments.firstOrNull()]?.let { name -> segments.getOrNull(1)?.let { args.putString(name, it) } }
         return args
     }

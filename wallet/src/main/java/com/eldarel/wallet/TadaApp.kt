@@ -2,6 +2,7 @@ package com.eldarel.wallet
 
 import android.app.Application
 import android.content.SharedPreferences
+import android.telephony.TelephonyManager
 import androidx.core.content.edit
 import app.core.PushMessageHandler
 import app.repo.user.UserRepo
@@ -9,6 +10,7 @@ import card.CardRepo
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.urbanairship.UAirship
 import config.RemoteConfig
 import network.ApiClient
@@ -18,8 +20,11 @@ import repository.AuthRepository
 import repository.CountryCodeRepository
 import repository.DistributionRepository
 import repository.FileRepository
+import repository.GlobalRepository
+import repository.LocationRepository
 import repository.OpenMembershipRepository
 import repository.RegionRepository
+import repository.RegistrationRepository
 import repository.SettingRepository
 import usecase.LogoutUseCase
 
@@ -46,6 +51,9 @@ class TadaApp : Application() {
     val regionRepository by lazy { RegionRepository(apiService) }
     val authRepository by lazy { AuthRepository(apiService) }
     val fileRepository by lazy { FileRepository() }
+    val globalRepository by lazy { GlobalRepository(apiService) }
+    val registrationRepository by lazy { RegistrationRepository(apiService) }
+    val locationRepository by lazy { LocationRepository(this) }
     private val pushMessageHandler by lazy { PushMessageHandler(this) }
 
     override fun onCreate() {
@@ -58,6 +66,12 @@ class TadaApp : Application() {
     /** Marks now as the time the cards' balances changed (PreferenceKey.RedeemStamp). */
     fun refreshRedeemStamp() {
         sharedPref.edit { putLong(PreferenceKey.RedeemStamp.toString(), System.currentTimeMillis()) }
+    }
+
+    /** The dial code of the SIM card's country, 62 (Indonesia) without one. */
+    fun getCountryCode(): String {
+        val country = (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).simCountryIso.uppercase()
+        return PhoneNumberUtil.getInstance().getCountryCodeForRegion(country).takeIf { it != 0 }?.toString() ?: "62"
     }
 
     /** Stores the session token that goes with each request to the backend. */

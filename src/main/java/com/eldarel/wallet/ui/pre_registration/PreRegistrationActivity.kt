@@ -13,9 +13,11 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.eldarel.common.model.network.response.OcrIdentityCardResponse
 import com.eldarel.wallet.R
+import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.base.BaseViewModel
-import form.FormQuestion
-import form.FormQuestion.FieldType
+import app.form.model.FormQuestion
+import app.form.model.FormQuestion.FieldType
+import app.form.model.fieldTypeOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -51,7 +53,7 @@ class PreRegistrationActivity : BaseActivity() {
                 if (imagePath != null && ocrIdentityCardResponse != null) {
                     // Navigation is posted to the content view so it runs after the
                     // fragment-result callback returns, not during the result dispatch.
-                    findViewById<FrameLayout>(android.R.id.content).post {
+                    findViewById<FrameLayout>(android.R.id.content)?.post {
                         navigateToForm(navController, ocrIdentityCardResponse, imagePath)
                     }
                 }
@@ -65,7 +67,7 @@ class PreRegistrationActivity : BaseActivity() {
         ) {
             navController.navigate(
                 R.id.craftmanPreRegistrationFormFragment,
-                PreRegistrationFormFragment.newInstance(
+                PreRegistrationFormFragment.createArguments(
                     ocrIdentityCardResponse,
                     imagePath
                 )
@@ -88,9 +90,9 @@ class PreRegistrationActivity : BaseActivity() {
             scope.launch(Dispatchers.IO) {
                 val merchantInfo = globalRepo.getMerchantInfo()
                 // The KTP step is needed when the merchant's pre-registration form has a KTP field
-                ktpRequired.value = merchantInfo?.preRegistrationTemplateForm?.registrationForms
+                ktpRequired.value = merchantInfo?.preRegistrationTemplateForm?.forms
                     .orEmpty()
-                    .find { FormQuestion.fieldTypeOf(it.inputType, it.key) == FieldType.KTP } != null
+                    .find { FormQuestion.fieldTypeOf(it.type, it.name) == FieldType.KTP } != null
             }
         }
     }
@@ -102,7 +104,7 @@ class PreRegistrationActivity : BaseActivity() {
         setContentView(R.layout.activity_pre_registration)
         val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
 
-        val navGraph = navController.navInflater.inflate(R.navigation.pre_registration_nav)
+        val navGraph = navController.navInflater.inflate(R.xml.pre_registration_nav)
 
         // The listener is tied to this activity's lifecycle, so results only arrive while it is
         // active.

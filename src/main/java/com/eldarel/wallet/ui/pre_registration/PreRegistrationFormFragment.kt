@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.core.AnalyticsLogger
@@ -22,12 +24,11 @@ import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
 import com.eldarel.wallet.utils.showErrorMessage
 import dagger.hilt.android.AndroidEntryPoint
-import dagger.hilt.android.lifecycle.withCreationCallback
-import decoration.SpacingItemDecoration
+import app.form.decoration.SpacingItemDecoration
 import viewbinding.viewBinding
-import flow.collect
-import form.FormQuestion
-import state.FormAnswerResult
+import flows.collectIn
+import app.form.model.FormQuestion
+import app.form.result.FormAnswerResult
 import state.UiState
 
 @AndroidEntryPoint
@@ -41,14 +42,16 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
      * absent.
      */
     override val viewModel: PreRegistrationFormViewModel by viewModels(extrasProducer = {
-        defaultViewModelCreationExtras.withCreationCallback<PreRegistrationFormViewModel.Factory> { factory ->
+        MutableCreationExtras(defaultViewModelCreationExtras).apply {
             val cardId = hostActivity?.intent?.getStringExtra("ARG_CARD_ID")
             val craftsmanPhoneNumber =
                 hostActivity?.intent?.getStringExtra("ARG_CRAFTMAN_PHONE_NUMBER")
             val identityImage = arguments?.getString("IDENTITY_IMAGE")
             val identityData =
                 arguments?.getParcelable<OcrIdentityCardResponse>("IDENTITY_DATA")
-            factory.create(cardId, craftsmanPhoneNumber, identityImage, identityData)
+            // ViewModelFactory makes the view model from these four values.
+            set(DEFAULT_ARGS_KEY, bundleOf("ARG_CARD_ID" to cardId, "ARG_CRAFTMAN_PHONE_NUMBER" to craftsmanPhoneNumber,
+                "IDENTITY_IMAGE" to identityImage, "IDENTITY_DATA" to identityData))
         }
     })
 
@@ -57,7 +60,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
     override val formAdapter = FormAdapter(formAdapterHost) {
         // Each adapter change replaces the whole answers map, so validation and submit always read
         // the latest input.
-        viewModel.answers = it
+        viewModel.setAnswers(it)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -83,8 +86,8 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
                 }
 
                 FormAdapterHost.ValidationResult.Valid -> {
-                    viewModel.submit { state ->
-                        if (state is UiState.UiLoading) {
+                    viewModel.register { state ->
+                        if (state is UiState.Loading) {
                             loader?.show()
                         } else {
                             loader?.dismiss()
@@ -101,13 +104,13 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
                                     eventName,
                                     Bundle().apply {
                                         putAll(
-                                            AnalyticsLogger.AnalyticsBundleBuilder.buildUserBundle(
+                                            AnalyticsLogger.AnalyticsBundleBuilder.userBundle(
                                                 viewModel.userFlow.value
                                             )
                                         )
                                         if (viewModel.hasCraftsmanPhone) {
                                             putAll(
-                                                AnalyticsLogger.AnalyticsBundleBuilder.buildCardBundle(
+                                                AnalyticsLogger.AnalyticsBundleBuilder.cardBundle(
                                                     viewModel.cardDetailFlow.value
                                                 )
                                             )
@@ -143,16 +146,16 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
         }
         // endregion
 
-        formAdapterHost.bindAnswers { viewModel.answers }
+        formAdapterHost.setAnswerProvider { viewModel.answers }
         viewModel.bind(binding.tvTermsAndPrivacy, fragment = this)
 
         // region OBSERVER
-        viewModel.formListData.collect(lifecycleScope) { formData ->
+        viewModel.formListData.collectIn(lifecycleScope) { formData ->
             val formList = formData.formAnswerMap.keys.toList()
             formAdapter.submitForms(formList, viewModel.answers, formData.defaultCountryCode)
 
             with(binding) {
-                if (formList.any { it.isAnswered() }) {
+                if (formList.any { it.isRequired }) {
                     tvRequiredLabel.setHtml(0, 1, getString(R.string.label_the_field_is_required))
                     tvRequiredLabel.show()
                 } else {
@@ -162,14 +165,14 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
         }
         // endregion
 
-        formAdapterHost.resultFlow.collect(lifecycleScope) { result ->
+        formAdapterHost.resultFlow.collectIn(lifecycleScope) { result ->
             if (result is FormAnswerResult.FormAnswerSuccess &&
                 result.question.type == FormQuestion.FieldType.KTP
             ) {
                 // Only a successful answer to a KTP question starts an OCR scan. Other answer
                 // results are ignored here.
-                viewModel.scanIdentityCard(result.answer.value) { uiState ->
-                    if (uiState is UiState.UiLoading) {
+                viewModel.ocrIdentityCardImage(result.answer.value) { uiState ->
+                    if (uiState is UiState.Loading) {
                         loader?.show()
                     } else {
                         loader?.dismiss()
@@ -180,7 +183,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
                             // The scanned value is stored alongside the OCR result, so later
                             // readers of ocrState can tell which input produced it.
                             viewModel.ocrState.value =
-                                OcrIdentityState(uiState.data, result.answer.value)
+                                OcrState(uiState.data, result.answer.value)
                         }
 
                         is UiState.UiError -> {
@@ -195,10 +198,10 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
 
         // This replaces the default title set above once merchant info arrives. A null merchant or
         // form title falls back to the register label.
-        viewModel.merchantInfo.collect(lifecycleScope) {
+        viewModel.merchantInfo.collectIn(lifecycleScope) {
             initToolbar(
                 binding.root,
-                it?.preRegistrationForm?.title ?: getString(R.string.btn_register)
+                it?.preRegistrationTemplateForm?.title ?: getString(R.string.btn_register)
             )
         }
     }

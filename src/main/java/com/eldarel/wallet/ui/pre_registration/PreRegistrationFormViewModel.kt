@@ -1,6 +1,6 @@
 package com.eldarel.wallet.ui.pre_registration
 
-import binding.OpenMembershipBinder
+import policy.OpenMembershipBinder
 import com.eldarel.common.model.network.request.OcrIdentityCardRequest
 import com.eldarel.common.model.network.request.PreRegistrationSubmitRequest
 import com.eldarel.common.model.network.response.MerchantInfoResponse
@@ -10,7 +10,7 @@ import com.eldarel.common.model.network.response.RegistrationForm
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.model.PhoneNumber
-import app.core.FeeNames
+import util.getAnswerValue
 import app.form.base.FormViewModel
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +28,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.NetworkState
 import app.model.User
-import question.FormQuestion
-import repository.CardRepository
+import app.form.model.FormQuestion
+import app.form.model.buildAnswers
+import app.form.model.fieldTypeOf
+import app.form.model.fillAnswers
+import card.CardRepo as CardRepository
 import repository.CountryCodeRepository
 import repository.GlobalRepository
 import repository.LocationRepository
@@ -57,7 +60,7 @@ class PreRegistrationFormViewModel(
     OpenMembershipBinder {
 
     data class FormListData(
-        val formAnswerMap: Map<FormQuestion, FormQuestion.FormAnswer> = mapOf(),
+        val formAnswerMap: Map<FormQuestion, FormQuestion.FormAnswer?> = mapOf(),
         val defaultCountryCode: String? = null
     )
 
@@ -78,7 +81,7 @@ class PreRegistrationFormViewModel(
                 if (it.isNullOrBlank()) {
                     emptyFlow()
                 } else {
-                    cardRepo.observeCard(it)
+                    cardRepo.observeCardDetail(it)
                 }
             }
             .stateIn(scope, SharingStarted.Eagerly, null)
@@ -132,8 +135,8 @@ class PreRegistrationFormViewModel(
                 )
 
             // While answers are being restored, the built answers are shown without being stored.
-            val resultAnswers = if (isRestoringAnswers()) {
-                setRestoringAnswers(false)
+            val resultAnswers = if (restoringAnswers) {
+                restoringAnswers = false
                 formAnswerMap
             } else {
                 // OCR data, the OCR image and the parsed phone are merged into the answers only
@@ -141,7 +144,7 @@ class PreRegistrationFormViewModel(
                 val finalFormAnswerMap = if (hasKtp) {
                     FormQuestion.fillAnswers(
                         formAnswerMap,
-                        getAnswers(),
+                        answers,
                         ocrState?.ocrResponse?.data,
                         ocrState?.imageUrl,
                         phoneNumber.value?.number,
@@ -154,7 +157,7 @@ class PreRegistrationFormViewModel(
 
                 // Region IDs are filled in before storing, so the stored answers match those
                 // returned for display.
-                val autoFilledAnswers: MutableMap<FormQuestion, FormQuestion.FormAnswer> =
+                val autoFilledAnswers: Map<FormQuestion, FormQuestion.FormAnswer?> =
                     autoFillFormRegionID(finalFormAnswerMap)
                 setAnswers(autoFilledAnswers)
                 autoFilledAnswers
@@ -209,7 +212,7 @@ class PreRegistrationFormViewModel(
         // A blank image is rejected at once, on the caller's thread, without any network call.
         if (identityCardImage.isBlank()) {
             callback(
-                UiState.Error(
+                UiState.UiError(
                     NetworkState.ApiError.ErrorMessage("Identity card image not valid")
                 )
             )
@@ -223,10 +226,10 @@ class PreRegistrationFormViewModel(
                 )
                 val uiState = when (val result =
                     registrationRepo.ocrIdentityCard(ocrIdentityCardRequest)) {
-                    is ApiResult.ApiSuccess -> {
-                        UiState.Success(result.data)
+                    is ApiResult.Success -> {
+                        UiState.UiSuccess(result.data)
                     }
-                    is ApiResult.ApiError -> UiState.Error(result.error)
+                    is ApiResult.ApiError -> UiState.UiError(result.error)
                 }
 
                 // The result goes back on the main thread, whatever thread the repository call
@@ -245,10 +248,10 @@ class PreRegistrationFormViewModel(
         callback(UiState.Loading)
         scope.launch(Dispatchers.IO) {
 
-            val request = buildSubmitRequest(getAnswers())
+            val request = buildSubmitRequest(answers)
             val uiState = when (val result = registrationRepo.submit(request)) {
-                is ApiResult.ApiSuccess -> UiState.Success(result.data)
-                is ApiResult.ApiError -> UiState.Error(result.error)
+                is ApiResult.Success -> UiState.UiSuccess(result.data)
+                is ApiResult.ApiError -> UiState.UiError(result.error)
             }
 
             // The callback runs on the main thread as a child of the request coroutine.
@@ -258,13 +261,13 @@ class PreRegistrationFormViewModel(
         }
     }
 
-    override fun setAnswers(newAnswers: Map<FormQuestion, FormQuestion.FormAnswer>) {
+    override fun setAnswers(newAnswers: Map<FormQuestion, FormQuestion.FormAnswer?>) {
 
-        val nik = getAnswers().entries
-            .firstOrNull { it.key.fieldType == FormQuestion.FieldType.KTP }
+        val nik = answers.entries
+            .firstOrNull { it.key.type == FormQuestion.FieldType.KTP }
             ?.value?.text
         val newNik = newAnswers.entries
-            .firstOrNull { it.key.fieldType == FormQuestion.FieldType.KTP }
+            .firstOrNull { it.key.type == FormQuestion.FieldType.KTP }
             ?.value?.text
 
         // Clearing a previously non-blank NIK drops the OCR result, which also emits on ocrState
@@ -276,7 +279,7 @@ class PreRegistrationFormViewModel(
         super.setAnswers(newAnswers)
     }
 
-    private fun buildSubmitRequest(answerMap: Map<FormQuestion, FormQuestion.FormAnswer>): PreRegistrationSubmitRequest {
+    private fun buildSubmitRequest(answerMap: Map<FormQuestion, FormQuestion.FormAnswer?>): PreRegistrationSubmitRequest {
         val additionalQuestions: MutableList<PreRegistrationSubmitRequest.Data> =
             mutableListOf()
         // Questions sent as dedicated request fields rather than as other information.
@@ -294,14 +297,14 @@ class PreRegistrationFormViewModel(
             // Names are lowercased first, so matching against these keys ignores case. "nik" is
             // not a key, so a question named nik is also sent as other information as well as in
             // nik_number.
-            if (item.name.lowercase() !in dataMap) {
-                FeeNames.answerValue(
+            if (item.code.lowercase() !in dataMap) {
+                getAnswerValue(
                     entry
                 )
                     ?.let { value ->
                         additionalQuestions.add(
                             PreRegistrationSubmitRequest.Data(
-            name = item.name,
+            name = item.code,
             value = value
         )
                         )
@@ -359,12 +362,12 @@ class PreRegistrationFormViewModel(
     }
 
     private fun findAnswerValue(
-        answerMap: Map<FormQuestion, FormQuestion.FormAnswer>,
+        answerMap: Map<FormQuestion, FormQuestion.FormAnswer?>,
         name: String
     ): String? {
         // Matching ignores case, and the first matching question is used when several share a
         // name.
-        return answerMap.entries.firstOrNull { it.key.name.equals(name, true) }
+        return answerMap.entries.firstOrNull { it.key.code.equals(name, true) }
             ?.value
             ?.text
     }

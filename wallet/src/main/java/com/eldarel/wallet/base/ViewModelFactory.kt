@@ -13,6 +13,8 @@ import com.eldarel.catalog.ui.checkout.CheckoutViewModel
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
+import com.eldarel.wallet.ui.pre_registration.PreRegistrationActivity
+import com.eldarel.wallet.ui.pre_registration.PreRegistrationFormViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
 import com.eldarel.wallet.ui.profile.edit.EditProfileViewModel
 import com.eldarel.wallet.ui.transfer_point.TransferPointViewModel
@@ -23,7 +25,7 @@ import sortfilter.SortFilterViewModel
  * a fragment's arguments, or an activity's extras.
  */
 class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST", "UNUSED_VARIABLE")
+    @Suppress("UNCHECKED_CAST", "UNUSED_VARIABLE", "DEPRECATION")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         val args = extras[DEFAULT_ARGS_KEY] ?: Bundle.EMPTY
         return when (modelClass) {
@@ -43,6 +45,12 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             )
             CheckoutViewModel::class.java ->
                 CheckoutViewModel(app, args.getString("card").orEmpty(), CatalogType.of(args.getString("type")), args.getString("store"))
+            PreRegistrationActivity.VM::class.java -> PreRegistrationActivity.VM(app.globalRepository)
+            PreRegistrationFormViewModel::class.java -> PreRegistrationFormViewModel(
+                args.getString("ARG_CARD_ID"), args.getString("ARG_CRAFTMAN_PHONE_NUMBER"), args.getString("IDENTITY_IMAGE"),
+                args.getParcelable("IDENTITY_DATA"), app, app.userRepo, app.locationRepository, app.globalRepository,
+                app.registrationRepository, app.cardRepo, app.countryCodeRepository, app.regionRepository,
+            )
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T
     }

@@ -7,6 +7,10 @@ class PhoneNumber private constructor(private val international: String) {
 
     fun fullNumber(): String = international
 
+    /** The number without its country's code. */
+    val number: String
+        get() = PhoneNumberUtil.getInstance().parse(international, null).nationalNumber.toString()
+
     override fun equals(other: Any?) = other is PhoneNumber && other.international == international
 
     override fun hashCode() = international.hashCode()

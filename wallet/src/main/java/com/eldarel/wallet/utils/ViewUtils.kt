@@ -124,3 +124,6 @@ fun Activity.startWhatsApp(number: String) {
 /** Opens a WhatsApp chat with the number and the text typed in. */
 fun sendWhatsAppText(activity: Activity, number: String, text: String) =
     activity.startWhatsApp("$number&text=${Uri.encode(text)}")
+
+/** Why the screen's input cannot be taken. */
+fun Fragment.showErrorMessage(message: String) = showToast(message)

@@ -5,6 +5,8 @@ import app.form.base.FormActivity
 import app.form.model.FormQuestion
 import app.form.result.FormResult
 import com.eldarel.wallet.R
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * What a form's rows need from the screen that shows them: its fragment, the pickers that answer a row from
@@ -29,6 +31,11 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
             val message: String,
         ) : ValidationResult()
     }
+
+    private val results = MutableSharedFlow<FormResult>(extraBufferCapacity = 8)
+
+    /** Each result a picker brings to a row, as it arrives. */
+    val resultFlow: Flow<FormResult> = results
 
     private var answerProvider: () -> Map<FormQuestion, FormQuestion.FormAnswer?> = { emptyMap() }
 
@@ -57,6 +64,7 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
     /** Hands a picker's result to the row of its question. */
     private fun deliver(form: FormQuestion, result: FormResult) {
         (fragment as? FormActivity)?.formAdapter?.handleIntentResult(form, result)
+        results.tryEmit(result)
     }
 
     fun launchPickerForForm(question: FormQuestion) {
