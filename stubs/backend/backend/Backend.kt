@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.random.Random
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -30,7 +32,13 @@ class Backend(private val basic: String? = null) {
         var gender: String? = null,
         var birthday: String? = null,
         var language: String? = null,
-    )
+        /** "email" or "phone": what the account signs in with. */
+        val loginType: String = if (phone == null) "email" else "phone",
+    ) {
+        /** The times of the PIN-reset codes sent, and the last code, which its check would take. */
+        val resetRequests = CopyOnWriteArrayList<Long>()
+        var resetCode: String? = null
+    }
 
     class Reply(val status: Int, val body: JsonObject)
 
@@ -120,6 +128,7 @@ class Backend(private val basic: String? = null) {
                 val pin = request.string("pin") ?: throw IllegalArgumentException("No PIN")
                 Reply(200, buildJsonObject { put("result", pin == account.pin) })
             }
+            "POST /pin/reset/otp" -> pinResetOtp(account, request.string("method") ?: throw IllegalArgumentException("No method"))
             "GET /cards/detail" -> wallets.cardDetail(account, request)
             "GET /ambassadors/detail" -> stores.detail(request)
             "POST /ambassadors/share" -> stores.share(request)
@@ -127,6 +136,31 @@ class Backend(private val basic: String? = null) {
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)
             else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: registrations.reply(account, request) ?: error(404, "Not found")
+        }
+    }
+
+    /**
+     * Sends a PIN-reset code by the channel to the account's address for it: none without one, one a minute, and
+     * no more than MAX_RESET_CODES, after which only support can help.
+     */
+    private fun pinResetOtp(account: Account, method: String): Reply {
+        val address = when (method) {
+            "whatsapp", "sms" -> account.phone
+            "email" -> account.email
+            else -> throw IllegalArgumentException("Unknown method $method")
+        }
+        val wait = (account.resetRequests.lastOrNull() ?: 0L) + RESET_WAIT_MS - System.currentTimeMillis()
+        fun status(status: String, message: String? = null) =
+            Reply(200, buildJsonObject { put("status", status); put("message", message) })
+        return when {
+            address.isNullOrBlank() -> status("empty")
+            account.resetRequests.size >= MAX_RESET_CODES -> status("failed")
+            wait > 0 -> status("wait", "Please wait ${(wait + 999) / 1000} seconds before asking for another code")
+            else -> {
+                account.resetRequests += System.currentTimeMillis()
+                account.resetCode = "%06d".format(Random.nextInt(1_000_000))
+                status("sent")
+            }
         }
     }
 
@@ -150,10 +184,16 @@ class Backend(private val basic: String? = null) {
             put("gender", account.gender)
             put("birthday", account.birthday)
             put("language", account.language)
+            put("loginType", account.loginType)
         })
     })
 
     private fun message(text: String) = Reply(200, buildJsonObject { put("message", text) })
 
     internal fun error(status: Int, text: String) = Reply(status, buildJsonObject { put("message", text) })
+
+    companion object {
+        const val MAX_RESET_CODES = 3
+        const val RESET_WAIT_MS = 60_000L
+    }
 }

@@ -23,3 +23,6 @@ fun showError(fragment: Fragment, state: NetworkState<*>) {
     val message = (state as? NetworkState.ApiError)?.message ?: fragment.getString(R.string.general_error)
     fragment.showMessage(message)
 }
+
+/** The error's message, as showError(fragment, state) shows it. */
+fun Fragment.showError(error: NetworkState.ApiError) = showError(this, error)

@@ -11,6 +11,7 @@ import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.PreRegistrationSubmitRequest
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.request.ShippingOptionRequest
+import com.eldarel.common.model.network.request.PinResetOtpRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
 import com.eldarel.common.model.network.request.ShareAmbassadorRequest
 import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
@@ -38,6 +39,7 @@ import com.eldarel.common.model.network.response.RegionsResponse
 import com.eldarel.common.model.network.response.ShippingFeeResponse
 import com.eldarel.common.model.network.response.ShippingOptionsResponse
 import com.eldarel.common.model.network.response.VouchersResponse
+import com.eldarel.common.model.network.response.PinResetOtpResponse
 import com.eldarel.common.model.network.response.ResponseGeneralV2
 import com.eldarel.common.model.network.response.ResponseShareAmbassador
 import com.eldarel.common.model.network.response.ResponseTransferConversion
@@ -84,6 +86,9 @@ interface ApiService {
 
     @POST("pin/info")
     suspend fun getPinInfo(@Body request: PinInfoRequest): PinInfoResponse
+    /** Sends a code for resetting the PIN by the request's channel. */
+    @POST("pin/reset/otp")
+    suspend fun sendPinResetOtp(@Body request: PinResetOtpRequest): PinResetOtpResponse
 
     @GET("cards/detail")
     suspend fun getCardDetail(@Query("cardId") cardId: String): CardDetail

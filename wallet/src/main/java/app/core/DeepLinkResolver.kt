@@ -20,6 +20,9 @@ object DeepLinkResolver {
         "franchise" to R.id.franchiseActivity,
         "checkout" to R.id.checkoutFragment,
         "pre-registration" to R.id.preRegistrationActivity,
+        "pin-reset" to R.id.pinResetMethodBottomSheet,
+        "current-pin" to R.id.pinFragment,
+        "target-achievement" to R.id.targetAchievementActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

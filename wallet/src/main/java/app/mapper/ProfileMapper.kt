@@ -13,5 +13,6 @@ object ProfileMapper {
         gender = profile.gender,
         birthday = profile.birthday,
         language = profile.language,
+        loginType = profile.loginType,
     )
 }

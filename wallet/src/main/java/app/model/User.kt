@@ -14,4 +14,5 @@ data class User(
     val gender: String? = null,
     val birthday: String? = null,
     val language: String? = null,
+    val loginType: String? = null,
 )

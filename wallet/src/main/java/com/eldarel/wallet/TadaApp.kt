@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import androidx.core.content.edit
+import app.core.AppUtils
 import app.core.PushMessageHandler
+import app.model.User
 import app.repo.user.UserRepo
 import card.CardRepo
 import com.eldarel.wallet.datasource.db.app.AppDatabase
@@ -13,6 +15,7 @@ import com.eldarel.wallet.ui.profile.biometric.BiometricPrefs
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.urbanairship.UAirship
 import config.RemoteConfig
+import json.JsonCodec
 import network.ApiClient
 import network.ApiService
 import prefs.PreferenceKey
@@ -62,6 +65,11 @@ class TadaApp : Application() {
         UAirship.takeOff(this)
         UAirship.shared().pushManager.addPushListener { message -> pushMessageHandler.handlePushMessage(message) }
     }
+
+    /** How the session's user signs in, "email" or "phone" (AppUtils.LoginTypeHelper); null without one. */
+    fun loginMethod(): String? = sharedPref.getString(PreferenceKey.UserSession.toString(), null)
+        ?.let { JsonCodec.json().decodeFromString(User.serializer(), it).loginType }
+        ?.let { AppUtils.LoginTypeHelper.getLoginType(it) }
 
     /** Marks now as the time the cards' balances changed (PreferenceKey.RedeemStamp). */
     fun refreshRedeemStamp() {

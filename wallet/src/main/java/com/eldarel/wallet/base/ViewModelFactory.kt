@@ -13,6 +13,7 @@ import com.eldarel.catalog.ui.checkout.CheckoutViewModel
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
+import com.eldarel.wallet.ui.pin.PinViewModel
 import com.eldarel.wallet.ui.pre_registration.PreRegistrationActivity
 import com.eldarel.wallet.ui.pre_registration.PreRegistrationFormViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
@@ -34,6 +35,7 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             EditProfileViewModel::class.java ->
                 EditProfileViewModel(app.userRepo, app.authRepository, app.apiService, app.logoutUseCase, app.fileRepository)
             DevSettingsDialog.DevViewModel::class.java -> DevSettingsDialog.DevViewModel(app.userRepo)
+            PinViewModel::class.java -> PinViewModel(app.apiService, app.userRepo)
             TransferPointViewModel::class.java ->
                 TransferPointViewModel(app, app.apiService, app.userRepo, args.getString("cardId"), args.getString("recipient"))
             MembershipDetailViewModel::class.java -> MembershipDetailViewModel(

@@ -73,9 +73,11 @@ fun Fragment.updateScreenOnResume() {
     activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 }
 
-/** The message in a dialog with an OK button, over the activity: it outlives a sheet that closes. */
-fun Fragment.showMessage(message: String) {
+/** The message in a dialog with an OK button, under the title when one is given, over the activity: it outlives a
+ * sheet that closes. */
+fun Fragment.showMessage(message: String, title: String? = null) {
     MessageDialog.create {
+        title?.let { setTitle(it) }
         setMessage(message)
         setButton(getString(R.string.ok))
     }.show(requireActivity().supportFragmentManager, "message")
@@ -87,6 +89,9 @@ fun Fragment.showSnackbar(@StringRes messageId: Int) = Snackbar.make(requireView
 fun showError(activity: Activity, @StringRes messageId: Int) {
     Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show()
 }
+
+/** Fragment.hideKeyboard() (FragmentUtils.kt) in the form hideKeyboard(fragment). */
+fun hideKeyboard(fragment: Fragment) = fragment.hideKeyboard()
 
 /** Opens the page in a browser the user picks, under the page's title. */
 fun openUrl(fragment: Fragment, url: String, title: String) {

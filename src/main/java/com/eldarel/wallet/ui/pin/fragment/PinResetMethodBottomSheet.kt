@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.base.safeNavigate
 import com.eldarel.wallet.databinding.BottomSheetPinResetMethodBinding
 import com.eldarel.wallet.ui.pin.PinViewModel
 import com.eldarel.wallet.utils.hide
@@ -17,10 +18,10 @@ import com.eldarel.wallet.utils.hideKeyboard
 import com.eldarel.wallet.utils.show
 import com.eldarel.wallet.utils.showMessage
 import app.core.AnalyticsLogger
-import core.showError
+import helpers.showError
 import dialog.LoaderFactory
 import viewbinding.viewBinding
-import remoteconfig.AppConfigProvider
+import config.RemoteConfig
 import otp.SendOtpState
 
 class PinResetMethodBottomSheet : BottomSheetDialogFragment() {
@@ -38,13 +39,13 @@ class PinResetMethodBottomSheet : BottomSheetDialogFragment() {
      */
     @Suppress("UNUSED_PARAMETER")
     private fun onWhatsappClicked(view: View) {
-        AnalyticsLogger.getInstance().trackEvent("request_otp_whatsapp")
+        AnalyticsLogger.getInstance().logEvent("request_otp_whatsapp")
         sendOtpVia("whatsapp")
     }
 
     @Suppress("UNUSED_PARAMETER")
     private fun onSmsClicked(view: View) {
-        AnalyticsLogger.getInstance().trackEvent("request_otp_sms")
+        AnalyticsLogger.getInstance().logEvent("request_otp_sms")
         sendOtpVia("sms")
     }
 
@@ -83,10 +84,10 @@ class PinResetMethodBottomSheet : BottomSheetDialogFragment() {
                     dismiss()
                     showError(response.error)
                 }
-                is SendOtpState.Sent -> findNavController().navigate(R.id.action_pinresetmethod_to_otpsubmit)
+                is SendOtpState.Sent -> findNavController().safeNavigate(R.id.action_pinresetmethod_to_otpsubmit)
                 // Empty and Failed go to manual support rather than showing an error, so the user
                 // still has a route to reset the PIN.
-                SendOtpState.Empty, SendOtpState.Failed -> findNavController().navigate(R.id.action_pinresetmethod_to_manualsupport)
+                SendOtpState.Empty, SendOtpState.Failed -> findNavController().safeNavigate(R.id.action_pinresetmethod_to_manualsupport)
             }
         }
     }
@@ -110,7 +111,7 @@ class PinResetMethodBottomSheet : BottomSheetDialogFragment() {
             val phonePrefix = viewModel.phoneNumber?.value
             val isIndo = phonePrefix.equals("id", ignoreCase = true)
 
-            val config = AppConfigProvider.current()
+            val config = RemoteConfig.getAppConfig()
             // With no remote config, both WhatsApp and SMS default to shown.
             val whatsappEnabled = config?.whatsappEnabled() ?: true
             val smsEnabled = config?.smsEnabled() ?: true

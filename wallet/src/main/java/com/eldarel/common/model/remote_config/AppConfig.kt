@@ -9,7 +9,14 @@ data class AppConfig(
     val privacyPolicyUrl: String? = null,
     val termsUrl: String? = null,
     val helpUrl: String? = null,
+    val otpWhatsapp: Boolean? = null,
+    val otpSms: Boolean? = null,
 ) {
+    /** Whether a PIN-reset code may go by WhatsApp; null when the config is silent. */
+    fun whatsappEnabled(): Boolean? = otpWhatsapp
+
+    fun smsEnabled(): Boolean? = otpSms
+
     /** channel: where messages go ("whatsapp"), to the number. */
     @Serializable
     data class Contact(

@@ -14,10 +14,10 @@ import databinding.BottomSheetSelectPeriodGroupBinding
 import databinding.ItemSelectPeriodGroupBinding
 import extensions.getColorCompat
 import extensions.setNavResult
-import viewbinding.fragmentViewBinding
+import viewbinding.viewBinding
 
 class SelectPeriodGroupBottomSheet : BottomSheetDialogFragment() {
-    private val binding by fragmentViewBinding(BottomSheetSelectPeriodGroupBinding::bind)
+    private val binding by viewBinding(BottomSheetSelectPeriodGroupBinding::bind)
 
     companion object {
         // This returns only the arguments Bundle. The caller must attach it to a sheet instance.
@@ -80,8 +80,7 @@ class SelectPeriodGroupBottomSheet : BottomSheetDialogFragment() {
                 } else {
                     binding.icon.setImageResource(R.drawable.ic_circle)
                     binding.icon.imageTintList = ColorStateList.valueOf(
-                        getColorCompat(
-                            parent.context,
+                        parent.context.getColorCompat(
                             R.color.gray_d9
                         )
                     )

@@ -31,6 +31,6 @@ class TargetAchievementActivity : BaseDetailActivity() {
         setContentView(R.layout.target_achievement_activity)
 
         // All intent extras, including ARG_CARD_ID, become the start destination's arguments.
-        navController.setGraph(R.navigation.nav_target_achievement, intent.extras)
+        navController.setGraph(R.xml.nav_target_achievement, intent.extras)
     }
 }

@@ -154,6 +154,10 @@ class PinCreateRequest
 @Serializable
 data class PinInfoRequest(val phone: String?, val email: String?, val name: String?)
 
+/** method: the channel of the code, "whatsapp", "sms" or "email". */
+@Serializable
+data class PinResetOtpRequest(val method: String)
+
 @Serializable
 class PinLoginRequest
 

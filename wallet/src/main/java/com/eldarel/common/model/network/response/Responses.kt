@@ -18,6 +18,7 @@ data class UserProfileResponse(val profile: Profile) {
         val gender: String? = null,
         val birthday: String? = null,
         val language: String? = null,
+        val loginType: String? = null,
     )
 }
 
@@ -26,6 +27,10 @@ data class PinInfoResponse(val pinDisabled: Boolean? = null, val pinCreated: Boo
 
 @Serializable
 data class PinCheckResponse(val result: Boolean? = null)
+
+/** status: "sent", "empty" (no address for the channel), "failed", or "wait" with the message. */
+@Serializable
+data class PinResetOtpResponse(val status: String? = null, val message: String? = null)
 
 @Serializable
 data class ReferralHistoryResponse(
