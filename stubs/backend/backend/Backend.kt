@@ -60,6 +60,9 @@ class Backend(private val basic: String? = null) {
     /** The pre-registration form, identity cards and pre-registrations (Registrations.kt). */
     val registrations = Registrations(this)
 
+    /** The cards customers register to and the customer forms sent (CardRegistrations.kt). */
+    val cardRegistrations = CardRegistrations(this)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     fun start() = apply {
@@ -135,7 +138,9 @@ class Backend(private val basic: String? = null) {
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)
-            else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: registrations.reply(account, request) ?: error(404, "Not found")
+            else -> memberships.reply(account, request) ?: catalog.reply(account, request) ?: registrations.reply(account, request)
+                ?: cardRegistrations.reply(account, request, exchange.requestHeaders.getFirst("X-Payload"))
+                ?: error(404, "Not found")
         }
     }
 

@@ -21,6 +21,7 @@ import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.common.model.network.response.AddressesResponse
 import com.eldarel.common.model.network.response.CartResponse
 import com.eldarel.common.model.network.response.CreateOrderResult
+import com.eldarel.common.model.network.response.CustomerFormResponse
 import com.eldarel.common.model.network.response.DistributionResponse
 import com.eldarel.common.model.network.response.MerchantInfoResponse
 import com.eldarel.common.model.network.response.OcrIdentityCardResponse
@@ -40,6 +41,7 @@ import com.eldarel.common.model.network.response.ShippingFeeResponse
 import com.eldarel.common.model.network.response.ShippingOptionsResponse
 import com.eldarel.common.model.network.response.VouchersResponse
 import com.eldarel.common.model.network.response.PinResetOtpResponse
+import com.eldarel.common.model.network.response.ResponseCardDetail
 import com.eldarel.common.model.network.response.ResponseGeneralV2
 import com.eldarel.common.model.network.response.ResponseShareAmbassador
 import com.eldarel.common.model.network.response.ResponseTransferConversion
@@ -92,6 +94,17 @@ interface ApiService {
 
     @GET("cards/detail")
     suspend fun getCardDetail(@Query("cardId") cardId: String): CardDetail
+
+    /** The card's registration: its customer form, lock, status, pictures and note. */
+    @GET("cards/{cardId}/registration")
+    suspend fun getRegistrationCardDetail(@Path("cardId") cardId: String): ResponseCardDetail
+
+    @POST("cards/{cardId}/customer")
+    suspend fun postCustomerForm(
+        @Path("cardId") cardId: String,
+        @Header(PAYLOAD_HEADER) json: String,
+        @Body request: CustomerFormRequest,
+    ): CustomerFormResponse
 
     /** recipient: a phone number or a wallet id. */
     @GET("transfer/recipient")

@@ -6,7 +6,10 @@ import androidx.core.os.bundleOf
 import app.model.User
 import com.eldarel.common.model.network.response.AmbassadorDetail
 import com.eldarel.wallet.datasource.db.cache.entity.AmbassadorItem
+import com.eldarel.common.model.network.request.CustomerFormRequest
+import com.eldarel.common.model.network.response.ResponseCardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import mapper.toCardModel
 
 /**
  * The app's analytics events. The analytics service is not part of this build: as its plain stand-in, each event
@@ -38,6 +41,13 @@ class AnalyticsLogger private constructor() {
         )
 
         fun itemBundle(item: AmbassadorItem): Bundle = bundleOf("item_id" to item.id, "item_name" to item.name)
+        fun cardDetailBundle(card: ResponseCardDetail): Bundle = cardBundle(card.toCardModel())
+
+        /** The customer's answers that tell groups apart, none that names them. */
+        fun customerBundle(customer: CustomerFormRequest?): Bundle = bundleOf(
+            "customer_sex" to customer?.sex,
+            "customer_city" to customer?.city,
+        )
     }
 
     fun logEvent(name: String) = send(name, emptyMap())

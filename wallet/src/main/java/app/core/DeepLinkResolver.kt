@@ -23,6 +23,7 @@ object DeepLinkResolver {
         "pin-reset" to R.id.pinResetMethodBottomSheet,
         "current-pin" to R.id.pinFragment,
         "target-achievement" to R.id.targetAchievementActivity,
+        "registration" to R.id.registrationActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.fragment.app.Fragment
+import com.eldarel.wallet.R
 import com.google.android.material.snackbar.Snackbar
 import network.NetworkState
 
@@ -11,4 +12,8 @@ object ErrorDialogHelper {
         snackbar.show()
         onSnack(snackbar)
     }
+
+    /** A message of the app's own, or the general one when there is none. */
+    fun showError(fragment: Fragment, message: String?) =
+        showError(fragment, NetworkState.ApiError.ErrorMessage(message ?: fragment.getString(R.string.general_error)))
 }

@@ -29,6 +29,7 @@ import repository.OpenMembershipRepository
 import repository.RegionRepository
 import repository.RegistrationRepository
 import repository.SettingRepository
+import session.TokenManager
 import usecase.LogoutUseCase
 
 /**
@@ -61,6 +62,7 @@ class TadaApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        TokenManager.init(sharedPref)
         RemoteConfig.initialize()
         UAirship.takeOff(this)
         UAirship.shared().pushManager.addPushListener { message -> pushMessageHandler.handlePushMessage(message) }

@@ -12,6 +12,7 @@ import catalog.CatalogType
 import com.eldarel.catalog.ui.checkout.CheckoutViewModel
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.ui.home.MainViewModel
+import com.eldarel.wallet.ui.home.registration.RegistrationViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
 import com.eldarel.wallet.ui.pin.PinViewModel
 import com.eldarel.wallet.ui.pre_registration.PreRegistrationActivity
@@ -52,6 +53,9 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
                 args.getString("ARG_CARD_ID"), args.getString("ARG_CRAFTMAN_PHONE_NUMBER"), args.getString("IDENTITY_IMAGE"),
                 args.getParcelable("IDENTITY_DATA"), app, app.userRepo, app.locationRepository, app.globalRepository,
                 app.registrationRepository, app.cardRepo, app.countryCodeRepository, app.regionRepository,
+            )
+            RegistrationViewModel::class.java -> RegistrationViewModel(
+                args.getString("cardId"), app.registrationRepository, app.settingRepository, app.logoutUseCase,
             )
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T

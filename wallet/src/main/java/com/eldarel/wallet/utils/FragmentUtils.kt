@@ -61,8 +61,8 @@ fun EditText.setReadOnly(readOnly: Boolean) {
     isCursorVisible = !readOnly
 }
 
-/** While the screen's view lives, going back asks to confirm first whenever hasInput() holds. */
-fun Fragment.setupExitConfirmation(hasInput: () -> Boolean) {
+/** While the screen's view lives, going back asks to confirm first whenever hasInput() holds; onLeave leaves. */
+fun Fragment.setupExitConfirmation(onLeave: (() -> Unit)? = null, hasInput: () -> Boolean) {
     val dispatcher = requireActivity().onBackPressedDispatcher
     dispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -76,7 +76,7 @@ fun Fragment.setupExitConfirmation(hasInput: () -> Boolean) {
 
         private fun leave() {
             isEnabled = false
-            dispatcher.onBackPressed()
+            onLeave?.invoke() ?: dispatcher.onBackPressed()
         }
     })
 }

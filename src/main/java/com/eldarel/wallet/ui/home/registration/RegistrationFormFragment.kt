@@ -17,6 +17,7 @@ import app.core.PushMessageHandler
 import core.RecyclerViewUtils
 import com.eldarel.common.model.network.response.OcrIdentityCardResponse
 import com.eldarel.wallet.R
+import com.eldarel.wallet.ui.common.BaseFragment
 import com.eldarel.wallet.common.adapter.form.FormAdapter
 import com.eldarel.wallet.common.adapter.form.FormAdapterHost
 import com.eldarel.wallet.databinding.FragmentRegistrationCardBinding
@@ -27,13 +28,13 @@ import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.loadImage
 import com.eldarel.wallet.utils.show
 import com.eldarel.wallet.utils.showMessage
-import decoration.SpacingItemDecoration
+import app.form.decoration.SpacingItemDecoration
 import device.DeviceStatusMatcher
-import flows.collectFlow
-import form.FormQuestion
+import flows.collectIn
+import app.form.model.FormQuestion
 import kotlinx.coroutines.flow.MutableStateFlow
 import mapper.toCardModel
-import result.FormAnswerResult
+import app.form.result.FormAnswerResult
 import state.UiState
 import session.TokenManager
 import viewbinding.viewBinding
@@ -82,11 +83,11 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
             rvCustomerForm.apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = formAdapter
-                addItemDecoration(SpacingItemDecoration(true, DensityUtils.dp(16)))
+                addItemDecoration(SpacingItemDecoration(true, DensityUtils.dpToPx(16)))
             }
 
-            collectFlow(viewModel().cardDetail(), lifecycleScope) { cardDetail ->
-                if (cardDetail == null) return@collectFlow
+            viewModel().cardDetail().collectIn(lifecycleScope) { cardDetail ->
+                if (cardDetail == null) return@collectIn
                 // hasWallet needs all three: o() present, a() non-blank, and no j().d(). Otherwise
                 // the title and button fall back to the card or registration wording.
                 val isAnyCardExist = !cardDetail.a().isNullOrBlank()
@@ -101,7 +102,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 // Listeners are reassigned on every card detail emission, so they always use the
                 // latest state.
                 bCall.setOnClickListener { ContactIntents.dial(requireActivity(), "5550100") }
-                bChat.setOnClickListener { ContactIntents.openChat(requireActivity(), null) }
+                bChat.setOnClickListener { ContactIntents.openChat(requireActivity()) }
 
                 // The lock data is only trusted when L() is true. A null k() or a missing b()
                 // counts as unlocked.
@@ -149,8 +150,8 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                         context?.let { ctx ->
                             ConfirmDialog.show(ctx) {
                                 viewModel().logout { result ->
-                                    if (result.isSuccess()) {
-                                        result.user()?.let {
+                                    if (result.isSuccess) {
+                                        result.user?.let {
                                             AnalyticsLogger.getInstance().logEvent(
                                                 "logout",
                                                 AnalyticsLogger.AnalyticsBundleBuilder.userBundle(it)
@@ -162,7 +163,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                                         hostActivity()?.finishAffinity()
                                         startActivity(Intent(context, SplashActivity::class.java))
                                     } else {
-                                        showMessage(result.errorMessage() ?: "error when clear data")
+                                        showMessage(result.message ?: "error when clear data")
                                     }
                                 }
                             }
@@ -175,7 +176,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 // Landing page
                 val landingUrl = cardDetail.h().i()
                 if (!viewModel().isLoading() && !landingUrl.isNullOrBlank()) {
-                    ivLandingPage.loadImage(landingUrl)
+                    ivLandingPage.loadImage(landingUrl, R.drawable.vc_ic_image_placeholder)
                     ivLandingPage.show()
                 } else {
                     ivLandingPage.hide()
@@ -190,7 +191,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                     // g() is preferred. h() is used only when g() is null, not when it is blank.
                     val imageUrl = cardDetail.h().g() ?: cardDetail.h().h()
                     if (!imageUrl.isNullOrBlank()) {
-                        ivCardImage.loadImage(imageUrl)
+                        ivCardImage.loadImage(imageUrl, R.drawable.vc_ic_image_placeholder)
                         cvImage.show()
                     } else {
                         cvImage.hide()
@@ -234,7 +235,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                                     is SubmitState.Loading -> loader?.show()
                                     is SubmitState.Error -> {
                                         loader?.dismiss()
-                                        ErrorDialogHelper.show(this@RegistrationFormFragment, state.message)
+                                        ErrorDialogHelper.showError(this@RegistrationFormFragment, state.message)
                                     }
                                     is SubmitState.Success -> {
                                         loader?.dismiss()
@@ -282,23 +283,22 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 viewModel().currentAnswers()
             }
 
-            collectFlow(viewModel().answers(), lifecycleScope) {
+            viewModel().answers().collectIn(lifecycleScope) {
                 // Answer emissions that arrive before the card detail has loaded are dropped. The
                 // form is rebuilt on the next answers emission after that.
-                val cardDetail = viewModel().cardDetail().value ?: return@collectFlow
+                val cardDetail = viewModel().cardDetail().value ?: return@collectIn
                 val answerKeys = it.keys.toList()
                 val form = viewModel().currentAnswers()
                 formAdapter.submitForms(
-                    answers = answerKeys,
-                    answerMap = form,
-                    benefit = cardDetail.v()?.d()
+                    forms = answerKeys,
+                    lastAnswer = form
                 )
 
                 // While C() is true, the form only gets frozen when the card is locked, matching
                 // the L()/k().b() check above. When C() is false it is always frozen.
                 if (cardDetail.C()) {
-                    if (!cardDetail.L()) return@collectFlow
-                    if (cardDetail.k()?.b() != true) return@collectFlow
+                    if (!cardDetail.L()) return@collectIn
+                    if (cardDetail.k()?.b() != true) return@collectIn
                 }
 
                 // The 500 ms delay lets the submitted list lay out first. isResumed guards against
@@ -310,13 +310,13 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 }, 500)
             }
 
-            collectFlow(formAdapterHost.getResultFlow(), lifecycleScope) { result ->
+            formAdapterHost.resultFlow.collectIn(lifecycleScope) { result ->
                 if (result is FormAnswerResult.FormAnswerSuccess) {
                     if (result.question.type == FormQuestion.FieldType.KTP) {
                         // Only KTP answers trigger a scan. The loader is shown for UiLoading and
                         // dismissed for any other state.
                         viewModel().scanKtp(result.answer.value) { state ->
-                            if (state is UiState.UiLoading) {
+                            if (state is UiState.Loading) {
                                 loader?.show()
                             } else {
                                 loader?.dismiss()
@@ -328,7 +328,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                                 viewModel().ocrValue().value = result.answer.value
                                 (viewModel().ocrResultFlow() as MutableStateFlow<OcrIdentityCardResponse?>).value = state.data
                             } else if (state is UiState.UiError) {
-                                ErrorDialogHelper.show(this@RegistrationFormFragment, state.message)
+                                ErrorDialogHelper.showError(this@RegistrationFormFragment, state.error)
                             }
                         }
                     }

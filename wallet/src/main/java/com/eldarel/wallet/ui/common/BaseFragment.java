@@ -8,7 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eldarel.wallet.TadaApp;
 import com.eldarel.wallet.base.ViewModelFactory;
@@ -50,5 +52,17 @@ public abstract class BaseFragment extends Fragment {
   @Nullable
   public FragmentActivity hostActivity() {
     return getActivity();
+  }
+
+  /** The screen's view model, where it names one. */
+  @Nullable
+  public ViewModel viewModel() {
+    return null;
+  }
+
+  /** The adapter of the screen's list, where it names one. */
+  @Nullable
+  public RecyclerView.Adapter<?> adapter() {
+    return null;
   }
 }

@@ -1,5 +1,7 @@
 package com.eldarel.common.model.network.response
 
+import app.form.model.FormQuestion
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import kotlinx.serialization.Serializable
 
 /** The backend's plain answer to a command. */
@@ -39,6 +41,73 @@ data class ReferralHistoryResponse(
     val phone: String? = null,
 )
 
-/** A card's details, as the backend gives them. */
+/**
+ * A card's details as its registration form reads them: the card and its wallet once registered, its lock, whether
+ * registration is open (and why not), its pictures and note, and the customer form with the answers given before.
+ * The short getters are the names the screens read.
+ */
 @Serializable
-class ResponseCardDetail
+class ResponseCardDetail(
+    val cardId: String? = null,
+    val cardNumber: String? = null,
+    val title: String? = null,
+    val program: CardDetail.Program? = null,
+    val wallet: CardDetail.Wallet? = null,
+    val pendingRegistration: PendingRegistration? = null,
+    val lockEnabled: Boolean = false,
+    val lock: Lock? = null,
+    val registrationOpen: Boolean = false,
+    val formFailed: Boolean = false,
+    val accountInactive: Boolean = false,
+    val cardInactive: Boolean = false,
+    val images: Images = Images(),
+    val showNote: Boolean? = null,
+    val note: String? = null,
+    val policyId: String? = null,
+    val customerForm: List<FormQuestion> = emptyList(),
+    val answers: Map<String, String> = emptyMap(),
+) {
+    /** A registration sent for the card that is not through yet. */
+    @Serializable
+    class PendingRegistration(val requestId: String? = null) {
+        fun d() = requestId
+    }
+
+    /** The device lock on the card, with its reason. */
+    @Serializable
+    class Lock(val locked: Boolean? = null, val reason: Reason? = null) {
+        fun a() = reason
+        fun b() = locked
+    }
+
+    @Serializable
+    class Reason(val text: String? = null) {
+        fun a() = text
+    }
+
+    /** landing: the page's picture; card and cardFallback: the card's. */
+    @Serializable
+    class Images(val landing: String? = null, val card: String? = null, val cardFallback: String? = null) {
+        fun g() = card
+        fun h() = cardFallback
+        fun i() = landing
+    }
+
+    fun a() = cardNumber
+    fun g() = title
+    fun h() = images
+    fun j() = pendingRegistration
+    fun k() = lock
+    fun m() = note
+    fun o() = wallet
+    fun r() = showNote
+    fun C() = registrationOpen
+    fun D() = cardInactive
+    fun E() = accountInactive
+    fun L() = lockEnabled
+    fun N() = formFailed
+}
+
+/** What a registration sent: isUpdate when the account had sent the card's form before. */
+@Serializable
+class CustomerFormResponse(val message: String? = null, val isUpdate: Boolean = false)

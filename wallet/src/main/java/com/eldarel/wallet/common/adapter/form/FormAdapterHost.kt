@@ -5,6 +5,7 @@ import app.form.base.FormActivity
 import app.form.model.FormQuestion
 import app.form.result.FormResult
 import com.eldarel.wallet.R
+import com.eldarel.wallet.utils.setupExitConfirmation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -61,11 +62,15 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
         return ValidationResult.Invalid(errors, shown.indexOf(errors.keys.first()), fragment.getString(R.string.error_form_incomplete))
     }
 
-    /** Hands a picker's result to the row of its question. */
+    /** Hands a picker's result to the row of its question, and to the screen through resultFlow. */
     private fun deliver(form: FormQuestion, result: FormResult) {
         (fragment as? FormActivity)?.formAdapter?.handleIntentResult(form, result)
         results.tryEmit(result)
     }
+
+    /** Back leaves the screen through onConfirm; when the form has answers, only once the user confirms. */
+    fun confirmWithAnswers(onConfirm: () -> Unit, answers: () -> Map<FormQuestion, FormQuestion.FormAnswer?>) =
+        fragment.setupExitConfirmation(onConfirm) { answers().values.any { !it?.value.isNullOrBlank() } }
 
     fun launchPickerForForm(question: FormQuestion) {
     }
