@@ -63,6 +63,9 @@ class Backend(private val basic: String? = null) {
     /** The cards customers register to and the customer forms sent (CardRegistrations.kt). */
     val cardRegistrations = CardRegistrations(this)
 
+    /** The lead-generation stores (Leads.kt). */
+    val leads = Leads(this)
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     fun start() = apply {
@@ -135,6 +138,10 @@ class Backend(private val basic: String? = null) {
             "GET /cards/detail" -> wallets.cardDetail(account, request)
             "GET /ambassadors/detail" -> stores.detail(request)
             "POST /ambassadors/share" -> stores.share(request)
+            "GET /leads/detail" -> leads.detail(request)
+            "GET /leads/summary" -> leads.summary(request)
+            "GET /leads/items" -> leads.items(request)
+            "POST /leads/share" -> leads.share(request)
             "GET /transfer/recipient" -> wallets.recipient(account, request)
             "POST /transfer/conversion" -> wallets.conversion(request)
             "POST /transfer/process" -> wallets.transfer(account, request)

@@ -12,6 +12,7 @@ import com.eldarel.common.model.network.request.PreRegistrationSubmitRequest
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.request.ShippingOptionRequest
 import com.eldarel.common.model.network.request.PinResetOtpRequest
+import com.eldarel.common.model.network.request.LeadGenerationShareRequest
 import com.eldarel.common.model.network.request.RequestTransferConversion
 import com.eldarel.common.model.network.request.ShareAmbassadorRequest
 import com.eldarel.common.model.network.request.SharePlatformTrackerRequest
@@ -32,6 +33,10 @@ import com.eldarel.common.model.network.response.ActionResponse
 import com.eldarel.common.model.network.response.AmbassadorDetailResponse
 import com.eldarel.common.model.network.response.AmbassadorItemsResponse
 import com.eldarel.common.model.network.response.OrderFeesResponse
+import com.eldarel.common.model.network.response.LeadGenerationItemListResponse
+import com.eldarel.common.model.network.response.LeadGenerationShareResponse
+import com.eldarel.common.model.network.response.LeadGenerationsSummaryResponse
+import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
 import com.eldarel.common.model.network.response.PinCheckResponse
 import com.eldarel.common.model.network.response.PinInfoResponse
 import com.eldarel.common.model.network.response.PolicyLinkResponse
@@ -217,6 +222,35 @@ interface ApiService {
 
     @POST("registration/pre-registration")
     suspend fun preRegister(@Body request: PreRegistrationSubmitRequest): PreRegistrationSubmitResponse
+    /** A lead-generation program's store for one of its redemptions. */
+    @GET("leads/detail")
+    suspend fun getLeadGenerationDetail(
+        @Query("programId") programId: String,
+        @Query("leadGenerationId") leadGenerationId: String,
+    ): LeadsGenerationsDetailResponse
+
+    @GET("leads/summary")
+    suspend fun getLeadGenerationSummary(@Query("programId") programId: String): LeadGenerationsSummaryResponse
+
+    /** A page (from 1) of the store's offers, of a category and matching a query where given. */
+    @GET("leads/items")
+    suspend fun getLeadGenerationItems(
+        @Query("programId") programId: String,
+        @Query("redemptionId") redemptionId: String,
+        @Query("categoryId") categoryId: String?,
+        @Query("query") query: String?,
+        @Query("page") page: Int,
+        @Query("pageSize") pageSize: Int,
+    ): LeadGenerationItemListResponse
+
+    /** The text and link that share the store (maskedProgramId), or its offer that the request names. */
+    @POST("leads/share")
+    suspend fun shareLeadGeneration(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Query("programId") programId: String,
+        @Query("maskedProgramId") maskedProgramId: String,
+        @Body request: LeadGenerationShareRequest,
+    ): LeadGenerationShareResponse
 
     /** Answers with the HTTP status given as code, for testing the app's error handling. */
     @GET("error-test")

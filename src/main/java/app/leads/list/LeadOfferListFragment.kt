@@ -25,12 +25,12 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
 import databinding.MglLayoutListBinding
-import livedata.combine
+import livedata.LiveDataCombiner
 import network.NetworkState
 import offer.OfferItem
-import offer.ShareRequest
+import share.ShareChannel
 import offer.toAnalyticsBundle
-import pagination.Listing
+import livedata.Listing
 import app.core.AnalyticsLogger
 import util.handleNetworkState
 
@@ -50,20 +50,21 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
 
     class LeadOfferListViewModel(sharedVm: MglViewModel) : BaseViewModel() {
         // The currency is read once, when the view model is created.
-        val currency: String = sharedVm.getCurrency()
+        val currency: String = sharedVm.currency
 
         // A null or blank search maps to a LiveData that never gets a value, so no listing is
         // fetched and the paged list, network state and empty state stay as they were.
         val listing: LiveData<Listing<OfferItem, LeadGenerationItemListResponse>> = sharedVm.searchState.switchMap {
             if (it.isNullOrBlank()) {
                 MutableLiveData()
-            } else sharedVm.getListing(true, null)
+            } else sharedVm.getMglListing(true, null)
         }
         val pagedList = listing.switchMap { it.pagedList }
         val networkState = listing.switchMap { it.networkState }
+        val refreshState = listing.switchMap { it.refreshState }
 
         // Empty only once loading has finished and there is nothing to show
-        val emptyState = networkState.combine(pagedList) { networkState, pagedList ->
+        val emptyState = LiveDataCombiner.combine(refreshState, pagedList) { networkState, pagedList ->
             when {
                 // The combined value can arrive before both sources have one, so the empty layout
                 // stays hidden until both are known.
@@ -71,7 +72,7 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
                 networkState is NetworkState.Loading -> false
                 // Emptiness comes from the response's own item list; a null list gives null, which
                 // the observer treats as not empty.
-                networkState is NetworkState.Success -> networkState.data.data?.isEmpty()
+                networkState is NetworkState.Success -> networkState.data.items?.isEmpty()
                 else -> pagedList.size <= 0
             }
         }
@@ -93,7 +94,7 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
         val itemAdapter = ShareItemAdapter(listingViewModel.currency) { item, action ->
             when (action) {
                 ShareItemAdapter.ShareAction.SHARE -> {
-                    navigate(R.id.share_sell, MGLShareBottomSheet.newArgs(MGLShareBottomSheet.Source.ITEM_LIST, item))
+                    navigate(R.id.share_sell, MGLShareBottomSheet.argsFor(MGLShareBottomSheet.Source.ITEM_LIST, item))
                 }
                 ShareItemAdapter.ShareAction.ITEM -> {
                     navigate(R.id.item_detail, MGLItemFragment.newArgs(item))
@@ -101,17 +102,17 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
                 ShareItemAdapter.ShareAction.SHARE_WHATSAPP -> {
                     with(AnalyticsLogger.getInstance()) {
                         val param = bundleOf()
-                        with(AnalyticsLogger.AnalyticasBundleBuilder) {
+                        with(AnalyticsLogger.AnalyticsBundleBuilder) {
                             param.putAll(userBundle(sharedViewModel.userFlow.value))
                             param.putAll(cardBundle(sharedViewModel.cardFlow.value))
                             param.putAll(leadBundle(
-                                sharedViewModel.detailData.value?.leadId!!,
+                                sharedViewModel.detailData.value?.mglId!!,
                                 sharedViewModel.cardFlow.value
                             ))
                             param.putAll(item.toAnalyticsBundle())
                             param.putString(
                                 "share_channel",
-                                ShareRequest.ShareChannel.WA.title
+                                ShareChannel.Platform.WA.title
                             )
                         }
                         logEvent("click_leads_share_offer_list", param)
@@ -128,7 +129,7 @@ class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
             listing ?: return@observe
             // Each new listing replaces the refresh listener, so pull-to-refresh always reloads
             // the current listing.
-            srlRefresh.setOnRefreshListener { listing.refresh() }
+            srlRefresh.setOnRefreshListener { listing.retry() }
             listing.refreshState.observe(viewLifecycleOwner) { ns ->
                 this@LeadOfferListFragment.handleNetworkState(ns)
             }

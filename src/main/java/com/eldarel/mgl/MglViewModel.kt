@@ -5,6 +5,8 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.paging.Config
@@ -17,8 +19,8 @@ import androidx.paging.PageKeyedDataSource.LoadInitialParams
 import androidx.paging.PageKeyedDataSource.LoadParams
 import network.ApiService
 import network.NetworkState
-import api.call
-import cards.CardRepo
+import network.safeApiCall
+import card.CardRepo
 import com.eldarel.common.model.network.request.LeadGenerationShareRequest
 import com.eldarel.common.model.network.response.LeadGenerationItemListResponse
 import com.eldarel.common.model.network.response.LeadGenerationShareResponse
@@ -27,11 +29,11 @@ import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import livedata.debounce
+import extensions.debounce
 import offer.OfferItem
 import offer.mapToOfferItemWithAnalytics
-import resource.ListingResult
-import resource.NetworkResource
+import livedata.Listing
+import livedata.StateLiveData
 import app.repo.user.UserRepo
 import app.core.ImageUrlUtils
 import app.core.toLeadGenerationShareJson
@@ -64,10 +66,10 @@ class MglViewModel(
      * Eager sharing starts collecting at construction and keeps collecting for the life of
      * viewModelScope. Both flows read null until the first value arrives.
      */
-    val cardFlow = cardRepo.observeCard(programId).stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val cardFlow = cardRepo.observeCardDetail(programId).stateIn(viewModelScope, SharingStarted.Eagerly, null)
     val userFlow = userRepo.observeCurrentUserFlow().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val mglNetworkState = NetworkResource(viewModelScope) {
+    val mglNetworkState = StateLiveData(viewModelScope) {
         network.getLeadGenerationDetail(programId, leadGeneration.id)
     }
 
@@ -75,7 +77,7 @@ class MglViewModel(
         it?.data
     }
 
-    val summaryRequest = NetworkResource(summaryScope()) {
+    val summaryRequest = StateLiveData(viewModelScope) {
         network.getLeadGenerationSummary(programId = programId)
     }
 
@@ -154,12 +156,12 @@ class MglViewModel(
     val searchState = MutableLiveData("")
 
     private val titleListing =
-        mutableMapOf<String?, LiveData<ListingResult<OfferItem, LeadGenerationItemListResponse>>>()
+        mutableMapOf<String?, LiveData<Listing<OfferItem, LeadGenerationItemListResponse>>>()
 
     fun getMglListing(
         showSearchOnly: Boolean,
         categoryId: String?
-    ): LiveData<ListingResult<OfferItem, LeadGenerationItemListResponse>> {
+    ): LiveData<Listing<OfferItem, LeadGenerationItemListResponse>> {
         // Listings are cached per categoryId, and null is a valid key. Only the first call's
         // showSearchOnly takes effect for a given category.
         val titleListing1 = titleListing[categoryId]
@@ -176,14 +178,14 @@ class MglViewModel(
         // Repeated identical queries are dropped before the debounce. Each distinct query builds a
         // new factory and a new paged list.
         val listingLiveData = searchState.distinctUntilChanged().debounce(viewModelScope)
-            .switchMap { query ->
+            .map { query ->
                 val dataSourceFactory =
                     CategoryDataSourceFactory(categoryId, (query ?: ""))
                 val data = LivePagedListBuilder(dataSourceFactory, config).setInitialLoadKey(0).build()
                 // Outside search mode a non-blank query yields an empty listing
                 val listing = if (!showSearchOnly && !query.isNullOrBlank()) {
                     // These LiveData blocks never emit, and the refresh action does nothing.
-                    ListingResult<OfferItem, LeadGenerationItemListResponse>(
+                    Listing<OfferItem, LeadGenerationItemListResponse>(
                         liveData { },
                         liveData { },
                         { },
@@ -191,7 +193,7 @@ class MglViewModel(
                     )
                 } else {
                     // Refresh invalidates whichever source the factory created most recently.
-                    ListingResult(
+                    Listing(
                         data,
                         dataSourceFactory.sourceState.switchMap { it.afterState },
                         { dataSourceFactory.sourceState.value?.invalidate() },
@@ -237,7 +239,7 @@ class MglViewModel(
             // The callback is only invoked on success. A failed first page is reported only
             // through initialState.
             viewModelScope.launch(Dispatchers.IO) {
-                val resource = call {
+                val resource = safeApiCall {
                     network.getLeadGenerationItems(
                         programId = programId,
                         redemptionId = leadGeneration.id,
@@ -274,7 +276,7 @@ class MglViewModel(
             viewModelScope.launch(Dispatchers.IO) {
                 // The key is the page number, starting at 2 after the initial load.
                 val nextPage = params.key
-                val resource = call {
+                val resource = safeApiCall {
                     network.getLeadGenerationItems(
                         programId = programId,
                         redemptionId = leadGeneration.id,
@@ -325,7 +327,7 @@ class MglViewModel(
          * The same body is sent both as JSON and as the request object.
          */
         val body = LeadGenerationShareRequest(id = itemId)
-        val request = call {
+        val request = safeApiCall {
             network.shareLeadGeneration(
                 body.toLeadGenerationShareJson(),
                 this@MglViewModel.programId,

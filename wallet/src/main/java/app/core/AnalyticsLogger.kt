@@ -40,6 +40,11 @@ class AnalyticsLogger private constructor() {
             "ambassador_name" to ambassador.name,
         )
 
+        /** The lead-generation store (its masked program id) that an event of it tells of. */
+        fun leadBundle(mglId: String, card: CardDetail?): Bundle = bundleOf("mgl_id" to mglId, "program_id" to card?.program?.id)
+
+        fun shareBundle(mglId: String, card: CardDetail?): Bundle = leadBundle(mglId, card)
+
         fun itemBundle(item: AmbassadorItem): Bundle = bundleOf("item_id" to item.id, "item_name" to item.name)
         fun cardDetailBundle(card: ResponseCardDetail): Bundle = cardBundle(card.toCardModel())
 

@@ -24,6 +24,7 @@ object DeepLinkResolver {
         "current-pin" to R.id.pinFragment,
         "target-achievement" to R.id.targetAchievementActivity,
         "registration" to R.id.registrationActivity,
+        "mgl" to R.id.mglActivity,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */

@@ -27,15 +27,15 @@ import com.eldarel.wallet.utils.loadImage
 import com.eldarel.wallet.utils.show
 import app.core.AnalyticsLogger
 import app.core.AnalyticsLogger.AnalyticsBundleBuilder
-import core.afterTextChanged
-import core.showErrorDialog
+import androidx.core.widget.doAfterTextChanged
+import helpers.showErrorDialog
 import databinding.FragmentMglDetailBinding
 import flows.collectIn
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.take
 import app.leads.list.LeadOfferListFragment
 import network.NetworkState
-import share.ShareRequest
+import share.ShareChannel
 
 class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
 
@@ -78,7 +78,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
                 ?.let {
                     navigate(
                         R.id.action_to_shareBottomSheet,
-                        MGLShareBottomSheet.createArgs(MGLShareBottomSheet.ShareType.STORE, it)
+                        MGLShareBottomSheet.argsForId(MGLShareBottomSheet.Source.STORE, it)
                     )
                 }
         }
@@ -88,7 +88,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
                 ?.let {
                     // The event is logged before the share is handed off, so it is recorded even
                     // if sharing fails.
-                    logShareEvent(it, ShareRequest.Channel.WA.title)
+                    logShareEvent(it, ShareChannel.Platform.WA.title)
                     (hostActivity() as MGLActivity).shareToWhatsApp(it)
                 }
         }
@@ -96,7 +96,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
             viewModel.detailData.value
                 ?.mglId
                 ?.let {
-                    logShareEvent(it, ShareRequest.Channel.COPYLINK.title)
+                    logShareEvent(it, ShareChannel.Platform.COPYLINK.title)
                     (hostActivity() as MGLActivity).copyLink(it)
                 }
         }
@@ -111,7 +111,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
         // container.
         binding
             .etSearch
-            .afterTextChanged { viewModel.searchState.value = it?.toString() }
+            .doAfterTextChanged { viewModel.searchState.value = it?.toString() }
             .also { binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Kept in the view model so that, after the view is recreated, it takes precedence
@@ -137,7 +137,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
                 binding.setEnabledState(false)
             }
         }
-        viewModel.detailResource.observe(viewLifecycleOwner) {
+        viewModel.mglNetworkState.state.observe(viewLifecycleOwner) {
             // Any state other than Loading stops the indicator, errors included.
             if (it is NetworkState.Loading) binding.loadingView.startLoading()
             else binding.loadingView.stopLoading()
@@ -184,7 +184,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Stored under "page", the key onCreateView reads back when the view model has no page.
-        view?.findViewById<ViewPager2>(R.id.pager2)?.let {
+        view?.findViewById<ViewPager2>(R.id.viewPager)?.let {
             outState.putInt("page", it.currentItem)
         }
         super.onSaveInstanceState(outState)

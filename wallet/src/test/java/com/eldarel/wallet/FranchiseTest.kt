@@ -1,10 +1,7 @@
 package com.eldarel.wallet
 
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Paint
 import android.net.Uri
 import android.text.Spanned
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Dewi runs a franchise store from her Silver card's wallet, and shares one of its items. */
@@ -70,13 +66,6 @@ class FranchiseTest : WalletTest() {
   private fun FranchiseActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
   private fun FranchiseActivity.shown(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
-
-  private fun lastEvent(name: String) = ShadowLog.getLogsForTag("Analytics").last { it.msg.startsWith(name) }.msg
-
-  private fun installApp(packageName: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
-    Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName),
-    ResolveInfo().apply { activityInfo = ActivityInfo().apply { this.packageName = packageName; name = "Share" } },
-  )
 
   @Test
   fun theItemShowsWithTheStoreOfTheWalletAndBackLeaves() {

@@ -1,6 +1,9 @@
 package com.eldarel.wallet
 
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.widget.TextView
 import androidx.core.content.edit
 import backend.Backend
@@ -10,7 +13,9 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import prefs.PreferenceKey
 
@@ -65,6 +70,15 @@ abstract class WalletTest {
     ShadowDialog.getLatestDialog()!!.requireViewById<TextView>(android.R.id.message).text.toString()
 
   fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+  /** The latest analytics event of the name, as the log has it. */
+  fun lastEvent(name: String) = ShadowLog.getLogsForTag("Analytics").last { it.msg.startsWith(name) }.msg
+
+  /** An app that takes shares of text. */
+  fun installApp(packageName: String) = shadowOf(app.packageManager).addResolveInfoForIntent(
+    Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName),
+    ResolveInfo().apply { activityInfo = ActivityInfo().apply { this.packageName = packageName; name = "Share" } },
+  )
 
   companion object {
     const val PIN = "123456"

@@ -7,20 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import ch.OfferItem
+import offer.OfferItem
 import com.eldarel.mgl.R
 import com.eldarel.wallet.utils.gone
 import com.eldarel.wallet.utils.invisible
 import com.eldarel.wallet.utils.loadImage
 import com.eldarel.wallet.utils.show
 import app.core.AmountFormatter
-import t1.Y_2
-import Vg.ItemShareBinding
+import androidx.paging.PagedListAdapter
+import databinding.ItemShareBinding
 
 class ShareItemAdapter(
     private val currency: String,
     val itemClick: (OfferItem, ShareAction) -> Unit,
-) : Y_2<OfferItem, ShareItemAdapter.ItemViewHolder>(diffCallback) {
+) : PagedListAdapter<OfferItem, ShareItemAdapter.ItemViewHolder>(diffCallback) {
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package com.eldarel.mgl.detail.sell
 
-import Vg.BottomSheetShareBinding
+import databinding.BottomSheetShareBinding
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,18 +8,18 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import ch.OfferAnalyticsBundle
-import ch.OfferItem
-import ch.ShareRequest
+import offer.OfferItem
+import offer.toAnalyticsBundle
+import share.ShareChannel
 import network.NetworkState
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.common.model.network.response.LeadGenerationShareResponse
 import com.eldarel.mgl.MGLActivity
 import com.eldarel.mgl.MglViewModel
 import com.eldarel.mgl.R
-import hh.LoaderFactory
+import dialog.LoaderFactory
 import app.core.AnalyticsLogger
-import app.core.ErrorDialogHelper
+import helpers.showErrorDialog
 
 class MGLShareBottomSheet : BottomSheetDialogFragment() {
 
@@ -91,27 +91,27 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun onFacebookClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.FB)
+        shareVia(ShareChannel.Platform.FB)
     }
 
     private fun onLineClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.LINE)
+        shareVia(ShareChannel.Platform.LINE)
     }
 
     private fun onMessengerClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.MESSENGER)
+        shareVia(ShareChannel.Platform.MESSENGER)
     }
 
     private fun onLinkedInClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.LINKEDIN)
+        shareVia(ShareChannel.Platform.LINKEDIN)
     }
 
     private fun onCopyLinkClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.COPYLINK)
+        shareVia(ShareChannel.Platform.COPYLINK)
     }
 
     private fun onMoreClick(view: View) {
-        shareVia(ShareRequest.ShareChannel.MORE)
+        shareVia(ShareChannel.Platform.MORE)
     }
 
     private fun showLoader() {
@@ -122,7 +122,7 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
         loader?.dismiss()
     }
 
-    private fun shareVia(channel: ShareRequest.ShareChannel) {
+    private fun shareVia(channel: ShareChannel.Platform) {
         // Throws if the sheet was built without ARG_ID. Likewise, a missing ARG_SOURCE makes the
         // cast below fail.
         val id = requireArguments().getString("ARG_ID")!!
@@ -145,14 +145,14 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
                 )
                 putString("share_channel", channel.title)
                 if (item != null) {
-                    putAll(OfferAnalyticsBundle.from(item))
+                    putAll(item.toAnalyticsBundle())
                 }
             }
         )
 
         // Every tap subscribes a new observer, tied to the view's lifecycle. The loader is shown
         // only while the state is Loading and hidden on any other state.
-        viewModel.loadDetail(id, item?.id).observe(viewLifecycleOwner) { liveData ->
+        viewModel.requestShareMessage(id, item?.id).observe(viewLifecycleOwner) { liveData ->
             if (liveData.state is NetworkState.Loading) {
                 showLoader()
             } else {
@@ -163,11 +163,11 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
                 // MGLActivity, which performs the actual share.
                 val resp = liveData.state.data as LeadGenerationShareResponse
                 (activity as MGLActivity).share(
-                    request = ShareRequest(
-                        offerId = id,
+                    request = ShareChannel(
+                        id = id,
                         link = resp.data?.link,
-                        text = resp.data?.text,
-                        channel = channel,
+                        message = resp.data?.text,
+                        platform = channel,
                         imageUrl = resp.data?.imageUrl,
                     ),
                     imagePath = liveData.imagePath
@@ -177,7 +177,7 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
                 dismiss()
             }
             if (liveData.state is NetworkState.ApiError) {
-                ErrorDialogHelper.showError(this, liveData.state)
+                showErrorDialog(liveData.state)
                 dismiss()
             }
         }

@@ -4,13 +4,16 @@ import android.os.Bundle
 import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.core.os.bundleOf
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.dialog.DevSettingsDialog
 import com.eldarel.franchise.FranchiseViewModel
 import catalog.CatalogType
 import com.eldarel.catalog.ui.checkout.CheckoutViewModel
+import com.eldarel.mgl.MglViewModel
 import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.home.registration.RegistrationViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
@@ -56,6 +59,11 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             )
             RegistrationViewModel::class.java -> RegistrationViewModel(
                 args.getString("cardId"), app.registrationRepository, app.settingRepository, app.logoutUseCase,
+            )
+            // A link gives the lead generation by its id (mgl-id)
+            MglViewModel::class.java -> MglViewModel(
+                bundleOf("arg-mgl" to CardDetail.LeadGeneration(args.getString("mgl-id").orEmpty())).apply { putAll(args) },
+                app, app.apiService, app.cardRepo, app.userRepo,
             )
             else -> throw IllegalArgumentException("No view model ${modelClass.name}")
         } as T

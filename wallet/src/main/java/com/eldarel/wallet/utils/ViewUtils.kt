@@ -27,6 +27,10 @@ fun View.hide() {
 
 fun View.gone() = hide()
 
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
 fun View.visible() = show()
 
 fun View.hideView() = hide()
@@ -103,6 +107,12 @@ fun Fragment.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri
 
 fun ImageView.loadImage(path: String?, @DrawableRes placeholder: Int = R.drawable.ic_account_placeholder) {
     Glide.with(this).load(path).placeholder(placeholder).error(placeholder).into(this)
+}
+
+/** The image at the address; centerCrop fills the view with it. */
+fun ImageView.loadImage(url: String?, centerCrop: Boolean) {
+    val request = Glide.with(this).load(url)
+    (if (centerCrop) request.centerCrop() else request).into(this)
 }
 
 /** Opens an e-mail app with a mail to the address. */

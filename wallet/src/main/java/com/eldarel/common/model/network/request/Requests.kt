@@ -126,8 +126,9 @@ class FeesRequest
 @Serializable
 class InquiryQrisRequest
 
+/** id: the offer shared, null for the store. */
 @Serializable
-class LeadGenerationShareRequest
+class LeadGenerationShareRequest(val id: String?)
 
 @Serializable
 class LoginWalletRequest

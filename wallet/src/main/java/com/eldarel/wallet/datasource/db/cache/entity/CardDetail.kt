@@ -1,5 +1,7 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
+import android.os.Parcel
+import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 /** One of the user's cards, as the backend gives it: the card, its loyalty program and its wallet. */
@@ -43,4 +45,18 @@ data class CardDetail(
         val isPoint: Boolean = false,
         val isStamp: Boolean = false,
     )
+
+    /** A lead-generation program's redemption, which its store pages are opened with. */
+    @Serializable
+    data class LeadGeneration(val id: String) : Parcelable {
+        override fun describeContents() = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(id)
+
+        companion object CREATOR : Parcelable.Creator<LeadGeneration> {
+            override fun createFromParcel(source: Parcel) = LeadGeneration(source.readString()!!)
+
+            override fun newArray(size: Int) = arrayOfNulls<LeadGeneration>(size)
+        }
+    }
 }
