@@ -9,6 +9,7 @@ import com.eldarel.common.model.network.request.PinCheckRequest
 import com.eldarel.common.model.network.request.PinInfoRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.PreRegistrationSubmitRequest
+import com.eldarel.common.model.network.request.RequestSubscriptionPending
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.request.ShippingOptionRequest
 import com.eldarel.common.model.network.request.PinResetOtpRequest
@@ -133,6 +134,12 @@ interface ApiService {
         @Path("id") id: String,
         @Header(PAYLOAD_HEADER) json: String,
         @Body request: CustomerFormRequest,
+    ): OpenMembershipSubmitResponse
+
+    @POST("subscriptions")
+    suspend fun postSubscription(
+        @Header(PAYLOAD_HEADER) json: String,
+        @Body request: RequestSubscriptionPending,
     ): OpenMembershipSubmitResponse
 
     @GET("distributors/{id}/distribution")

@@ -207,8 +207,20 @@ class RequestShippingAddress
 @Serializable
 class RequestSubscriptionChangePayment
 
+/** A subscription bought on the payment screen: its plan (programId), the form it was bought with, and the payment. */
 @Serializable
-class RequestSubscriptionPending
+data class RequestSubscriptionPending(
+    val programId: String,
+    val formCode: String?,
+    val formName: String?,
+    val type: String?,
+    val source: String?,
+    val subscriptionId: String?,
+    val currency: String?,
+    val merchant: String?,
+    val customer: CustomerFormRequest?,
+    val paymentReference: String?,
+)
 
 @Serializable
 class RequestWalletDeassociate
