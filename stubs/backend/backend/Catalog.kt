@@ -45,6 +45,10 @@ class Catalog(private val backend: Backend) {
     val vouchers = ConcurrentHashMap<String, List<JsonObject>>()
     val merchants = ConcurrentHashMap<String, Merchant>()
 
+    /** The orders made, as the app sent them. */
+    val orders = CopyOnWriteArrayList<JsonObject>()
+    private val orderSerial = java.util.concurrent.atomic.AtomicLong()
+
     /** Added to each order. */
     @Volatile var serviceFee = 0.0
 
@@ -127,8 +131,55 @@ class Catalog(private val backend: Backend) {
             "${request.method} ${request.path}" == "POST /orders/vouchers" ->
                 Backend.Reply(200, buildJsonObject { put("vouchers", JsonArray(vouchers[request.text("cardNumber")].orEmpty())) })
             "${request.method} ${request.path}" == "POST /orders/fee" -> fees(account, request)
+            "${request.method} ${request.path}" == "POST /orders" -> order(account, request)
             else -> null
         }
+    }
+
+    /**
+     * Makes the order of a cart of the account's cards at the store: its items checked against the cart, its total the
+     * items, the app's delivery fee and the service fee less the voucher's discount. Paid from a wallet, its balance
+     * goes down; paid by bank, the order waits, unpaid, at its paymentUrl.
+     */
+    private fun order(account: Backend.Account, request: Backend.Request): Backend.Reply {
+        val storeId = request.text("storeId")
+        val items = request.body["items"]?.jsonArray.orEmpty().map { it.jsonObject }
+        require(items.isNotEmpty()) { "The order has no items" }
+        val (key, cart) = carts.entries.firstOrNull { (key, cart) ->
+            key.endsWith("/$storeId") && backend.wallets.byNumber(account, key.substringBefore("/")) != null &&
+                items.all { wanted -> cart.any { it.variantId == wanted.text("variantId") } }
+        } ?: return backend.error(400, "The items are not in your cart")
+        val itemsTotal = items.sumOf { wanted ->
+            val item = cart.first { it.variantId == wanted.text("variantId") }
+            val quantity = (wanted["quantity"] as? JsonPrimitive)?.intOrNull ?: 0
+            require(quantity in 1..item.quantity) { "Not so many ${item.productName}" }
+            item.price * quantity
+        }
+        val number = key.substringBefore("/")
+        val fee = (request.body["orderFee"] as? JsonObject)?.get("amount")?.let { (it as JsonPrimitive).content.toDouble() } ?: 0.0
+        val code = (request.body["voucher"] as? JsonObject)?.text("code")
+        val discount = vouchers[number].orEmpty().firstOrNull { it.text("code") == code }
+            ?.let { (it["discount"] as JsonPrimitive).content.toDouble() } ?: 0.0
+        val total = itemsTotal + fee + serviceFee - discount
+        val payment = request.body["payment"]!!.jsonObject
+        val orderId = "O%06d".format(orderSerial.incrementAndGet())
+        val paid = payment.text("paymentType") == "wallet"
+        if (paid) {
+            val card = backend.wallets.byWallet(account, payment.text("walletId")) ?: return backend.error(404, "Wallet not found")
+            synchronized(this) {
+                if (card.balance < total) return backend.error(400, "Your balance is not enough")
+                card.balance -= total
+            }
+        }
+        orders += request.body
+        return Backend.Reply(200, buildJsonObject {
+            put("data", buildJsonObject {
+                put("orderId", orderId)
+                put("total", total)
+                put("status", if (paid) "paid" else "waiting_payment")
+                if (!paid) put("paymentUrl", "${backend.url}pay/$orderId")
+            })
+        })
     }
 
     /** The order's item lines, checked against the card's cart, with the service fee. */

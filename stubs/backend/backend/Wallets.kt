@@ -48,6 +48,9 @@ class Wallets(private val backend: Backend) {
         return Backend.Reply(200, detail(card))
     }
 
+    /** One of the account's cards by its wallet's id. */
+    fun byWallet(account: Backend.Account, walletId: String?) = cards.firstOrNull { it.walletId == walletId && it.account == account }
+
     /** One of the account's cards by its number. */
     fun byNumber(account: Backend.Account, number: String?) = cards.firstOrNull { it.number == number && it.account == account }
 

@@ -1,5 +1,7 @@
 package app.core
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.NumberFormat
 
 /** Amounts as the app shows them: grouped, with at most two decimals. */
@@ -20,6 +22,19 @@ object AmountFormatter {
         isStamp -> formatStamps(amount)
         else -> formatCurrency(amount)
     }
+
+    /** Points or stamps in their unit; money with the currency's symbol and decimals. */
+    fun format(isPoint: Boolean, isStamps: Boolean, value: Double, symbol: String?, decimals: Int?): String = when {
+        isPoint -> formatPoints(value)
+        isStamps -> formatStamps(value)
+        else -> symbol.orEmpty() + NumberFormat.getNumberInstance().apply {
+            minimumFractionDigits = decimals ?: 0
+            maximumFractionDigits = decimals ?: 2
+        }.format(value)
+    }
+
+    /** Rounded to a whole number the mode's way. */
+    fun round(value: Double, mode: RoundingMode): Double = BigDecimal(value).setScale(0, mode).toDouble()
 
     /** A fee share, capped at fee where the merchant sets a cap. */
     fun feeFor(default: Double, fee: Double?): Double = if (fee != null) minOf(default, fee) else default

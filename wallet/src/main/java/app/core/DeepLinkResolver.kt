@@ -4,6 +4,13 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import app.R
+import com.eldarel.catalog.ui.item.OrderSummaryBottomSheet
+import com.eldarel.common.model.network.response.OrderFeeResponse
+import json.JsonCodec
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import model.Currency
 
 /**
  * Reads the app's links, <app name>://app.example/<page>, into the destination of the main graph that shows the
@@ -25,6 +32,7 @@ object DeepLinkResolver {
         "target-achievement" to R.id.targetAchievementActivity,
         "registration" to R.id.registrationActivity,
         "mgl" to R.id.mglActivity,
+        "order-summary" to R.id.orderSummaryBottomSheet,
     )
 
     /** The argument a page reads from the segment after its name, as in <page>/<value>. */
@@ -37,6 +45,28 @@ object DeepLinkResolver {
         "pre-registration" to mapOf("cardId" to "ARG_CARD_ID", "craftsmanPhone" to "ARG_CRAFTMAN_PHONE_NUMBER"),
     )
 
+    /** The pages whose screens take other arguments than strings, built from the link's query. */
+    private val ARGUMENT_BUILDERS = mapOf<String, (Uri) -> Bundle>("order-summary" to ::orderSummaryArguments)
+
+    /**
+     * order-summary?amount&fees=<JSON list of name, amount, points>&info=<JSON object of labels and values>, with
+     * shop, point, stamps (true or false), rate, symbol and decimals of the merchant's currency.
+     */
+    private fun orderSummaryArguments(uri: Uri): Bundle {
+        fun text(key: String) = uri.getQueryParameter(key)
+        val json = JsonCodec.json()
+        return OrderSummaryBottomSheet.createArgs(
+            amount = text("amount")?.toDoubleOrNull() ?: 0.0,
+            isShop = text("shop") == "true",
+            isPointProgram = text("point") == "true",
+            isStamps = text("stamps") == "true",
+            conversionRate = text("rate")?.toDoubleOrNull() ?: 1.0,
+            merchantCurrency = Currency(text("symbol"), text("decimals")?.toIntOrNull()),
+            fee = text("fees")?.let { json.decodeFromString(ListSerializer(OrderFeeResponse.serializer()), it) }.orEmpty(),
+            extraInfo = text("info")?.let { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), it) },
+        )
+    }
+
     /** The destination id, or null when the link is not one of the app's. */
     fun resolve(context: Context, link: String): Int? {
         val uri = Uri.parse(link)
@@ -47,6 +77,7 @@ object DeepLinkResolver {
     /** The link's arguments, each as a string. */
     fun arguments(link: String): Bundle {
         val uri = Uri.parse(link)
+        ARGUMENT_BUILDERS[uri.pathSegments.firstOrNull()]?.let { return it(uri) }
         val args = Bundle()
         val segments = uri.pathSegments
         val names = QUERY_ARGUMENTS[segments.firstOrNull()].orEmpty()

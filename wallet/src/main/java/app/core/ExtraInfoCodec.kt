@@ -26,6 +26,12 @@ object ExtraInfoCodec {
 
     fun twoDigits(value: Int): String = value.toString().padStart(2, '0')
 
+    /** Labels with their values as a list of texts, each label before its value. */
+    fun encode(info: Map<String, String>): ArrayList<String> = ArrayList(info.flatMap { listOf(it.key, it.value) })
+
+    /** The labels with their values, in their order, from encode's list. */
+    fun decode(info: ArrayList<String>): List<Pair<String, String>> = info.chunked(2) { it[0] to it.getOrElse(1) { "" } }
+
     /** A field of the stored user: UserDao keeps them as they are, so it comes back unchanged. */
     fun decode(value: String): String = value
 }

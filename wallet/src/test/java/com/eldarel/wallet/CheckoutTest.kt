@@ -1,6 +1,24 @@
 package com.eldarel.wallet
 
 import android.app.Activity
+import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.findNavController
+import cart.CartItem
+import catalog.CatalogType
+import checkout.BaseCheckoutViewModel
+import com.eldarel.catalog.ui.item.OrderSummaryBottomSheet
+import com.eldarel.wallet.datasource.model.PaymentSource
+import com.eldarel.wallet.model.CatalogStore
+import com.eldarel.wallet.ui.payment.PaymentSuccessActivity
+import com.eldarel.wallet.ui.pin.PinActivity
+import payment.PaymentOptions
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -28,6 +46,7 @@ import kotlinx.serialization.json.put
 import net.cachapa.expandablelayout.ExpandableLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -321,5 +340,156 @@ class CheckoutTest : WalletTest() {
     catalog.stores["S1"] = store
     checkout.refreshAndWait()
     waitUntil { "Store not found" !in texts(main.window.decorView) }
+  }
+
+  private fun locate(enabled: Boolean, latitude: Double? = -6.2) {
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+    manager.setLocationEnabled(enabled)
+    manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    latitude?.let { manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = it; longitude = 106.8 }) }
+  }
+
+  /** The checkout's host finishes with RESULT_OK and the success screen shows the order. */
+  private fun assertPaid(checkout: CheckoutFragment, total: String) {
+    val main = checkout.requireActivity()
+    waitUntil { main.isFinishing }
+    assertEquals(Activity.RESULT_OK, shadowOf(main).resultCode)
+    val success = Robolectric.buildActivity(PaymentSuccessActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    assertEquals("Paid: $total", success.requireViewById<TextView>(R.id.tvAmount).text.toString())
+  }
+
+  @Test
+  fun theBalancePaysAfterThePinWhichSendsTheOrder() {
+    card.balance = 1_000_000.0
+    val noPlace = open()
+    waitUntil { noPlace.viewModel.actionState.value == ActionState.Enabled.Navigate }
+    noPlace.view(R.id.btnPay).performClick()
+    assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast())
+    assertTrue(noPlace.view(R.id.btnPay).isEnabled)
+
+    locate(true)
+    val checkout = open()
+    waitUntil { checkout.viewModel.createPinArguments() != null }
+    val pay = checkout.view(R.id.btnPay)
+    pay.performClick()
+    assertFalse(pay.isEnabled)
+    val main = checkout.requireActivity()
+    val pinIntent = shadowOf(main).nextStartedActivityForResult.intent
+    val pin = Robolectric.buildActivity(PinActivity::class.java, pinIntent).setup().get()
+    pin.requireViewById<TextView>(R.id.etPin).text = "000000"
+    pin.requireViewById<View>(R.id.btSubmit).performClick()
+    waitUntil { pin.requireViewById<TextView>(R.id.tvError).text.isNotEmpty() }
+    assertEquals(app.getString(R.string.pin_wrong), pin.requireViewById<TextView>(R.id.tvError).text.toString())
+    assertTrue(catalog.orders.isEmpty())
+    pin.requireViewById<TextView>(R.id.etPin).text = PIN
+    pin.requireViewById<View>(R.id.btSubmit).performClick()
+    waitUntil { pin.isFinishing }
+    assertEquals(1_000_000.0 - 145_000.0, card.balance, 0.0)
+
+    shadowOf(main).receiveResult(pinIntent, shadowOf(pin).resultCode, shadowOf(pin).resultIntent)
+    assertPaid(checkout, "Rp145,000")
+  }
+
+  @Test
+  fun aBankPaymentAsksForTheLocationThenPlacesTheOrderItBuilds() {
+    catalog.vouchers[card.number] = listOf(buildJsonObject { put("id", "E1"); put("code", "EGIFT10"); put("discount", 10000.0) })
+    val checkout = open()
+    val main = checkout.requireActivity()
+    val pay = checkout.view(R.id.btnPay)
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Submit }
+    pay.performClick()
+    val asked = shadowOf(main).lastRequestedPermission
+    assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0])
+    checkout.onRequestPermissionsResult(5124, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+    assertNotSame(asked, shadowOf(main).lastRequestedPermission)
+
+    locate(false, latitude = null)
+    repeat(2) { pay.performClick() }
+    waitUntil { checkout.childFragmentManager.findFragmentByTag("warn_not_available") != null }
+    assertEquals(1, checkout.childFragmentManager.fragments.count { (it as? DialogFragment)?.dialog?.isShowing == true })
+    while (shadowOf(main).nextStartedActivityForResult != null) Unit
+    ((checkout.childFragmentManager.findFragmentByTag("warn_not_available") as DialogFragment).dialog as AlertDialog)
+      .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    var settings: Intent? = null
+    waitUntil { settings = shadowOf(main).nextStartedActivityForResult?.intent; settings != null }
+    assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings!!.action)
+
+    locate(true, latitude = null)
+    pay.performClick()
+    waitUntil { pay.isEnabled }
+    assertTrue(catalog.orders.isEmpty())
+
+    locate(true)
+    val cart = catalog.cart(card.number, "shop", "S1")
+    val items = cart.toList()
+    cart.clear()
+    pay.performClick()
+    waitUntil { "The items are not in your cart" in texts(main.window.decorView) }
+    assertTrue(pay.isEnabled)
+
+    cart += items
+    checkout.viewModel.selectVoucher((checkout.viewModel.voucherState.value as VoucherState.Loaded).vouchers!![0])
+    checkout.viewModel.selectedAddress.value = ShippingAddress("A2", "Office", null, null, "Jl. Office 1", "Jakarta", "10110", "DKI", "JKT", -6.2, 106.8)
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Submit && pay.isEnabled }
+    checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
+    pay.performClick()
+    assertPaid(checkout, "Rp135,000")
+    val order = catalog.orders.single().toString()
+    listOf(
+      "\"method\":\"bank\"", "\"bankCode\":\"billplz\"", "\"currency\":\"IDR\"", "\"cardNumber\":\"**** ${card.number.takeLast(4)}\"",
+      "\"name\":\"Budi\"", "\"phone\":\"+6281234567890\"", "\"state\":\"DKI\"", "\"courier\":\"tada\"", "\"destination\":\"-6.2,106.8\"",
+      "\"orderFee\":{\"amount\":15000.0}", "\"voucher\":{\"type\":\"egift\",\"code\":\"EGIFT10\"}", "\"latitude\":-6.2",
+      "\"variantId\":\"V1\",\"quantity\":2",
+    ).forEach { assertTrue(it, it in order) }
+    // a bank payment waits at its paymentUrl, so the cart stays
+    assertEquals(2, cart.size)
+  }
+
+  @Test
+  fun aMadeOrderClearsTheCartUnlessItWaitsForPaymentOrIsNotRemembered() {
+    locate(true)
+    card.balance = 100_000.0
+    val checkout = open()
+    val vm = checkout.viewModel
+    fun pay(isRemember: Boolean) {
+      var state: BaseCheckoutViewModel.CreateOrderState? = null
+      val items = vm.run { listOf(CartItem("V2", 1, 30000.0)).toCreateOrderItems("0812", "62", 1.0) }
+      vm.createOrder(PaymentOptions.Kind.Stored(PaymentSource.Stored.Wallet(card.walletId, 45000.0, 1.0)), items,
+        catalogType = CatalogType.SHOP, store = CatalogStore("S1"), isRemember = isRemember) { state = it }
+      waitUntil { state is BaseCheckoutViewModel.CreateOrderState.Succeeded }
+      assertNull((state as BaseCheckoutViewModel.CreateOrderState.Succeeded).result.paymentUrl)
+    }
+    pay(isRemember = false)
+    Thread.sleep(300)
+    assertEquals(2, catalog.cart(card.number, "shop", "S1").size)
+    pay(isRemember = true)
+    waitUntil { catalog.cart(card.number, "shop", "S1").isEmpty() }
+  }
+
+  @Test
+  fun theOrderSummarySheetShowsItsRowsAndTotalAndContinueAnswersThePreviousScreen() {
+    val link = "Wallet://app.example/order-summary?amount=1050&point=true&rate=100" +
+      "&fees=" + Uri.encode("""[{"name":"service_fee","amount":200,"points":2},{"amount":100,"points":1}]""") +
+      "&info=" + Uri.encode("""{"Item":"Coffee beans"}""")
+    fun sheet(): OrderSummaryBottomSheet {
+      val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(Uri.parse(link))).setup().get()
+      val host = main.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
+      waitUntil { host.childFragmentManager.fragments.any { it is OrderSummaryBottomSheet && it.view != null } }
+      return host.childFragmentManager.fragments.filterIsInstance<OrderSummaryBottomSheet>().single()
+    }
+    val sheet = sheet()
+    val rows = (sheet.requireView().requireViewById<ViewGroup>(R.id.rowsContainer)).children
+      .mapNotNull { row -> (row as? ViewGroup)?.children?.joinToString(" ") { (it as TextView).text } }.toList()
+    assertEquals(listOf("Item Coffee beans", "Amount 10.5 PTS", "Service fee 2 PTS", "Fee 1 PTS", "Total to pay 14 PTS"), rows)
+    val profile = sheet.findNavController().previousBackStackEntry!!
+    sheet.requireView().requireViewById<View>(R.id.continueButton).performClick()
+    assertEquals(true, profile.savedStateHandle.get<Boolean>("NAV_RESULT_CLICK_CONTINUE_BUTTON"))
+    assertEquals(R.id.profileFragment, sheet.findNavController().currentDestination!!.id)
+
+    val again = sheet()
+    again.requireView().requireViewById<View>(R.id.backButton).performClick()
+    assertEquals(R.id.profileFragment, again.findNavController().currentDestination!!.id)
+    assertNull(again.findNavController().previousBackStackEntry?.savedStateHandle?.get<Boolean>("NAV_RESULT_CLICK_CONTINUE_BUTTON"))
   }
 }

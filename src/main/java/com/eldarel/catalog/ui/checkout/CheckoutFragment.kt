@@ -17,6 +17,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.findFragment
 import app.core.AmountFormatter
 import cart.CartItem
+import checkout.BaseCheckoutViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -195,7 +196,7 @@ class CheckoutFragment :
         is CheckoutViewModel.ActionState.Enabled.Navigate -> {
           val bundle = fragment.viewModel.createPinArguments()
           if (bundle != null) {
-            fragment.navigate(R.id.fra_checkout_pin, bundle)
+            fragment.pinLauncher.launch(PinContract.Input.from(bundle))
           } else {
             fragment.showMessage(AppR.string.text_somethingWentWrong)
             view.isEnabled = true
@@ -592,7 +593,20 @@ class CheckoutFragment :
       fragment.updateVoucherLabel(selected == true)
     }
 
-    private fun primaryAction(fragment: CheckoutFragment, view: View): () -> Unit = { }
+    /** Places the order; the button takes taps again when it is not made, and a made one ends as the PIN's does. */
+    private fun primaryAction(fragment: CheckoutFragment, view: View): () -> Unit = {
+      fragment.viewModel.placeOrder { state ->
+        when (state) {
+          is BaseCheckoutViewModel.CreateOrderState.Succeeded -> fragment.handlePinResult(fragment, PinContract.Result.Success(state.result))
+          is BaseCheckoutViewModel.CreateOrderState.Failed -> {
+            ErrorDialogHelper.showError(fragment, state.error)
+            view.isEnabled = true
+          }
+          BaseCheckoutViewModel.CreateOrderState.Dismissed -> view.isEnabled = true
+          BaseCheckoutViewModel.CreateOrderState.Submitting -> Unit
+        }
+      }
+    }
 
     private fun voucherSelected(fragment: CheckoutFragment): (Any?) -> Unit = { voucher ->
       fragment.viewModel.selectVoucher(voucher as? CheckoutVoucher)

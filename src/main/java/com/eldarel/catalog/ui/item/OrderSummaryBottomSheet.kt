@@ -17,11 +17,11 @@ import com.eldarel.wallet.ui.payment.SummaryRowFactory
 import databinding.OrderSummaryBinding
 import kotlinx.parcelize.Parcelize
 import model.Currency
-import util.AmountFormatter
+import app.core.AmountFormatter
 import app.core.ExtraInfoCodec
 import util.dpToPx
-import util.feeDisplayName
-import util.getColorCompat
+import app.core.FeeNames
+import extensions.getColorCompat
 import util.setNavigationResult
 import util.toArrayList
 import java.math.RoundingMode
@@ -93,7 +93,7 @@ class OrderSummaryBottomSheet: BottomSheetDialogFragment(), SummaryRowFactory {
                 if (rawName == null) {
                     requireContext().getString(com.eldarel.common.R.string.text_common_fee)
                 } else {
-                    feeDisplayName(requireContext(), rawName)
+                    FeeNames.label(requireContext(), rawName)
                 }
             }
             .mapValues { group ->

@@ -1,6 +1,13 @@
 package com.eldarel.catalog.ui.checkout
 
 import adapter.ProductAdapter
+import app.core.PhoneNumberHelper
+import app.model.User
+import com.eldarel.common.model.network.request.CreateOrderRequest
+import com.eldarel.wallet.datasource.model.PaymentSource
+import com.eldarel.wallet.model.PhoneNumber
+import com.eldarel.wallet.ui.pin.PinContract
+import payment.PaymentOptions
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -27,6 +34,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import network.NetworkState
@@ -270,7 +278,10 @@ class CheckoutViewModel(
             total != null && (card?.wallet?.balance ?: 0.0) >= total -> ActionState.Enabled.Navigate
             else -> ActionState.Enabled.Submit
         }
-    }.asLiveData()
+    }.onEach { if (it is ActionState.Enabled.Navigate) preparePinRequest() }.asLiveData()
+
+    private val totalState: StateFlow<Double?> = total.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    private var pinRequest: CreateOrderRequest? = null
 
     val fieldStates: FieldStates? = if (catalogType == CatalogType.SHOP) FieldStates(
         vouchers = _voucherState.map { (it as? VoucherState.Loaded)?.vouchers.orEmpty() },
@@ -337,6 +348,61 @@ class CheckoutViewModel(
         }
     }
 
-    /** The PIN step's arguments (paying, a later step). */
-    fun createPinArguments(): Bundle? = null
+    /** The PIN step's arguments: the user, and the order the PIN sends; null while the order cannot be made. */
+    fun createPinArguments(): Bundle? {
+        val request = pinRequest ?: return null
+        val user = recipientUser
+        return PinContract.Input(user?.id, user?.phone?.let { PhoneNumber.parse(it) }, request).toBundle()
+    }
+
+    /** Places the order, paid by bank, from where the device is (BaseCheckoutViewModel.createOrder). */
+    fun placeOrder(callback: (CreateOrderState) -> Unit) {
+        viewModelScope.launch {
+            val user = getUser()
+            createOrder(
+                paymentSelection(ActionState.Enabled.Submit), orderItems(user), user?.email, deliveryAddress(), catalogType,
+                storeSource.currentStore(), _selectedFee.value, _selectedVoucher.value, callback = callback,
+            )
+        }
+    }
+
+    /** The order the PIN will send, paid from the card's balance, built while the checkout is payable so. */
+    private fun preparePinRequest() {
+        viewModelScope.launch {
+            val card = cardDetail.value ?: return@launch
+            val user = getUser()
+            recipientUser = user
+            val result = generateRequest(
+                card, paymentSelection(ActionState.Enabled.Navigate), orderItems(user), user?.email, deliveryAddress(),
+                _selectedFee.value, storeSource.currentStore(), _selectedVoucher.value,
+            )
+            pinRequest = (result as? CheckoutResult.Ready)?.result
+        }
+    }
+
+    private var recipientUser: User? = null
+
+    /** The card's balance pays the whole total (Navigate); otherwise the bank does. */
+    private fun paymentSelection(action: ActionState): PaymentOptions.PaymentSelection =
+        if (action is ActionState.Enabled.Navigate) {
+            PaymentOptions.Kind.Stored(PaymentSource.Stored.Wallet(cardDetail.value?.wallet?.walletId, totalState.value ?: 0.0, 1.0))
+        } else {
+            PaymentOptions.PaymentSelection(PaymentSource.Bank(BANK))
+        }
+
+    private fun orderItems(user: User?): List<CreateOrderRequest.Item> =
+        cart.value.orEmpty().toCreateOrderItems(user?.phone.orEmpty(), PhoneNumberHelper.buildCountryCode(app).dialCode, 1.0)
+
+    /** Where the order goes: the chosen address, with the typed recipient of a custom one. */
+    private fun deliveryAddress(): ShippingAddress? = when (val state = addressState.value) {
+        is AddressState.Loaded.Selected.Custom -> state.address.copy(recipientName = recipientName.value, phoneNumber = phoneNumber.value)
+        is AddressState.Loaded.Selected -> state.address
+        is AddressState.Loaded.Fixed -> state.address
+        else -> null
+    }
+
+    companion object {
+        /** The bank the checkout pays through: the app has no choice of bank. */
+        private val BANK = PaymentSource.Provider("billplz", "Billplz")
+    }
 }

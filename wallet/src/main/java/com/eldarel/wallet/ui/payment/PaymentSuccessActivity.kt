@@ -21,6 +21,13 @@ class PaymentSuccessActivity : BaseActivity() {
         binding.btDone.setOnClickListener { finish() }
 
         @Suppress("DEPRECATION")
+        (intent.getSerializableExtra(EXTRA_ORDER) as? CreateOrderResponse)?.let { order ->
+            binding.tvAmount.text = getString(R.string.order_paid, AmountFormatter.formatCurrency(order.total ?: 0.0))
+            binding.tvRecipient.hide()
+            binding.tvNote.hide()
+            binding.tvTransactionId.text = getString(R.string.order_id, order.orderId)
+        }
+        @Suppress("DEPRECATION")
         val transfer = intent.getSerializableExtra(EXTRA_TRANSFER) as? ResponseTransferProcess ?: return
         val recipient = transfer.recipient
         val phone = recipient?.phone.orEmpty()

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import app.core.toCreateOrderJson
 import app.core.toPinCheckJson
+import com.eldarel.common.model.network.request.CreateOrderRequest
 import com.eldarel.common.model.network.request.PinCheckRequest
 import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.wallet.R
@@ -43,9 +45,14 @@ class PinActivity : BaseActivity() {
         val app = application as TadaApp
         binding.btSubmit.isEnabled = false
         lifecycleScope.launch {
+            if (request is CreateOrderRequest && !pinIsRight(app, pin)) {
+                binding.btSubmit.isEnabled = true
+                return@launch
+            }
             val response = safeApiCall<java.io.Serializable> {
                 when (request) {
                     is RequestTransferProcess -> app.apiService.transferPoint(request.copy(pin = pin))
+                    is CreateOrderRequest -> app.apiService.createOrder(request.toCreateOrderJson(), request).data
                     else -> throw IllegalArgumentException("No call sends ${request.javaClass.name}")
                 }
             }
@@ -59,6 +66,18 @@ class PinActivity : BaseActivity() {
                 else -> Unit
             }
         }
+    }
+
+    /** An order carries no PIN: the backend checks it first; a wrong one shows its error. */
+    private suspend fun pinIsRight(app: TadaApp, pin: String): Boolean {
+        val request = PinCheckRequest(pin)
+        val response = safeApiCall { app.apiService.checkPin(request.toPinCheckJson(), request) }
+        when {
+            response is NetworkState.Success && response.data.result == true -> return true
+            response is NetworkState.ApiError -> binding.tvError.text = response.message
+            else -> binding.tvError.setText(R.string.pin_wrong)
+        }
+        return false
     }
 
     private fun checkPin(pin: String, biometric: Boolean) {
