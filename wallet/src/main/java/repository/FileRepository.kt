@@ -21,7 +21,7 @@ class FileRepository {
     class SaveResult(val status: SaveStatus, val file: File?)
 
     /** folder: where the bucket keeps images of the type. */
-    enum class ImageType(val folder: String) { PROFILE_PICTURE("profile-picture") }
+    enum class ImageType(val folder: String) { PROFILE_PICTURE("profile-picture"), FORM_FILE("form-file") }
 
     sealed class ImageResult {
         object Loading : ImageResult()

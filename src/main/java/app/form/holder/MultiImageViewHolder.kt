@@ -274,10 +274,11 @@ class MultiImageViewHolder(
                     // If a read-only question's image fails to load, the shared question is made
                     // editable and the list is rebuilt. This lets the image be picked again.
                     onLoadImageResult = { error ->
-                        onLoadImageResult?.invoke(error)
-                        // The same answer is reported, with valid set to whether the image loaded.
+                        this@MultiImageItemAdapter.onLoadImageResult?.invoke(error)
+                        // The current answer is reported, with valid set to whether the image loaded;
+                        // an image that loads after another was removed must not bring it back.
                         // With no answer, null is reported.
-                        onAnswer(model, answer?.copy(
+                        onAnswer(model, lastAnswer?.copy(
                             isValid = error == null
                         ))
                         if (error != null && readOnly) {

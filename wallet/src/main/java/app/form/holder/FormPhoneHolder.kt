@@ -1,6 +1,5 @@
 package app.form.holder
 
-import android.telephony.PhoneNumberFormattingTextWatcher
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -23,7 +22,6 @@ class FormPhoneHolder(
 
     init {
         binding.etAnswer.inputType = InputType.TYPE_CLASS_PHONE
-        binding.etAnswer.addTextChangedListener(PhoneNumberFormattingTextWatcher())
         binding.etAnswer.doAfterTextChanged { text ->
             val question = model ?: return@doAfterTextChanged
             val number = text.toString().filter { it.isDigit() || it == '+' }

@@ -2,6 +2,7 @@ package com.eldarel.wallet
 
 import android.app.Application
 import android.content.SharedPreferences
+import android.location.Geocoder
 import android.telephony.TelephonyManager
 import androidx.core.content.edit
 import app.core.AppUtils
@@ -58,6 +59,7 @@ class TadaApp : Application() {
     val globalRepository by lazy { GlobalRepository(apiService) }
     val registrationRepository by lazy { RegistrationRepository(apiService) }
     val locationRepository by lazy { LocationRepository(this) }
+    val geocoder by lazy { Geocoder(this) }
     private val pushMessageHandler by lazy { PushMessageHandler(this) }
 
     override fun onCreate() {
