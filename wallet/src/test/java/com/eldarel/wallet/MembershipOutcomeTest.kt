@@ -2,22 +2,16 @@ package com.eldarel.wallet
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import backend.Memberships
 import billing.Billing
-import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.ui.activities.OpenMembershipActivity
 import com.eldarel.wallet.ui.activities.SubscriptionPaymentActivity
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonArray
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,29 +26,15 @@ import org.robolectric.shadows.ShadowToast
 
 /** What Dewi's application to the Coffee Club of Kopi Kita comes to: a card, a wait for approval, or a subscription. */
 @RunWith(RobolectricTestRunner::class)
-class MembershipOutcomeTest : WalletTest() {
+class MembershipOutcomeTest : OpenMembershipTest() {
   val account get() = backend.account(token)!!
 
-  fun question(id: String, title: String) = buildJsonObject { put("id", id); put("type", "Text"); put("title", title) }
-
-  fun program(
-    isProgram: Boolean = false,
-    isDependent: Boolean = false,
-    plan: Memberships.Plan? = null,
-    policy: Memberships.Policy? = null,
-  ): Memberships.Program = backend.memberships.addProgram(
-    "Coffee Club", "Kopi Kita", buildJsonArray { add(question("name", "Full name")); add(question("favourite", "Favourite drink")) },
-    isProgram = isProgram, isDependent = isDependent, plans = plan?.let { listOf(it) }, plan = plan, policy = policy,
-  )
-
-  /** The link's page, opened from the main screen; the form once its rows show. */
-  fun open(program: Memberships.Program): OpenMembershipActivity {
-    val link = Uri.parse("Wallet://app.example/open-membership/${program.id}")
-    val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link)).setup().get()
-    val host = Robolectric.buildActivity(OpenMembershipActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    waitUntil { host.isFinishing || (host.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 1 }
-    return host
-  }
+  /** The club with a name row and another, answered with a custom field. */
+  fun coffeeClub(isProgram: Boolean = false, isDependent: Boolean = false, plan: Memberships.Plan? = null, policy: Memberships.Policy? = null) =
+    program(
+      question("name", "Text", "Full name"), question("favourite", "Text", "Favourite drink"),
+      isProgram = isProgram, isDependent = isDependent, plan = plan, policy = policy,
+    )
 
   /** An analytics event with the program's values, a program without a subscription. */
   fun logged(event: String, vararg values: String) = ShadowLog.getLogsForTag("Analytics").any { log ->
@@ -63,17 +43,16 @@ class MembershipOutcomeTest : WalletTest() {
 
   /** Answers the two rows and submits. */
   fun OpenMembershipActivity.submit(name: String = "Dewi Lestari") {
-    val rows = requireViewById<RecyclerView>(R.id.recyclerView)
-    rows.getChildAt(0).requireViewById<EditText>(R.id.etAnswer).setText(name)
-    rows.getChildAt(1).requireViewById<EditText>(R.id.etAnswer).setText("Kopi susu")
+    row(0).requireViewById<EditText>(R.id.etAnswer).setText(name)
+    row(1).requireViewById<EditText>(R.id.etAnswer).setText("Kopi susu")
     requireViewById<Button>(R.id.btSubmit).performClick()
   }
 
   @Test
   fun aMemberWhoHoldsTheCardGoesBackWithIt() {
-    val program = program()
+    val program = coffeeClub()
     val card = backend.memberships.giveCard(account, program)
-    val host = open(program)
+    val host = open(program.id)
     assertTrue(host.isFinishing)
     assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
     assertEquals(card.number, shadowOf(host).resultIntent.getStringExtra("cardNo"))
@@ -82,15 +61,15 @@ class MembershipOutcomeTest : WalletTest() {
 
   @Test
   fun theButtonNamesWhatSubmittingDoes() {
-    assertEquals("SELECT PROGRAM", open(program(isDependent = true)).requireViewById<Button>(R.id.btSubmit).text.toString())
+    assertEquals("SELECT PROGRAM", open(coffeeClub(isDependent = true).id).requireViewById<Button>(R.id.btSubmit).text.toString())
     val plan = backend.memberships.addPlan("Monthly", 50_000.0)
-    assertEquals("Buy membership subscription", open(program(plan = plan)).requireViewById<Button>(R.id.btSubmit).text.toString())
+    assertEquals("Buy membership subscription", open(coffeeClub(plan = plan).id).requireViewById<Button>(R.id.btSubmit).text.toString())
   }
 
   @Test
   fun anApplicationGivesTheCardBackWithTheAnswersSent() {
-    val program = program()
-    val host = open(program)
+    val program = coffeeClub()
+    val host = open(program.id)
     host.submit("  Dewi Lestari  ")
     waitUntil { host.isFinishing }
 
@@ -109,8 +88,8 @@ class MembershipOutcomeTest : WalletTest() {
 
   @Test
   fun aProgramThatApprovesItsMembersReceivesTheApplicationOnce() {
-    val program = program(isProgram = true)
-    val host = open(program)
+    val program = coffeeClub(isProgram = true)
+    val host = open(program.id)
     host.submit()
     waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
     val dialog = latestDialog() as AlertDialog
@@ -119,7 +98,7 @@ class MembershipOutcomeTest : WalletTest() {
     waitUntil { host.isFinishing }
     assertEquals(null, backend.memberships.card(account, program))
 
-    val again = open(program)
+    val again = open(program.id)
     again.submit()
     waitUntil { latestDialogMessage() == "Your application to Coffee Club is still being reviewed" }
     assertFalse(again.isFinishing)
@@ -128,8 +107,8 @@ class MembershipOutcomeTest : WalletTest() {
   @Test
   fun aPlanIsPaidOnThePaymentScreenWithTheForm() {
     val plan = backend.memberships.addPlan("Monthly", 50_000.0)
-    val program = program(plan = plan)
-    val host = open(program)
+    val program = coffeeClub(plan = plan)
+    val host = open(program.id)
     host.submit()
     waitUntil { shadowOf(host).peekNextStartedActivity() != null }
     val payment = shadowOf(host).nextStartedActivity
@@ -162,7 +141,7 @@ class MembershipOutcomeTest : WalletTest() {
   @Test
   fun theTermsLineOpensThePolicyAndTheScreenIsLogged() {
     val policy = backend.memberships.addPolicy("Terms and privacy", "https://kopikita.example/terms")
-    val host = open(program(policy = policy))
+    val host = open(coffeeClub(policy = policy).id)
     val terms = host.requireViewById<TextView>(R.id.tvTermsAndPrivacy)
     waitUntil { terms.text.isNotEmpty() }
     assertEquals("Terms and privacy", terms.text.toString())

@@ -22,8 +22,6 @@ import com.eldarel.wallet.datasource.db.cache.entity.Province
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlinx.serialization.json.add
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import android.content.Intent
@@ -34,14 +32,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import backend.Memberships
-import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.ui.activities.OpenMembershipActivity
-import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
@@ -55,38 +47,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Dewi applies to the Coffee Club of Kopi Kita through its open-membership form. */
 @RunWith(RobolectricTestRunner::class)
-class OpenMembershipFormTest : WalletTest() {
-
-  lateinit var controller: ActivityController<OpenMembershipActivity>
-
-  fun question(id: String, type: String, title: String, required: Boolean = false, extra: JsonObject? = null, options: List<String> = emptyList()) =
-    buildJsonObject {
-      put("id", id)
-      put("type", type)
-      put("title", title)
-      put("isRequired", required)
-      extra?.let { put("additional", it) }
-      put("options", buildJsonArray { options.forEach { add(it) } })
-    }
-
-  fun program(vararg questions: JsonObject): Memberships.Program =
-    backend.memberships.addProgram("Coffee Club", "Kopi Kita", buildJsonArray { questions.forEach { add(it) } })
-
-  /** The link's page, opened from the main screen; the form once its rows show. */
-  fun open(id: String): OpenMembershipActivity {
-    val link = Uri.parse("Wallet://app.example/open-membership/$id")
-    val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link)).setup().get()
-    controller = Robolectric.buildActivity(OpenMembershipActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-    val host = controller.get()
-    waitUntil { host.isFinishing || (host.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 0 }
-    return host
-  }
-
-  fun OpenMembershipActivity.row(position: Int): View =
-    requireViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
-
-  fun OpenMembershipActivity.answers() =
-    ViewModelProvider(supportFragmentManager.fragments.first())[MembershipDetailViewModel::class.java].answers.mapKeys { it.key.id }
+class OpenMembershipFormTest : OpenMembershipTest() {
 
   @Test
   fun theLinkOpensTheFormWithItsRowsAndEarlierAnswers() {
