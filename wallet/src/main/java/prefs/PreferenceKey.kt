@@ -13,4 +13,5 @@ enum class PreferenceKey {
     IS_ONBOARD,
     FORCE_REFRESH,
     RedeemStamp,
+    IsAlreadyHasCards,
 }

@@ -3,6 +3,7 @@ package repository
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
@@ -12,6 +13,11 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.withContext
 
 /** The images the user gives: compressed into the app's cache, and uploaded through the S3 transfer utility. */
 class FileRepository {
@@ -21,7 +27,7 @@ class FileRepository {
     class SaveResult(val status: SaveStatus, val file: File?)
 
     /** folder: where the bucket keeps images of the type. */
-    enum class ImageType(val folder: String) { PROFILE_PICTURE("profile-picture"), FORM_FILE("form-file") }
+    enum class ImageType(val folder: String) { PROFILE_PICTURE("profile-picture"), FORM_FILE("form-file"), IDENTITY_CARD("identity-card") }
 
     sealed class ImageResult {
         object Loading : ImageResult()
@@ -32,9 +38,33 @@ class FileRepository {
     }
 
     private val uploadResult = MutableLiveData<ImageResult>()
+    private val uploadState = MutableStateFlow<ImageResult?>(null)
 
     /** The state of the latest upload. */
     fun getUploadResult(): LiveData<ImageResult> = uploadResult
+
+    /** The state of the latest upload, from any thread. */
+    fun uploadResult(): Flow<ImageResult> = uploadState.filterNotNull()
+
+    private fun publish(result: ImageResult) {
+        uploadState.value = result
+        if (Looper.myLooper() == Looper.getMainLooper()) uploadResult.value = result else uploadResult.postValue(result)
+    }
+
+    /** Saves the bitmap as a JPEG of at most maxFileSize bytes (compressImage). */
+    fun saveBitmap(context: Context, bitmap: Bitmap, maxFileSize: Long): SaveResult =
+        compressImage(context, bitmap, null, maxFileSize.toInt())
+
+    /** A copy of the image at the URI in the app's cache; null when it cannot be read. */
+    suspend fun saveImage(context: Context, uri: Uri): SaveResult? = withContext(Dispatchers.IO) {
+        try {
+            val file = File.createTempFile("upload_", ".jpg", context.cacheDir)
+            context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return@withContext null
+            SaveResult(SaveStatus.SAVE_SUCCESS, file)
+        } catch (e: IOException) {
+            null
+        }
+    }
 
     /**
      * Saves the bitmap as a JPEG, at the highest quality, in steps of 10, that weighs at most maxSizeInBytes.
@@ -59,16 +89,16 @@ class FileRepository {
 
     /** Uploads the file under a new name; getUploadResult() is Loading when this returns, then its URL or failure. */
     fun uploadImage(context: Context, file: File, type: ImageType) {
-        uploadResult.value = ImageResult.Loading
+        publish(ImageResult.Loading)
         val key = "${type.folder}/${UUID.randomUUID()}.${file.extension}"
         val transferUtility = TransferUtility.builder().context(context).defaultBucket(BUCKET).build()
         transferUtility.upload(key, file).setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
-                if (state == TransferState.COMPLETED) uploadResult.value = ImageResult.Success(transferUtility.getUrl(key))
+                if (state == TransferState.COMPLETED) publish(ImageResult.Success(transferUtility.getUrl(key)))
             }
 
             override fun onError(id: Int, ex: Exception) {
-                uploadResult.value = ImageResult.Failure(ex)
+                publish(ImageResult.Failure(ex))
             }
         })
     }

@@ -13,4 +13,7 @@ object TokenManager {
 
     /** A user is signed in while a session token is stored. */
     fun isLoggedIn(): Boolean = !prefs?.getString(PreferenceKey.TokenJWT.toString(), null).isNullOrBlank()
+
+    /** A guest uses the app without signing in. */
+    fun isGuestUser(): Boolean = !isLoggedIn()
 }

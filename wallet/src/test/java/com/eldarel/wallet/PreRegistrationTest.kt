@@ -24,12 +24,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.core.content.edit
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.eldarel.wallet.ui.common.TakePictureActivity
+import com.eldarel.wallet.ui.pre_registration.IdentityFragment
+import com.eldarel.wallet.ui.pre_registration.PreRegistrationFormFragment
+import com.eldarel.wallet.ui.splash.SplashActivity
+import prefs.PreferenceKey
+import java.io.File
+import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /** Dewi pre-registers a craftsman with the merchant's pre-registration form. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PreRegistrationTest : WalletTest() {
 
   fun form(name: String, type: String, label: String, required: Boolean = false) =
@@ -103,5 +121,115 @@ class PreRegistrationTest : WalletTest() {
     host.requireViewById<View>(R.id.bRegister).performClick()
     waitUntil { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "No name" }
     assertFalse(host.isFinishing)
+  }
+
+  fun PreRegistrationActivity.screen(): Fragment? =
+    (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.fragments.firstOrNull()
+
+  fun ktpTemplate() = template(
+    form("nik", "KTP", "Identity card", required = true), form("name", "Text", "Full name", required = true),
+    form("birthday", "Birthday", "Birthday"), form("phone", "Phone", "Phone"),
+  )
+
+  /** A photo of the card, as the camera screen returns it. */
+  fun photo(): File = File(app.cacheDir, "card.jpg").apply {
+    outputStream().use { Bitmap.createBitmap(480, 324, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+  }
+
+  /** Taps capture on the identity step and hands back the camera screen's file. */
+  fun PreRegistrationActivity.capture(file: File) {
+    requireViewById<View>(R.id.d).performClick()
+    val started = shadowOf(this).nextStartedActivityForResult
+    assertEquals(TakePictureActivity::class.java.name, started.intent.component?.className)
+    shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_TAKEN_PICTURE_FILE_PATH", file))
+  }
+
+  @Test
+  fun aKtpQuestionStartsAtTheIdentityCardWhoseReadingFillsTheForm() {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    ktpTemplate()
+    backend.registrations.storeIdentity(backend.account(token)!!, buildJsonObject {
+      put("nik", "3273010101900001"); put("name", "DEWI LESTARI"); put("birthday", "1990-01-01")
+    })
+    val host = open("?craftsmanPhone=081298765432")
+    waitUntil { host.screen() is IdentityFragment }
+    host.capture(photo())
+    assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("ocr_submit") })
+    waitUntil { host.screen() is PreRegistrationFormFragment && (host.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 0 }
+    // The form is built once the template loads, and again with the card's reading once its KTP question is known.
+    waitUntil { host.row(1).requireViewById<EditText>(R.id.etAnswer).text.toString() == "DEWI LESTARI" }
+    assertEquals("+6281298765432", host.row(3).requireViewById<EditText>(R.id.etAnswer).text.toString().filter { it.isDigit() || it == '+' })
+
+    host.requireViewById<View>(R.id.bRegister).performClick()
+    waitUntil { host.isFinishing }
+    val sent = backend.registrations.preRegistrations.single().request
+    assertEquals("3273010101900001", sent["nik_number"]!!.jsonPrimitive.content)
+    assertEquals("ktp", sent["document_type"]!!.jsonPrimitive.content)
+    assertEquals("DEWI LESTARI", sent["name"]!!.jsonPrimitive.content)
+    assertTrue(sent["other_information_field"]!!.jsonArray.single().jsonObject["value"]!!.jsonPrimitive.content.startsWith("file:"))
+  }
+
+  @Test
+  fun aMissingPhotoOrAnUnreadableCardSaysWhyAndStays() {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    ktpTemplate()
+    val host = open()
+    waitUntil { host.screen() is IdentityFragment }
+    host.capture(File(app.cacheDir, "none.jpg"))
+    assertEquals("Error while taking picture", ShadowToast.getTextOfLatestToast())
+    host.capture(photo())
+    waitUntil { runCatching { latestDialogMessage() }.getOrNull() == "The identity card cannot be read" }
+    assertTrue(host.screen() is IdentityFragment)
+  }
+
+  @Test
+  fun theIdentityStepOffersLogoutToUsersWithoutCardsAndBackToOthers() {
+    ktpTemplate()
+    val host = open()
+    waitUntil { host.screen() is IdentityFragment }
+    assertEquals(View.GONE, host.requireViewById<View>(R.id.b).visibility)
+    host.onBackPressedDispatcher.onBackPressed()
+    ShadowLooper.idleMainLooper()
+    (latestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    waitUntil { shadowOf(host).peekNextStartedActivity() != null }
+    assertEquals(SplashActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith("logout") })
+    assertTrue(host.isFinishing)
+
+    app.sharedPref.edit(commit = true) { putBoolean(PreferenceKey.IsAlreadyHasCards.toString(), true) }
+    app.updateToken(token)
+    val again = open()
+    waitUntil { again.screen() is IdentityFragment }
+    assertEquals(View.VISIBLE, again.requireViewById<View>(R.id.b).visibility)
+    assertEquals(View.GONE, again.requireViewById<View>(R.id.e).visibility)
+    val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+    val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+    again.requireViewById<View>(R.id.c).performClick()
+    assertTrue(ShadowLog.getLogsForTag("Instabug").isNotEmpty())
+  }
+
+  @Test
+  fun theCameraTakesACardBandOfThePictureAndReturnsItsFile() {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
+    ShadowLooper.idleMainLooper()
+    val flash = camera.requireViewById<android.widget.ImageButton>(R.id.bFlash)
+    flash.performClick()
+    assertEquals(app.getDrawable(R.drawable.ico_flassh_on)!!.constantState, flash.drawable.constantState)
+    camera.requireViewById<View>(R.id.bTakePicture).performClick()
+    waitUntil { camera.requireViewById<View>(R.id.bContinue).visibility == View.VISIBLE }
+    camera.requireViewById<View>(R.id.bContinue).performClick()
+    assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+    @Suppress("DEPRECATION")
+    val file = shadowOf(camera).resultIntent.getSerializableExtra("RESULT_TAKEN_PICTURE_FILE_PATH") as File
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { val bytes = file.readBytes(); BitmapFactory.decodeByteArray(bytes, 0, bytes.size, it) }
+    // The camera's 640 x 480 frame, turned upright by its EXIF orientation: 480 wide, a band of 0.675 x 480.
+    assertEquals(480 to 324, bounds.outWidth to bounds.outHeight)
+    assertTrue(camera.isFinishing)
+
+    val closed = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
+    closed.requireViewById<View>(R.id.bClose).performClick()
+    assertTrue(closed.isFinishing)
   }
 }

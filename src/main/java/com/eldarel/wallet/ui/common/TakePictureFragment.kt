@@ -231,9 +231,11 @@ class TakePictureFragment : BaseFragment(R.layout.fragment_take_picture) {
                         val savedUri = Uri.fromFile(photoFile)
                         val input = requireContext().contentResolver.openInputStream(savedUri)
                         if (input == null) {
-                            getLoader()?.dismiss()
-                            binding.ivPreview.hide()
-                            toast("Error processing the image")
+                            activity?.runOnUiThread {
+                                getLoader()?.dismiss()
+                                binding.ivPreview.hide()
+                                toast("Error processing the image")
+                            }
                             return
                         }
                         val bytes = input.readBytes()
@@ -280,8 +282,10 @@ class TakePictureFragment : BaseFragment(R.layout.fragment_take_picture) {
 
                     override fun onError(exception: ImageCaptureException) {
                         exception.printStackTrace()
-                        getLoader()?.dismiss()
-                        binding.ivPreview.hide()
+                        activity?.runOnUiThread {
+                            getLoader()?.dismiss()
+                            binding.ivPreview.hide()
+                        }
                     }
                 }
             )

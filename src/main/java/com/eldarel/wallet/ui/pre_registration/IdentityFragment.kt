@@ -21,6 +21,7 @@ import com.canhub.cropper.CropImageContractOptions
 import com.canhub.cropper.CropImageOptions
 import com.eldarel.wallet.R
 import com.eldarel.wallet.databinding.FragmentIdentityBinding
+import com.eldarel.wallet.ui.common.BaseFragment
 import com.eldarel.wallet.ui.common.TakePictureActivity
 import com.eldarel.wallet.ui.home.detail.ContactIntents
 import com.eldarel.wallet.ui.splash.SplashActivity
@@ -28,7 +29,7 @@ import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.isValidImage
 import com.eldarel.wallet.utils.navigateBack
 import com.eldarel.wallet.utils.registerDocumentPicker
-import com.eldarel.wallet.utils.registerGalleryPicker
+import com.eldarel.wallet.utils.createGalleryLauncher
 import com.eldarel.wallet.utils.registerPermissionLauncher
 import com.eldarel.wallet.utils.sendFragmentResult
 import com.eldarel.wallet.utils.show
@@ -88,7 +89,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
         deniedMessage = R.string.message_camera_and_storage_permission_denied_non_info,
     )
 
-    private val galleryPicker = registerGalleryPicker(this) { uri ->
+    private val galleryPicker = createGalleryLauncher(this) { uri ->
         checkImageAndCrop(uri)
     }
 
@@ -133,8 +134,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
 
         binding.e.setOnClickListener {
             val alertDialog =
-                ConfirmationDialog.create
-                 {
+                ConfirmationDialog.create {
                     type = 2
                     title = getString(R.string.dialog_title_confirmation)
                     message = getString(R.string.message_logout_feature)
@@ -145,9 +145,9 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
                             if(result.isSuccess) {
                                 // The logout event is logged only when the result includes a user.
                                 result.user?.let {
-                                    AnalyticsLogger.getInstance().log(
-                                        event = "logout",
-                                        params = AnalyticsLogger.AnalyticsBundleBuilder.build(it)
+                                    AnalyticsLogger.getInstance().logEvent(
+                                        "logout",
+                                        AnalyticsLogger.AnalyticsBundleBuilder.userBundle(it)
                                     )
                                 }
                                 // The whole task is finished before the splash screen starts, so
@@ -157,7 +157,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
                                 startActivity(intent)
                             } else {
                                 // Falls back to a fixed text when the failure has no message.
-                                showErrorDialog(result.errorMessage ?: "error when clear data")
+                                showErrorDialog(result.message ?: "error when clear data")
                             }
                         }
                     }
@@ -170,7 +170,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
         }
 
         binding.c.setOnClickListener {
-            ContactIntents.openChat(requireActivity(), null)
+            ContactIntents.openChat(requireActivity())
         }
 
         Glide.with(this)
@@ -183,9 +183,9 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
         binding.d.setOnClickListener {
             // Logged on every tap, before permissions are checked, so it counts attempts and not
             // only captures.
-            AnalyticsLogger.getInstance().log(
-                event = "ocr_submit",
-                params = AnalyticsLogger.AnalyticsBundleBuilder.build(viewModelProvider.state.value)
+            AnalyticsLogger.getInstance().logEvent(
+                "ocr_submit",
+                AnalyticsLogger.AnalyticsBundleBuilder.userBundle(viewModelProvider.state.value)
             )
             checkCameraPermissionAndCapture()
         }
@@ -198,7 +198,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
             binding.b.hide()
             binding.e.show()
             // Back press acts like the logout button
-            getComponentActivity()?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, false) {
+            getComponentActivity()?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, true) {
                 binding.e.callOnClick()
             }
         }
@@ -226,7 +226,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
 
                 is UiState.UiError -> {
                     getLoader()?.dismiss()
-                    showApiError(it.message)
+                    showApiError(it.error.message)
                 }
 
                 else -> getLoader()?.dismiss()
@@ -282,7 +282,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
     }
 
     private fun submitOcrIdentityCard(imagePath: String) {
-        viewModelProvider.ocrIdentityCard(imagePath) {
+        viewModelProvider.ocrIdentityCardImage(imagePath) {
             when (it) {
                 is UiState.Loading -> {
                     getLoader()?.show()
@@ -297,12 +297,12 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
                         "RESULT_OCR_IDENTITY_CARD_IMAGE" to imagePath,
                     )
                     sendFragmentResult("REQUEST_OCR_IDENTITY_CARD", data)
-                    findNavController().y()
+                    findNavController().popBackStack()
                 }
 
                 is UiState.UiError -> {
                     getLoader()?.dismiss()
-                    showApiError(it.message)
+                    showApiError(it.error.message)
                 }
 
                 else -> getLoader()?.dismiss()

@@ -8,12 +8,12 @@ import com.eldarel.common.model.network.response.OcrIdentityCardResponse
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseViewModel
-import com.eldarel.wallet.model.ProcessState
 import state.UiState
-import datarepo.FileRepository
-import datarepo.FileRepository.ImageResult
-import datarepo.FileRepository.ImageType
-import datarepo.RegistrationRepository
+import repository.FileRepository
+import repository.FileRepository.ImageResult
+import repository.FileRepository.ImageType
+import repository.RegistrationRepository
+import result.ApiResult
 import fileutil.sizeMb
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class IdentityViewModel(
      */
     private val identityState: StateFlow<User?> =
         userRepo.observeCurrentUserFlow()
-            .stateIn(scope(), SharingStarted.Eagerly, null)
+            .stateIn(scope, SharingStarted.Eagerly, null)
 
     val state: StateFlow<User?> get() = identityState
 
@@ -66,12 +66,11 @@ class IdentityViewModel(
         return path.contains(context.packageName + File.separator + "cache")
     }
 
-    fun logOut(callback: (LogoutUseCase.Result) -> Unit) {
-        scope().launch(Dispatchers.IO) {
-            val result = logoutUseCase.execute()
-            // The callback runs on the IO dispatcher, not Main, so callers must switch threads
-            // before touching UI.
-            callback(result)
+    fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit) {
+        scope.launch(Dispatchers.IO) {
+            val result = logoutUseCase.logout()
+            // The callback runs on the main thread, where callers touch the UI.
+            withContext(Dispatchers.Main) { callback(result) }
         }
     }
 
@@ -91,15 +90,15 @@ class IdentityViewModel(
 
         // Loading is delivered synchronously on the caller's thread before the request starts.
         callback.invoke(UiState.Loading)
-        scope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val result = registrationRepo.ocrIdentityCard(OcrIdentityCardRequest(identityCardImage))
             withContext(Dispatchers.Main) {
                 when (result) {
-                    is ProcessState.Success -> {
-                        callback.invoke(UiState.UiSuccess(result.value))
+                    is ApiResult.Success -> {
+                        callback.invoke(UiState.UiSuccess(result.data))
                     }
-                    else -> {
-                        callback.invoke(UiState.UiError((result as ProcessState.Failed).exception))
+                    is ApiResult.ApiError -> {
+                        callback.invoke(UiState.UiError(result.error))
                     }
                 }
             }
@@ -112,7 +111,7 @@ class IdentityViewModel(
         callback: (UiState<String>) -> Unit
     ): Job {
         // The returned Job lets the caller cancel the upload; every callback is delivered on Main.
-        return scope().launch(Dispatchers.IO) {
+        return scope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 callback.invoke(UiState.Loading)
             }
@@ -138,7 +137,7 @@ class IdentityViewModel(
 
                 val imageSize = temp.sizeMb()
                 val maxSize = 10.0 // mb
-                if (!(imageSize <= (maxSize * 1024 * 1024))) {
+                if (!(imageSize <= maxSize)) {
                     withContext(Dispatchers.Main) {
                         callback.invoke(
                             UiState.UiError(

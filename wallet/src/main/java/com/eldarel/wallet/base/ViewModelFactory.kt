@@ -18,6 +18,7 @@ import com.eldarel.wallet.ui.home.MainViewModel
 import com.eldarel.wallet.ui.home.registration.RegistrationViewModel
 import com.eldarel.wallet.ui.membership.detail.MembershipDetailViewModel
 import com.eldarel.wallet.ui.pin.PinViewModel
+import com.eldarel.wallet.ui.pre_registration.IdentityViewModel
 import com.eldarel.wallet.ui.pre_registration.PreRegistrationActivity
 import com.eldarel.wallet.ui.pre_registration.PreRegistrationFormViewModel
 import com.eldarel.wallet.ui.profile.ProfileViewModel
@@ -51,6 +52,8 @@ class ViewModelFactory(private val app: TadaApp) : ViewModelProvider.Factory {
             )
             CheckoutViewModel::class.java ->
                 CheckoutViewModel(app, args.getString("card").orEmpty(), CatalogType.of(args.getString("type")), args.getString("store"))
+            IdentityViewModel::class.java ->
+                IdentityViewModel(app, app.logoutUseCase, app.registrationRepository, app.fileRepository, app.userRepo)
             PreRegistrationActivity.VM::class.java -> PreRegistrationActivity.VM(app.globalRepository)
             PreRegistrationFormViewModel::class.java -> PreRegistrationFormViewModel(
                 args.getString("ARG_CARD_ID"), args.getString("ARG_CRAFTMAN_PHONE_NUMBER"), args.getString("IDENTITY_IMAGE"),
