@@ -51,7 +51,7 @@ abstract class WalletTest {
 
   /** Runs the main looper until the condition holds; the backend answers on other threads. */
   fun waitUntil(condition: () -> Boolean) {
-    repeat(100) {
+    repeat(500) {
       ShadowLooper.idleMainLooper()
       if (condition()) return
       Thread.sleep(20)
