@@ -1,8 +1,10 @@
 package com.eldarel.wallet
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -64,8 +66,17 @@ class RegistrationFormTest : WalletTest() {
   fun Activity.shown(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
 
   fun RegistrationActivity.row(position: Int): View {
+    val list = requireViewById<RecyclerView>(R.id.rvCustomerForm)
     ShadowLooper.idleMainLooper()
-    return requireViewById<RecyclerView>(R.id.rvCustomerForm).findViewHolderForAdapterPosition(position)!!.itemView
+    list.scrollToPosition(position)
+    ShadowLooper.idleMainLooper()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+  }
+
+  /** Waits as the clock moves on, for uploads that answer after a delay. */
+  fun settleUntil(condition: () -> Boolean) = waitUntil {
+    ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+    condition()
   }
 
   fun analytics() = ShadowLog.getLogsForTag("Analytics").map { it.msg }
@@ -132,12 +143,33 @@ class RegistrationFormTest : WalletTest() {
   }
 
   @Test
+  fun aKtpPhotoIsReadAndItsIdentityFillsTheForm() {
+    val card = card(question("ktp", "KTP", "ID card"), question("name", "Text", "Full name"), question("address", "Text", "Address"))
+    val host = open(card.id)
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    fun takePhoto() {
+      host.row(0).requireViewById<View>(R.id.uploadContainer).performClick()
+      ShadowLooper.idleMainLooper()
+      val camera = shadowOf(host).nextStartedActivityForResult
+      shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+    }
+    takePhoto()
+    settleUntil { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "The identity card cannot be read" }
+
+    backend.registrations.storeIdentity(backend.account(token)!!, buildJsonObject { put("name", "DEWI LESTARI"); put("address", "Jl. Merdeka 1") })
+    takePhoto()
+    settleUntil { host.row(1).requireViewById<EditText>(R.id.etAnswer).text.toString() == "DEWI LESTARI" }
+    assertEquals("Jl. Merdeka 1", host.row(2).requireViewById<EditText>(R.id.etAnswer).text.toString())
+  }
+
+  @Test
   fun answersAreKeptAndSubmitRegistersTheCard() {
     val card = nameCard()
     val host = open(card.id)
     host.button(R.id.btnSubmit).performClick()
     ShadowLooper.idleMainLooper()
     assertEquals("Full name is required", host.row(0).requireViewById<TextView>(R.id.tvHelper).text.toString())
+    assertEquals("Please complete the form", latestDialogMessage())
 
     host.row(0).requireViewById<EditText>(R.id.etAnswer).setText("Dewi Lestari")
     host.row(1).requireViewById<EditText>(R.id.etAnswer).setText("Bandung")
@@ -188,8 +220,12 @@ class RegistrationFormTest : WalletTest() {
   }
 
   @Test
-  fun callDialsAndChatOpensSupport() {
-    val host = open(nameCard().id)
+  fun callDialsChatOpensSupportAndTheTermsLineOpensThePolicy() {
+    val policy = backend.memberships.addPolicy("Terms and privacy", "https://wallet.example/terms")
+    val host = open(nameCard().apply { policyId = policy.id }.id)
+    waitUntil { host.text(R.id.tvTermsAndPrivacy) == "Terms and privacy" }
+    host.requireViewById<View>(R.id.tvTermsAndPrivacy).performClick()
+    assertEquals("https://wallet.example/terms", shadowOf(host).nextStartedActivity.dataString)
     host.button(R.id.bCall).performClick()
     assertEquals(Intent.ACTION_DIAL, shadowOf(host).nextStartedActivity.action)
     host.button(R.id.bChat).performClick()

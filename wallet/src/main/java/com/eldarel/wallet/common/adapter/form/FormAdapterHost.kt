@@ -20,6 +20,7 @@ import app.form.result.FormResult
 import app.form.result.FormResultState
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.ui.common.BaseFragment
 import com.eldarel.wallet.utils.setupExitConfirmation
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -190,9 +191,10 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
         return name to bytes
     }
 
-    /** Hands a picker's result to the row of its question, and to the screen through resultFlow. */
+    /** Hands a picker's result to the row of its question (a FormActivity's or a BaseFragment's form), and to resultFlow. */
     private fun deliver(form: FormQuestion, result: FormResult) {
-        (fragment as? FormActivity)?.formAdapter?.handleIntentResult(form, result)
+        val adapter = (fragment as? FormActivity)?.formAdapter ?: (fragment as? BaseFragment)?.adapter() as? FormAdapter
+        adapter?.handleIntentResult(form, result)
         results.tryEmit(result)
     }
 
