@@ -3,6 +3,7 @@ package com.eldarel.wallet
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import androidx.lifecycle.ViewModelProvider
+import com.eldarel.wallet.ui.pre_registration.PreRegistrationFormViewModel
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -57,11 +61,13 @@ class PreRegistrationTest : WalletTest() {
     backend.registrations.setTemplate("Craftsman sign-up", buildJsonArray { forms.forEach { add(it) } })
 
   /** The link's page, opened from the main screen once the user is loaded. */
-  fun open(query: String = ""): PreRegistrationActivity {
+  fun open(query: String = ""): PreRegistrationActivity = openController(query).get()
+
+  fun openController(query: String = ""): ActivityController<PreRegistrationActivity> {
     launchMain()
     val link = Uri.parse("Wallet://app.example/pre-registration$query")
     val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link)).setup().get()
-    return Robolectric.buildActivity(PreRegistrationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    return Robolectric.buildActivity(PreRegistrationActivity::class.java, shadowOf(main).nextStartedActivity).setup()
   }
 
   fun PreRegistrationActivity.rows(): RecyclerView = requireViewById(R.id.recyclerView)
@@ -167,6 +173,36 @@ class PreRegistrationTest : WalletTest() {
     assertEquals("ktp", sent["document_type"]!!.jsonPrimitive.content)
     assertEquals("DEWI LESTARI", sent["name"]!!.jsonPrimitive.content)
     assertTrue(sent["other_information_field"]!!.jsonArray.single().jsonObject["value"]!!.jsonPrimitive.content.startsWith("file:"))
+  }
+
+  @Test
+  fun clearingTheCardDropsItsReadingANewPhotoIsReadAgainAndAnswersSurviveRecreation() {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    ktpTemplate()
+    val account = backend.account(token)!!
+    backend.registrations.storeIdentity(account, buildJsonObject { put("nik", "3273010101900001"); put("name", "DEWI LESTARI") })
+    val controller = openController()
+    val host = controller.get()
+    waitUntil { host.screen() is IdentityFragment }
+    host.capture(photo())
+    waitUntil { host.screen() is PreRegistrationFormFragment && host.rows().childCount > 0 && host.row(1).requireViewById<EditText>(R.id.etAnswer).text.toString() == "DEWI LESTARI" }
+    fun ocr() = ViewModelProvider(host.screen()!!)[PreRegistrationFormViewModel::class.java].ocrState.value
+
+    host.row(0).requireViewById<View>(R.id.clearButton).performClick()
+    waitUntil { ocr() == null }
+
+    backend.registrations.storeIdentity(account, buildJsonObject { put("nik", "3273010101900002"); put("name", "DEWI L") })
+    host.row(0).requireViewById<View>(R.id.uploadContainer).performClick()
+    ShadowLooper.idleMainLooper()
+    val camera = generateSequence { shadowOf(host).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+    shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+    waitUntil { host.row(1).requireViewById<EditText>(R.id.etAnswer).text.toString() == "DEWI L" }
+    assertEquals("3273010101900002", ocr()?.ocrResponse?.data?.nik)
+
+    host.row(1).requireViewById<EditText>(R.id.etAnswer).setText("Dewi")
+    controller.recreate()
+    val again = controller.get()
+    waitUntil { again.rows().childCount > 0 && again.row(1).requireViewById<EditText>(R.id.etAnswer).text.toString() == "Dewi" }
   }
 
   @Test
