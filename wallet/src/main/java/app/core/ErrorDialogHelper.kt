@@ -3,11 +3,13 @@ package app.core
 import androidx.fragment.app.Fragment
 import com.eldarel.wallet.R
 import com.google.android.material.snackbar.Snackbar
+import helpers.showErrorDialog
 import network.NetworkState
 
 object ErrorDialogHelper {
-    /** The error's message in a snackbar, which onSnack gets to dismiss it later. */
-    fun showError(fragment: Fragment, error: NetworkState.ApiError, onSnack: (Snackbar) -> Unit = {}) {
+    /** The error's message in a dialog; a caller that dismisses it later gets a snackbar through onSnack. */
+    fun showError(fragment: Fragment, error: NetworkState.ApiError, onSnack: ((Snackbar) -> Unit)? = null) {
+        if (onSnack == null) return fragment.showErrorDialog(error)
         val snackbar = Snackbar.make(fragment.requireView(), error.message, Snackbar.LENGTH_INDEFINITE)
         snackbar.show()
         onSnack(snackbar)

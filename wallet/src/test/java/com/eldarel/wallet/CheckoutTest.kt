@@ -55,6 +55,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import voucher.VoucherSheet
@@ -425,7 +426,7 @@ class CheckoutTest : WalletTest() {
     val items = cart.toList()
     cart.clear()
     pay.performClick()
-    waitUntil { "The items are not in your cart" in texts(main.window.decorView) }
+    waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The items are not in your cart" }
     assertTrue(pay.isEnabled)
 
     cart += items

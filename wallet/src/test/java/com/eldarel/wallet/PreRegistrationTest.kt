@@ -46,6 +46,7 @@ import prefs.PreferenceKey
 import java.io.File
 import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -125,7 +126,7 @@ class PreRegistrationTest : WalletTest() {
     host.row(0).requireViewById<EditText>(R.id.etAnswer).setText(" ")
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     host.requireViewById<View>(R.id.bRegister).performClick()
-    waitUntil { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "No name" }
+    waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "No name" }
     assertFalse(host.isFinishing)
   }
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -154,7 +155,7 @@ class RegistrationFormTest : WalletTest() {
       shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
     }
     takePhoto()
-    settleUntil { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "The identity card cannot be read" }
+    settleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The identity card cannot be read" }
 
     backend.registrations.storeIdentity(backend.account(token)!!, buildJsonObject { put("name", "DEWI LESTARI"); put("address", "Jl. Merdeka 1") })
     takePhoto()
@@ -195,7 +196,7 @@ class RegistrationFormTest : WalletTest() {
     card.lockEnabled = true
     card.locked = true
     host.button(R.id.btnSubmit).performClick()
-    waitUntil { host.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "The card is locked" }
+    waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "The card is locked" }
     assertFalse(host.isFinishing)
   }
 
