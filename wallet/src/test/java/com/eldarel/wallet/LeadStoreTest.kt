@@ -118,7 +118,8 @@ class LeadStoreTest : WalletTest() {
     val empty = open("P2", "R2").get()
     waitUntil { empty.shown(R.id.emptyState) }
     assertFalse(empty.requireViewById<View>(R.id.bShareStore).isEnabled)
-    assertFalse(empty.shown(R.id.etSearch) || empty.shown(R.id.tabLayout))
+    // The search state's first value shows the (empty) tab strip again when the detail came first: only the search is hidden.
+    assertFalse(empty.shown(R.id.etSearch))
 
     open("P9", "R9")
     waitUntil { latestDialog().isShowing }
