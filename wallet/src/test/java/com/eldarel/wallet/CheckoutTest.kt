@@ -432,7 +432,7 @@ class CheckoutTest : WalletTest() {
     cart += items
     checkout.viewModel.selectVoucher((checkout.viewModel.voucherState.value as VoucherState.Loaded).vouchers!![0])
     checkout.viewModel.selectedAddress.value = ShippingAddress("A2", "Office", null, null, "Jl. Office 1", "Jakarta", "10110", "DKI", "JKT", -6.2, 106.8)
-    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Submit && pay.isEnabled }
+    waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.VISIBLE && checkout.viewModel.actionState.value == ActionState.Enabled.Submit && pay.isEnabled }
     checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
     pay.performClick()
     assertPaid(checkout, "Rp135,000")
