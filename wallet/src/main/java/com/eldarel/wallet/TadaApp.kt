@@ -48,7 +48,7 @@ class TadaApp : Application() {
     val userRepo by lazy { UserRepo(this, appDatabase, cacheDatabase, apiService) }
     val cardRepo by lazy { CardRepo(apiService) }
     val biometricPrefs by lazy { BiometricPrefs(this) }
-    val logoutUseCase by lazy { LogoutUseCase(userRepo) }
+    val logoutUseCase by lazy { LogoutUseCase(userRepo, this) }
     val openMembershipRepository by lazy { OpenMembershipRepository(this, apiService) }
     val distributionRepository by lazy { DistributionRepository(apiService) }
     val settingRepository by lazy { SettingRepository(apiService) }

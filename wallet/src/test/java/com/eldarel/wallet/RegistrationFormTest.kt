@@ -26,6 +26,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import prefs.PreferenceKey
 
 /** Dewi registers to the Kopi Kita member card through its customer form. */
 @RunWith(RobolectricTestRunner::class)
@@ -218,6 +220,7 @@ class RegistrationFormTest : WalletTest() {
     waitUntil { other.isFinishing }
     assertEquals(SplashActivity::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
     assertTrue(analytics().any { it.startsWith("logout") })
+    assertNull(app.sharedPref.getString(PreferenceKey.TokenJWT.toString(), null))
   }
 
   @Test

@@ -24,9 +24,11 @@ abstract class WalletTest {
   val app get() = RuntimeEnvironment.getApplication() as TadaApp
   lateinit var backend: Backend
   lateinit var token: String
+  private val uncaught = mutableListOf<Throwable>()
 
   @Before
   fun signIn() {
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
     backend = Backend().start()
     app.sharedPref.edit(commit = true) {
       putBoolean(PreferenceKey.DevMode.toString(), true)
@@ -38,9 +40,11 @@ abstract class WalletTest {
 
   @After
   fun stopBackend() {
+    Thread.setDefaultUncaughtExceptionHandler(null)
     backend.stop()
     System.getProperties().stringPropertyNames().filter { it.startsWith("remoteconfig.") }.forEach(System::clearProperty)
     FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    uncaught.firstOrNull()?.let { throw AssertionError("uncaught exception", it) }
   }
 
   /** A Remote Config value, fetched and activated. */

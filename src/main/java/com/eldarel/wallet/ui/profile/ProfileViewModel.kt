@@ -54,7 +54,8 @@ class ProfileViewModel(
     fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit) {
         scope.launch(Dispatchers.IO) {
             // The logout runs on IO; the callback runs on the main thread, where callers touch the UI.
-            val result = logoutUseCase.logout()
+            // Its callers end the session themselves (Log out) or have just set a new one (developer settings).
+            val result = logoutUseCase.logout(endSession = false)
             withContext(Dispatchers.Main) { callback(result) }
         }
     }
