@@ -16,6 +16,13 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
+import kotlin.math.asin
+import kotlin.math.ceil
+import kotlin.math.cos
+import kotlin.math.max
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
 
 class Catalog(private val backend: Backend) {
     /** provider: "tada" (fees by zone) or "courier" (quotes by distance); fixedAddress: the only one it delivers to. */
@@ -138,8 +145,10 @@ class Catalog(private val backend: Backend) {
 
     /**
      * Makes the order of a cart of the account's cards at the store: its items checked against the cart, its total the
-     * items, the app's delivery fee and the service fee less the voucher's discount. Paid from a wallet, its balance
-     * goes down; paid by bank, the order waits, unpaid, at its paymentUrl.
+     * items, the delivery and the service fee less a coupon's discount (the checkout lists other vouchers but takes
+     * nothing off for them). Delivery is free under the merchant's rule, else the zone fee the app sends, else the
+     * courier's price for the distance. Paid from a wallet, its balance goes down; paid by bank, the order waits,
+     * unpaid, at its paymentUrl.
      */
     private fun order(account: Backend.Account, request: Backend.Request): Backend.Reply {
         val storeId = request.text("storeId")
@@ -156,9 +165,14 @@ class Catalog(private val backend: Backend) {
             item.price * quantity
         }
         val number = key.substringBefore("/")
-        val fee = (request.body["orderFee"] as? JsonObject)?.get("amount")?.let { (it as JsonPrimitive).content.toDouble() } ?: 0.0
+        val fee = when {
+            merchants[number]?.freeShipping == true -> 0.0
+            request.body["orderFee"] is JsonObject ->
+                (request.body["orderFee"] as JsonObject)["amount"]?.let { (it as JsonPrimitive).content.toDouble() } ?: 0.0
+            else -> (request.body["shipping"] as? JsonObject)?.let { courierPrice(it) } ?: 0.0
+        }
         val code = (request.body["voucher"] as? JsonObject)?.text("code")
-        val discount = vouchers[number].orEmpty().firstOrNull { it.text("code") == code }
+        val discount = vouchers[number].orEmpty().firstOrNull { it.text("code") == code && it.text("voucherType") == "coupon" }
             ?.let { (it["discount"] as JsonPrimitive).content.toDouble() } ?: 0.0
         val total = itemsTotal + fee + serviceFee - discount
         val payment = request.body["payment"]!!.jsonObject
@@ -180,6 +194,17 @@ class Catalog(private val backend: Backend) {
                 if (!paid) put("paymentUrl", "${backend.url}pay/$orderId")
             })
         })
+    }
+
+    /** The courier's base plus its rate for each whole km (at least one) from the store to the destination "lat,lng". */
+    private fun courierPrice(shipping: JsonObject): Double {
+        val courier = couriers.firstOrNull { it.code == shipping.text("code") } ?: return 0.0
+        val store = stores[shipping.text("originId")] ?: return 0.0
+        val (latitude, longitude) = shipping.text("destination").orEmpty().split(",").map { it.toDouble() }
+        val a = sin(Math.toRadians(latitude - store.latitude) / 2).pow(2) +
+            cos(Math.toRadians(store.latitude)) * cos(Math.toRadians(latitude)) * sin(Math.toRadians(longitude - store.longitude) / 2).pow(2)
+        val km = 2 * 6_371.0088 * asin(sqrt(a))
+        return courier.base + courier.perKm * max(ceil(km).toInt(), 1)
     }
 
     /** The order's item lines, checked against the card's cart, with the service fee. */

@@ -50,7 +50,8 @@ object DeepLinkResolver {
 
     /**
      * order-summary?amount&fees=<JSON list of name, amount, points>&info=<JSON object of labels and values>, with
-     * shop, point, stamps (true or false), rate, symbol and decimals of the merchant's currency.
+     * shop, point, stamps (true or false), rate, symbol and decimals of the merchant's currency. An unreadable amount,
+     * fees or info counts as none.
      */
     private fun orderSummaryArguments(uri: Uri): Bundle {
         fun text(key: String) = uri.getQueryParameter(key)
@@ -62,8 +63,8 @@ object DeepLinkResolver {
             isStamps = text("stamps") == "true",
             conversionRate = text("rate")?.toDoubleOrNull() ?: 1.0,
             merchantCurrency = Currency(text("symbol"), text("decimals")?.toIntOrNull()),
-            fee = text("fees")?.let { json.decodeFromString(ListSerializer(OrderFeeResponse.serializer()), it) }.orEmpty(),
-            extraInfo = text("info")?.let { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), it) },
+            fee = text("fees")?.let { runCatching { json.decodeFromString(ListSerializer(OrderFeeResponse.serializer()), it) }.getOrNull() }.orEmpty(),
+            extraInfo = text("info")?.let { runCatching { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), it) }.getOrNull() },
         )
     }
 

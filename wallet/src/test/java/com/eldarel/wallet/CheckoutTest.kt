@@ -150,23 +150,31 @@ class CheckoutTest : WalletTest() {
     assertEquals("Dewi (081234567890)", checkout.text(R.id.tvRecipient))
     assertEquals("Change address", checkout.text(R.id.bChangeAddress))
 
-    checkout.view(R.id.bChangeAddress).performClick()
     val main = checkout.requireActivity()
-    val started = shadowOf(main).nextStartedActivityForResult
-    val picker = Robolectric.buildActivity(AddressActivity::class.java, started.intent).setup().get()
-    val list = picker.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RadioGroup
-    waitUntil { list.childCount == 2 }
-    val choices = list.children.map { it as RadioButton }.toList()
-    assertTrue(choices[0].isChecked)
-    choices[1].performClick()
-    assertTrue(picker.isFinishing)
-
-    shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    /** Picks the chosen one of the two stored addresses in the picker, which opens with the checked one. */
+    fun pick(checked: Int, chosen: Int) {
+      assertEquals(View.VISIBLE, checkout.view(R.id.bChangeAddress).visibility)
+      checkout.view(R.id.bChangeAddress).performClick()
+      val started = shadowOf(main).nextStartedActivityForResult
+      val picker = Robolectric.buildActivity(AddressActivity::class.java, started.intent).setup().get()
+      val list = picker.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RadioGroup
+      waitUntil { list.childCount == 2 }
+      val choices = list.children.map { it as RadioButton }.toList()
+      assertTrue(choices[checked].isChecked)
+      choices[chosen].performClick()
+      assertTrue(picker.isFinishing)
+      shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+    pick(checked = 0, chosen = 1)
     waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.VISIBLE }
     assertEquals("Jl. Office 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
     assertEquals("Dewi Lestari", checkout.text(R.id.etRecipientName))
     checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
     assertEquals("Budi", checkout.viewModel.recipientName.value)
+    // the custom address changes in the picker too
+    pick(checked = 1, chosen = 0)
+    waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.GONE }
+    assertEquals("Jl. Home 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
 
     fun pickerAnswers(resultCode: Int, result: Intent?) {
       checkout.view(R.id.bChangeAddress).performClick()
@@ -175,7 +183,7 @@ class CheckoutTest : WalletTest() {
     pickerAnswers(Activity.RESULT_OK, Intent().putExtra("selected_address", ShippingAddress(label = "No id")))
     waitUntil { "No address selected" in texts(main.window.decorView) }
     pickerAnswers(Activity.RESULT_CANCELED, null)
-    assertEquals("Jl. Office 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
+    assertEquals("Jl. Home 1, Jakarta, 10110", checkout.text(R.id.tvAddress))
 
     catalog.cart(card.number, "shop", "S1").clear()
     pickerAnswers(Activity.RESULT_OK, Intent().putExtra("force_load", true))
@@ -361,21 +369,32 @@ class CheckoutTest : WalletTest() {
   }
 
   @Test
-  fun theBalancePaysAfterThePinWhichSendsTheOrder() {
+  fun theBalancePaysFromTheAllowedPlaceAfterThePinWhichSendsTheOrderAndClearsTheCart() {
     card.balance = 1_000_000.0
-    val noPlace = open()
-    waitUntil { noPlace.viewModel.actionState.value == ActionState.Enabled.Navigate }
-    noPlace.view(R.id.btnPay).performClick()
-    assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast())
-    assertTrue(noPlace.view(R.id.btnPay).isEnabled)
-
-    locate(true)
     val checkout = open()
-    waitUntil { checkout.viewModel.createPinArguments() != null }
+    val main = checkout.requireActivity()
     val pay = checkout.view(R.id.btnPay)
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Navigate }
+    // not allowed: the tap asks, and the button takes the next tap
+    pay.performClick()
+    assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
+    assertTrue(pay.isEnabled)
+    // allowed with location off: the tap warns; once on in the settings, the PIN opens
+    locate(false, latitude = null)
+    checkout.onRequestPermissionsResult(5124, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    pay.performClick()
+    waitUntil { checkout.childFragmentManager.findFragmentByTag("warn_not_available") != null }
+    assertTrue(pay.isEnabled)
+    ((checkout.childFragmentManager.findFragmentByTag("warn_not_available") as DialogFragment).dialog as AlertDialog)
+      .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    var settings: Intent? = null
+    waitUntil { settings = shadowOf(main).nextStartedActivityForResult?.intent; settings != null }
+    assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings!!.action)
+    locate(true)
+    shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
+    waitUntil { checkout.viewModel.createPinArguments() != null }
     pay.performClick()
     assertFalse(pay.isEnabled)
-    val main = checkout.requireActivity()
     val pinIntent = shadowOf(main).nextStartedActivityForResult.intent
     val pin = Robolectric.buildActivity(PinActivity::class.java, pinIntent).setup().get()
     pin.requireViewById<TextView>(R.id.etPin).text = "000000"
@@ -390,6 +409,21 @@ class CheckoutTest : WalletTest() {
 
     shadowOf(main).receiveResult(pinIntent, shadowOf(pin).resultCode, shadowOf(pin).resultIntent)
     assertPaid(checkout, "Rp145,000")
+    assertTrue("\"latitude\":-6.2" in catalog.orders.single().toString())
+    waitUntil { catalog.cart(card.number, "shop", "S1").isEmpty() }
+  }
+
+  @Test
+  fun theOrderCostsWhatTheCheckoutShowsWithACouriersPriceAndAVoucherItDoesNotSubtract() {
+    catalog.stores["S1"] = Catalog.Store("S1", "Jl. Toko 1", -6.21, 106.8, isDelivery = true, provider = "courier")
+    catalog.couriers += Catalog.Courier("jne-reg", "JNE", "Regular", 5000.0, 2000.0)
+    catalog.vouchers[card.number] = listOf(buildJsonObject { put("id", "E1"); put("code", "EGIFT10"); put("voucherType", "egift"); put("discount", 10000.0) })
+    locate(true)
+    val checkout = open()
+    checkout.viewModel.selectVoucher((checkout.viewModel.voucherState.value as VoucherState.Loaded).vouchers!![0])
+    waitUntil { checkout.viewModel.actionState.value == ActionState.Enabled.Submit && checkout.text(R.id.tvTotal) == "Rp139,000" }
+    checkout.view(R.id.btnPay).performClick()
+    assertPaid(checkout, "Rp139,000")
   }
 
   @Test
@@ -404,9 +438,11 @@ class CheckoutTest : WalletTest() {
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0])
     checkout.onRequestPermissionsResult(5124, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
     assertNotSame(asked, shadowOf(main).lastRequestedPermission)
+    assertTrue(pay.isEnabled)
 
     locate(false, latitude = null)
     repeat(2) { pay.performClick() }
+    assertTrue(pay.isEnabled)
     waitUntil { checkout.childFragmentManager.findFragmentByTag("warn_not_available") != null }
     assertEquals(1, checkout.childFragmentManager.fragments.count { (it as? DialogFragment)?.dialog?.isShowing == true })
     while (shadowOf(main).nextStartedActivityForResult != null) Unit
@@ -435,7 +471,7 @@ class CheckoutTest : WalletTest() {
     waitUntil { checkout.view(R.id.tilRecipientName).visibility == View.VISIBLE && checkout.viewModel.actionState.value == ActionState.Enabled.Submit && pay.isEnabled }
     checkout.requireView().requireViewById<TextView>(R.id.etRecipientName).text = "Budi"
     pay.performClick()
-    assertPaid(checkout, "Rp135,000")
+    assertPaid(checkout, "Rp145,000")
     val order = catalog.orders.single().toString()
     listOf(
       "\"method\":\"bank\"", "\"bankCode\":\"billplz\"", "\"currency\":\"IDR\"", "\"cardNumber\":\"**** ${card.number.takeLast(4)}\"",
@@ -470,19 +506,21 @@ class CheckoutTest : WalletTest() {
 
   @Test
   fun theOrderSummarySheetShowsItsRowsAndTotalAndContinueAnswersThePreviousScreen() {
-    val link = "Wallet://app.example/order-summary?amount=1050&point=true&rate=100" +
-      "&fees=" + Uri.encode("""[{"name":"service_fee","amount":200,"points":2},{"amount":100,"points":1}]""") +
+    val base = "Wallet://app.example/order-summary?amount=1050&point=true&rate=100"
+    val fees = "&fees=" + Uri.encode("""[{"name":"service_fee","amount":200,"points":2},{"amount":100,"points":1}]""") +
       "&info=" + Uri.encode("""{"Item":"Coffee beans"}""")
-    fun sheet(): OrderSummaryBottomSheet {
+    fun sheet(link: String = base + fees): OrderSummaryBottomSheet {
       val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(Uri.parse(link))).setup().get()
       val host = main.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
       waitUntil { host.childFragmentManager.fragments.any { it is OrderSummaryBottomSheet && it.view != null } }
       return host.childFragmentManager.fragments.filterIsInstance<OrderSummaryBottomSheet>().single()
     }
-    val sheet = sheet()
-    val rows = (sheet.requireView().requireViewById<ViewGroup>(R.id.rowsContainer)).children
+    fun OrderSummaryBottomSheet.rows() = (requireView().requireViewById<ViewGroup>(R.id.rowsContainer)).children
       .mapNotNull { row -> (row as? ViewGroup)?.children?.joinToString(" ") { (it as TextView).text } }.toList()
-    assertEquals(listOf("Item Coffee beans", "Amount 10.5 PTS", "Service fee 2 PTS", "Fee 1 PTS", "Total to pay 14 PTS"), rows)
+    val sheet = sheet()
+    assertEquals(listOf("Item Coffee beans", "Amount 10.5 PTS", "Service fee 2 PTS", "Fee 1 PTS", "Total to pay 14 PTS"), sheet.rows())
+    // unreadable fees and info count as none
+    assertEquals(listOf("Amount 10.5 PTS", "Total to pay 11 PTS"), sheet("$base&fees=not-json&info=not-json").rows())
     val profile = sheet.findNavController().previousBackStackEntry!!
     sheet.requireView().requireViewById<View>(R.id.continueButton).performClick()
     assertEquals(true, profile.savedStateHandle.get<Boolean>("NAV_RESULT_CLICK_CONTINUE_BUTTON"))

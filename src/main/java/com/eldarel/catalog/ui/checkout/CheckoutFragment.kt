@@ -71,8 +71,11 @@ class CheckoutFragment :
    */
   val viewModel: CheckoutViewModel by activityViewModels()
 
-  private val permissionLauncher = registerPermissionLauncher(this) { }
-  private val pinLauncher = registerForActivityResult(PinContract()) { result -> handlePinResult(this, result) }
+  private val permissionLauncher = registerPermissionLauncher(this) { enabled -> if (enabled) viewModel.preparePinRequest() }
+  private val pinLauncher = registerForActivityResult(PinContract()) { result ->
+    ((result as? PinContract.Result.Success)?.data as? CreateOrderResponse)?.let(viewModel::onPinOrderMade)
+    handlePinResult(this, result)
+  }
 
   private var warningDialog: WarningDialog? = null
 
@@ -186,14 +189,14 @@ class CheckoutFragment :
 
   /**
    * Taps are ignored unless actionState is Enabled. The button is disabled before branching so a
-   * second tap cannot start a second payment, and only the missing-arguments case re-enables it
-   * here.
+   * second tap cannot start a second payment; the missing-arguments case and a tap that asks for
+   * the location instead (requireValidThen) re-enable it.
    */
   private fun onPrimaryButtonClick(fragment: CheckoutFragment, view: View) {
     (fragment.viewModel.actionState.value as? CheckoutViewModel.ActionState.Enabled)?.let { state ->
       view.isEnabled = false
       when (state) {
-        is CheckoutViewModel.ActionState.Enabled.Navigate -> {
+        is CheckoutViewModel.ActionState.Enabled.Navigate -> fragment.requireValidThen(view) {
           val bundle = fragment.viewModel.createPinArguments()
           if (bundle != null) {
             fragment.pinLauncher.launch(PinContract.Input.from(bundle))
@@ -202,7 +205,7 @@ class CheckoutFragment :
             view.isEnabled = true
           }
         }
-        is CheckoutViewModel.ActionState.Enabled.Submit -> fragment.requireValidThen(primaryAction(fragment, view))
+        is CheckoutViewModel.ActionState.Enabled.Submit -> fragment.requireValidThen(view, primaryAction(fragment, view))
       }
     }
   }
@@ -332,14 +335,14 @@ class CheckoutFragment :
           when (state) {
             is CheckoutViewModel.AddressState.Loaded.Selected -> {
               val address = state.address
+              b_.bChangeAddress.apply {
+                visible()
+                setText(2132018152)
+                ButtonUtils.setActive(this, true)
+              }
               // Saved shows a read-only label, address and recipient line. Custom instead shows
               // editable name and phone fields prefilled from the state.
               if (state is CheckoutViewModel.AddressState.Loaded.Selected.Saved) {
-                b_.bChangeAddress.apply {
-                  visible()
-                  setText(2132018152)
-                  ButtonUtils.setActive(this, true)
-                }
                 b_.tvAddressType.visible()
                 b_.tvAddressType.text = address.label
                 // Shown as "fullAddress, city, postalCode".
@@ -411,20 +414,21 @@ class CheckoutFragment :
 
   /**
    * The order matters: permission is checked before the location setting. onValid runs only when
-   * both pass; otherwise the action is not queued and the user must tap again.
+   * both pass; otherwise the action is not queued, and the button takes the user's next tap.
    */
-  private fun requireValidThen(onValid: () -> Unit) {
+  private fun requireValidThen(button: View, onValid: () -> Unit) {
     if (!hasPermissions(requireContext())) {
       requestLocationPermission(this)
     } else if (!LocationUtils.isLocationEnabled(requireContext())) {
       showWarningDialog()
     } else {
-      onValid()
+      return onValid()
     }
+    button.isEnabled = true
   }
 
   override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-
+    viewModel.preparePinRequest()
   }
 
   override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {

@@ -4,6 +4,7 @@ import adapter.ProductAdapter
 import app.core.PhoneNumberHelper
 import app.model.User
 import com.eldarel.common.model.network.request.CreateOrderRequest
+import com.eldarel.common.model.network.response.CreateOrderResponse
 import com.eldarel.wallet.datasource.model.PaymentSource
 import com.eldarel.wallet.model.PhoneNumber
 import com.eldarel.wallet.ui.pin.PinContract
@@ -366,8 +367,13 @@ class CheckoutViewModel(
         }
     }
 
-    /** The order the PIN will send, paid from the card's balance, built while the checkout is payable so. */
-    private fun preparePinRequest() {
+    /** An order the PIN made keeps the cart as createOrder's rule says: only while it waits at its paymentUrl. */
+    fun onPinOrderMade(response: CreateOrderResponse) {
+        if (response.paymentUrl == null) clearCart(catalogType, storeSource.currentStore()?.id)
+    }
+
+    /** The order the PIN will send, paid from the card's balance, built while the checkout is payable so and again once the device's place is allowed. */
+    fun preparePinRequest() {
         viewModelScope.launch {
             val card = cardDetail.value ?: return@launch
             val user = getUser()
