@@ -40,10 +40,11 @@ class Wallets(private val backend: Backend) {
             .also { cards += it }
     }
 
-    /** GET cards/detail?cardId: one of the account's cards, by its id, its wallet's or its number. */
+    /** GET cards/detail?cardId: one of the account's cards, by its id, its wallet's or its number, or its card of the program of that id. */
     fun cardDetail(account: Backend.Account, request: Backend.Request): Backend.Reply {
         val id = request.query["cardId"]
         val card = ownCard(account, id) ?: cards.firstOrNull { it.account == account && it.walletId == id } ?: byNumber(account, id)
+            ?: cards.firstOrNull { it.account == account && it.program.id == id }
             ?: return backend.error(404, "Card not found")
         return Backend.Reply(200, detail(card))
     }

@@ -87,18 +87,21 @@ class FileRepository {
         }
     }
 
-    /** Uploads the file under a new name; getUploadResult() is Loading when this returns, then its URL or failure. */
-    fun uploadImage(context: Context, file: File, type: ImageType) {
+    /**
+     * Uploads the file under a new name; getUploadResult() is Loading when this returns, then its URL or failure,
+     * which onResult gets too: this upload's own, whatever else is uploaded meanwhile.
+     */
+    fun uploadImage(context: Context, file: File, type: ImageType, onResult: (ImageResult) -> Unit = {}) {
         publish(ImageResult.Loading)
         val key = "${type.folder}/${UUID.randomUUID()}.${file.extension}"
         val transferUtility = TransferUtility.builder().context(context).defaultBucket(BUCKET).build()
         transferUtility.upload(key, file).setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
-                if (state == TransferState.COMPLETED) publish(ImageResult.Success(transferUtility.getUrl(key)))
+                if (state == TransferState.COMPLETED) ImageResult.Success(transferUtility.getUrl(key)).also(::publish).also(onResult)
             }
 
             override fun onError(id: Int, ex: Exception) {
-                publish(ImageResult.Failure(ex))
+                ImageResult.Failure(ex).also(::publish).also(onResult)
             }
         })
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import backend.Leads
+import backend.Wallets
 import com.eldarel.mgl.MGLActivity
 import com.eldarel.mgl.detail.item.ShareItemAdapter
 import com.eldarel.mgl.detail.sell.MGLShareBottomSheet
@@ -128,12 +129,15 @@ class LeadStoreTest : WalletTest() {
 
   @Test
   fun theStoreGoesToWhatsAppTheClipboardAndThroughTheSheet() {
+    val card = backend.wallets.addCard(backend.account(token)!!, Wallets.Program("P1", "DEWI_LEADS", "Dewi Leads", "point", 1.0), 0.0)
     val host = open().get()
     val link = "${backend.url}l/${store.mglId}"
     host.requireViewById<View>(R.id.bShareWa).performClick()
     waitUntil { ShadowToast.getTextOfLatestToast() != null }
     assertEquals("Oops! Your WhatsApp is Missing", ShadowToast.getTextOfLatestToast())
     assertTrue(lastEvent("click_leads_share_store").contains("share_channel=whatsapp"))
+    // the user's card of the store's program
+    assertTrue(lastEvent("click_leads_share_store").contains("card_id=${card.id}"))
 
     host.requireViewById<View>(R.id.bCopyLink).performClick()
     val clipboard = app.getSystemService(ClipboardManager::class.java)!!

@@ -115,8 +115,8 @@ class OpenMembershipFormTest : OpenMembershipTest() {
     return started.intent
   }
 
-  fun image(name: String): File = File(app.cacheDir, name).apply {
-    outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+  fun image(name: String, color: Int = 0): File = File(app.cacheDir, name).apply {
+    outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
   }
 
   @Test
@@ -187,6 +187,24 @@ class OpenMembershipFormTest : OpenMembershipTest() {
 
     host.pickFor(host.row(0).requireViewById(R.id.uploadContainer), Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.png"))))
     settleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Oops!") == true }
+  }
+
+  @Test
+  fun aFileRowTakesAPictureAndUploadsInFlightEachAnswerTheirOwnRow() {
+    val host = open(program(question("doc", "File", "Document", required = true), question("receipt", "Image", "Receipt")).id)
+    val doc = image("doc.png", android.graphics.Color.RED)
+    val receipt = image("receipt.png", android.graphics.Color.BLUE)
+    fun pick(row: Int, file: File): Intent {
+      host.row(row).requireViewById<View>(R.id.uploadContainer).performClick()
+      val started = shadowOf(host).nextStartedActivityForResult
+      shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+      return started.intent
+    }
+    assertEquals("image/*", pick(0, doc).type)
+    pick(1, receipt) // before the first upload ends
+    settleUntil { host.answers()["doc"]?.isValid == true && host.answers()["receipt"] != null }
+    assertTrue(File(Uri.parse(host.answers()["doc"]!!.value).path!!).readBytes().contentEquals(doc.readBytes()))
+    assertTrue(File(Uri.parse(host.answers()["receipt"]!!.value).path!!).readBytes().contentEquals(receipt.readBytes()))
   }
 
   @Test

@@ -10,7 +10,6 @@ import android.provider.OpenableColumns
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import app.form.base.FormActivity
 import app.form.model.FormQuestion
@@ -25,10 +24,10 @@ import com.eldarel.wallet.utils.setupExitConfirmation
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import repository.FileRepository
@@ -118,14 +117,13 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
         return ValidationResult.Invalid(errors, shown.indexOf(errors.keys.first()), fragment.getString(R.string.error_form_incomplete))
     }
 
-    /** A photo or ID card from the camera, a video, a QR code from a scanner app, other files from the device. */
+    /** A photo or ID card from the camera, a video, a QR code from a scanner app, pictures from the device (a File row takes one). */
     fun launchPickerForForm(question: FormQuestion) {
         pending = question
         when (question.type) {
             FieldType.TakePhoto, FieldType.KTP -> cameraPermission.launch(Manifest.permission.CAMERA)
             FieldType.QR_Code -> scanner.launch(Intent(SCAN_ACTION))
             FieldType.Video -> filePicker.launch("video/*")
-            FieldType.File -> filePicker.launch("*/*")
             else -> filePicker.launch("image/*")
         }
     }
@@ -170,8 +168,9 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
                     val (name, bytes) = read()
                     name to File.createTempFile("form_", ".${name.substringAfterLast('.', "bin")}", context.cacheDir).apply { writeBytes(bytes) }
                 }
-                files.uploadImage(context, file, FileRepository.ImageType.FORM_FILE)
-                when (val uploaded = files.getUploadResult().asFlow().first { it !is FileRepository.ImageResult.Loading }) {
+                val own = CompletableDeferred<FileRepository.ImageResult>()
+                files.uploadImage(context, file, FileRepository.ImageType.FORM_FILE) { own.complete(it) }
+                when (val uploaded = own.await()) {
                     is FileRepository.ImageResult.Success -> FormAnswerResult.FormAnswerSuccess(question, FormQuestion.FormAnswer(uploaded.url, name))
                     is FileRepository.ImageResult.Failure -> FormAnswerResult.Failure.FormAnswerError(uploaded.error)
                     FileRepository.ImageResult.Loading -> return@launch
