@@ -165,10 +165,10 @@ class Catalog(private val backend: Backend) {
             item.price * quantity
         }
         val number = key.substringBefore("/")
+        val orderFee = request.body["orderFee"] as? JsonObject
         val fee = when {
             merchants[number]?.freeShipping == true -> 0.0
-            request.body["orderFee"] is JsonObject ->
-                (request.body["orderFee"] as JsonObject)["amount"]?.let { (it as JsonPrimitive).content.toDouble() } ?: 0.0
+            orderFee != null -> orderFee["amount"]?.let { (it as JsonPrimitive).content.toDouble() } ?: 0.0
             else -> (request.body["shipping"] as? JsonObject)?.let { courierPrice(it) } ?: 0.0
         }
         val code = (request.body["voucher"] as? JsonObject)?.text("code")

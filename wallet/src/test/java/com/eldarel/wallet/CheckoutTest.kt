@@ -359,6 +359,19 @@ class CheckoutTest : WalletTest() {
     latitude?.let { manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = it; longitude = 106.8 }) }
   }
 
+  /** Once the location warning shows, its positive button opens the location settings: their intent. */
+  private fun CheckoutFragment.acceptLocationWarning(): Intent {
+    val main = requireActivity()
+    waitUntil { childFragmentManager.findFragmentByTag("warn_not_available") != null }
+    while (shadowOf(main).nextStartedActivityForResult != null) Unit
+    ((childFragmentManager.findFragmentByTag("warn_not_available") as DialogFragment).dialog as AlertDialog)
+      .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    var settings: Intent? = null
+    waitUntil { settings = shadowOf(main).nextStartedActivityForResult?.intent; settings != null }
+    assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings!!.action)
+    return settings!!
+  }
+
   /** The checkout's host finishes with RESULT_OK and the success screen shows the order. */
   private fun assertPaid(checkout: CheckoutFragment, total: String) {
     val main = checkout.requireActivity()
@@ -383,13 +396,8 @@ class CheckoutTest : WalletTest() {
     locate(false, latitude = null)
     checkout.onRequestPermissionsResult(5124, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
     pay.performClick()
-    waitUntil { checkout.childFragmentManager.findFragmentByTag("warn_not_available") != null }
     assertTrue(pay.isEnabled)
-    ((checkout.childFragmentManager.findFragmentByTag("warn_not_available") as DialogFragment).dialog as AlertDialog)
-      .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    var settings: Intent? = null
-    waitUntil { settings = shadowOf(main).nextStartedActivityForResult?.intent; settings != null }
-    assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings!!.action)
+    val settings = checkout.acceptLocationWarning()
     locate(true)
     shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null)
     waitUntil { checkout.viewModel.createPinArguments() != null }
@@ -445,12 +453,7 @@ class CheckoutTest : WalletTest() {
     assertTrue(pay.isEnabled)
     waitUntil { checkout.childFragmentManager.findFragmentByTag("warn_not_available") != null }
     assertEquals(1, checkout.childFragmentManager.fragments.count { (it as? DialogFragment)?.dialog?.isShowing == true })
-    while (shadowOf(main).nextStartedActivityForResult != null) Unit
-    ((checkout.childFragmentManager.findFragmentByTag("warn_not_available") as DialogFragment).dialog as AlertDialog)
-      .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    var settings: Intent? = null
-    waitUntil { settings = shadowOf(main).nextStartedActivityForResult?.intent; settings != null }
-    assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings!!.action)
+    checkout.acceptLocationWarning()
 
     locate(true, latitude = null)
     pay.performClick()

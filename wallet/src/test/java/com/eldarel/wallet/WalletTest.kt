@@ -24,7 +24,7 @@ abstract class WalletTest {
   val app get() = RuntimeEnvironment.getApplication() as TadaApp
   lateinit var backend: Backend
   lateinit var token: String
-  private val uncaught = mutableListOf<Throwable>()
+  private val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
 
   @Before
   fun signIn() {
