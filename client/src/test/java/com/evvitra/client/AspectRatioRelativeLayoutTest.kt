@@ -34,6 +34,14 @@ class AspectRatioRelativeLayoutTest {
   }
 
   @Test
+  fun heightDominantSizesTheWidthFromTheHeight() {
+    layout.aspectRatio = 2f
+    layout.aspectRatioEnabled = true
+    layout.dominantMeasurement = AspectRatioRelativeLayout.MEASUREMENT_HEIGHT
+    assertEquals(600 to 300, measure(400, MeasureSpec.EXACTLY, 300, MeasureSpec.EXACTLY))
+  }
+
+  @Test
   fun rejectsAnUnknownDominantMeasurement() {
     assertThrows(IllegalArgumentException::class.java) { layout.dominantMeasurement = 5 }
   }

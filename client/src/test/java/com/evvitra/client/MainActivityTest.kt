@@ -76,6 +76,12 @@ class MainActivityTest {
   }
 
   @Test
+  fun countdownEndsAtEightOClockSharp() {
+    val end = Calendar.getInstance().apply { clear(); set(2024, Calendar.JANUARY, 8, 8, 0) }
+    assertEquals(end.timeInMillis, MainActivity.END_DATE.timeInMillis)
+  }
+
+  @Test
   fun openGamesOpensTheWebPageWithoutAppBar() {
     val activity = launch()
     activity.requireViewById<Button>(R.id.bOpenGames).performClick()

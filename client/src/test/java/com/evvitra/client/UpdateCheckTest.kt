@@ -99,6 +99,17 @@ class UpdateCheckTest {
   }
 
   @Test
+  fun theInstalledVersionIsComparedWithTheMinimum() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 55
+    bounds(55, 56)
+    fake.setUpdateAvailable(60)
+    launchWithFakePlay()
+    assertFalse(fake.isImmediateFlowVisible)
+    assertTrue(fake.isConfirmationDialogVisible)
+  }
+
+  @Test
   fun flexibleUpdateIsCompletedOnceDownloaded() {
     bounds(1, 56)
     fake.setUpdateAvailable(60, AppUpdateType.FLEXIBLE)

@@ -1,6 +1,9 @@
 package com.evvitra.client
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -76,5 +79,18 @@ class WebViewActivityTest {
     assertEquals("whatsapp://send", shadowOf(activity).nextStartedActivity.dataString)
 
     assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.promo-site.example/faq"))
+  }
+
+  @Test
+  fun whatsAppLinkOpensOnlyItsNumber() {
+    val activity = open("https://www.promo-site.example/winners/")
+    val webView = activity.requireViewById<WebView>(R.id.webView)
+    val whatsApp = Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=62811"))
+      .setPackage("com.whatsapp")
+    shadowOf(activity.packageManager).addResolveInfoForIntent(whatsApp, ResolveInfo().apply {
+      activityInfo = ActivityInfo().apply { packageName = "com.whatsapp"; name = "Send" }
+    })
+    assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "whatsapp://send?phone=62811&text=Hi"))
+    assertEquals("https://api.whatsapp.com/send?phone=62811", shadowOf(activity).nextStartedActivity?.dataString)
   }
 }

@@ -34,13 +34,16 @@ class MainActivity : AppCompatActivity() {
   companion object {
     /**
      * Countdown target, built once when the companion initializes, in the default time zone.
-     * Calendar months are zero-based. Fields not set here keep their values from that moment.
+     * Calendar months are zero-based. Minutes, seconds and milliseconds are zero.
      */
     val END_DATE = Calendar.getInstance().apply {
       this.set(Calendar.YEAR, 2024)
       this.set(Calendar.MONTH, 0)
       this.set(Calendar.DATE, 8)
       this.set(Calendar.HOUR_OF_DAY, 8)
+      this.set(Calendar.MINUTE, 0)
+      this.set(Calendar.SECOND, 0)
+      this.set(Calendar.MILLISECOND, 0)
     }
 
     const val REQ_FLEXIBLE_UPDATE = 1000
@@ -131,10 +134,12 @@ class MainActivity : AppCompatActivity() {
     TabLayoutMediator(binding.tabIndicator, binding.viewPager) { _, _ -> }.attach()
 
     val endDate = END_DATE.timeInMillis
+    // Ticks every 1000 ms, cancelled once the loop below ends.
+    val ticks = ticker(1000)
     // Refresh the countdown every second until it runs out
     lifecycleScope.launch {
-      // Ticks every 1000 ms. lifecycleScope cancels the loop when the activity is destroyed.
-      for (it in ticker(1000)) {
+      // lifecycleScope cancels the loop when the activity is destroyed.
+      for (it in ticks) {
         val remainingTime =
           Utils.getCountdown(
             System.currentTimeMillis(),
@@ -148,7 +153,7 @@ class MainActivity : AppCompatActivity() {
         // Stops after showing "00" in all three fields.
         if (remainingTime.isEmpty()) break
       }
-    }
+    }.invokeOnCompletion { ticks.cancel() }
 
     checkUpdate()
   }

@@ -1,6 +1,7 @@
 package com.evvitra.client.ui
 
 import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evvitra.client.utils.remote_config.RemoteConfig
@@ -49,9 +50,11 @@ class MainViewModel @Inject constructor(
         val whiteLabelVersion = version.whiteLabels?.firstOrNull { it.id == "com.evvitra.client" }
         val minimumVersion = whiteLabelVersion?.minimumVersion
         val latestVersion = whiteLabelVersion?.latestVersion
-        // The fixed build number is compared with the remote bounds. For example, a minimumVersion
-        // of 55 forces an immediate update.
-        val currentVersion = 54
+        // The installed build number (the manifest's versionCode) is compared with the remote
+        // bounds. For example, a minimumVersion of 55 forces an immediate update of build 54.
+        val currentVersion = PackageInfoCompat.getLongVersionCode(
+            applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)
+        )
 
         try {
             appUpdateManager.requestAppUpdateInfo().also { info ->

@@ -116,10 +116,11 @@ class AspectRatioRelativeLayout : RelativeLayout {
         val computedWidthSpec: Int
         val computedHeightSpec: Int
 
-        // Width is derived from the height only when the height is fixed and the width is not usable.
+        // Width is derived from the height only when the height is fixed and either the width is not
+        // usable or the height is the dominant measurement.
         if (parentHeightMode == MeasureSpec.EXACTLY) {
             // A zero exact width counts as unusable, so an exact height still drives the size.
-            if (parentWidthMode != MeasureSpec.EXACTLY || parentWidth == 0) {
+            if (parentWidthMode != MeasureSpec.EXACTLY || parentWidth == 0 || dominantMeasurement == MEASUREMENT_HEIGHT) {
                 measurementWidth = true
             } else {
                 measurementWidth = false

@@ -73,7 +73,7 @@ class WebClient(
         var parsedWhatsAppNumber: String? = null
         try {
             if (url.contains("phone")) {
-                val wsrequest = url.substring(url.indexOf("phone=") + 6)
+                val wsrequest = url.substring(url.indexOf("phone=") + 6).substringBefore("&")
                 parsedWhatsAppNumber = wsrequest
             }
         } catch (e: Exception) {
