@@ -212,7 +212,7 @@ abstract class BaseCheckoutViewModel(
         // phone number as stored.
         val recipient = if (shippingAddress != null) {
             CreateOrderRequest.Recipient(
-                name = shippingAddress.recipientName ?: "null",
+                name = shippingAddress.recipientName ?: "",
                 email = buyerEmail,
                 phone = PhoneNumberHelper.normalizePhoneNumber(shippingAddress.phoneNumber)
                     ?: shippingAddress.phoneNumber,
@@ -295,7 +295,7 @@ abstract class BaseCheckoutViewModel(
             entity.quantity,
             phone,
             countryCode,
-            entity.price,
+            entity.price / conversionRate,
             entity.recipientName,
             if (entity.recipientName != null) false else null,
             productName = entity.productName,

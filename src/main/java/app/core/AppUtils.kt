@@ -60,12 +60,11 @@ object AppUtils {
         RemoteConfig.getPaymentSubscription()?.payments?.lastOrNull { it.type == type && !it.label.isNullOrBlank() }?.label ?: type
 
     /**
-     * This uses the same two-step fallback as the privacy policy: null takes the first address,
-     * and empty takes the second.
+     * A missing or empty address falls back to the terms and conditions page.
      */
     fun getTermsUrl(): String {
         val config = RemoteConfig.getAppConfig()
-        val url = config?.termsUrl ?: "https://www.partner.example/kebijakan-privasi/index.html"
+        val url = config?.termsUrl ?: "https://www.vendor.example/page/terms-and-conditions-app"
         return url.ifEmpty { "https://www.vendor.example/page/terms-and-conditions-app" }
     }
 
@@ -519,12 +518,13 @@ object AppUtils {
             }
 
             /**
-             * isSellPoint is not passed on here, so the step text is picked with its default of
-             * false. activeAt is -1 when that text is not one of the steps. For example,
+             * The step text is picked with the same isSellPoint as the steps, so a pending sell-point
+             * order is at its waiting-approval step. activeAt is -1 when that text is not one of
+             * the steps. For example,
              * "accepted" with isExternal false gives steps [new, on process, completed] and
              * stringRes status_accepted, so activeAt is -1.
              */
-            val stringRes = getStatusStringRes(status, isExternal, paymentType)
+            val stringRes = getStatusStringRes(status, isExternal, paymentType, isSellPoint)
             /**
              * Worked example: "on delivery" with isExternal true and no paymentType gives steps
              * [waiting payment, payment success, on process, on delivery, completed]. stringRes is

@@ -7,9 +7,13 @@ import app.R
 class HtmlPageBuilder constructor(context: Context) {
     private val typedArray: TypedArray = context.obtainStyledAttributes(R.style.AppTheme, R.styleable.AppTheme)
     private val textColor: String =
-			"#" + Integer.toHexString(typedArray.getColor(R.styleable.AppTheme_android_textColor, 0) and 0x00ffffff)
+			String.format("#%06x", typedArray.getColor(R.styleable.AppTheme_android_textColor, 0) and 0x00ffffff)
     private val backgroundColor: String =
-			"#" + Integer.toHexString(typedArray.getColor(R.styleable.AppTheme_android_colorBackground, 0) and 0x00ffffff)
+			String.format("#%06x", typedArray.getColor(R.styleable.AppTheme_android_colorBackground, 0) and 0x00ffffff)
+
+    init {
+        typedArray.recycle()
+    }
     private val htmlHeader: String =
         "<!DOCTYPE html>\n<html>\n  <head>\n    <title></title>\n    <style>\n@font-face {            font-family: MyFont;           src: url('file:///android_asset/source_sans_pro.ttf')       }\n       body {\n           overflow-wrap: anywhere;           font-family: MyFont;           font-size: 16px;           background-color: " +
             "$backgroundColor;           color: $textColor" +

@@ -85,7 +85,7 @@ object PhoneNumberHelper {
      * Dial code of a raw number; falls back to SIM dial code, then 62.
      */
     fun parseDialCode(context: Context, rawNumber: String): Int {
-        val defaultRegion = getSimDialCode(context).toString()
+        val defaultRegion = getSimCountryCode(context)
         return try {
             PhoneNumberUtil.getInstance().parse(rawNumber, defaultRegion).countryCode
         } catch (e: NumberParseException) {
@@ -99,7 +99,7 @@ object PhoneNumberHelper {
      */
     fun parseNationalNumber(rawNumber: String, dialCode: Int): Long =
         try {
-            PhoneNumberUtil.getInstance().parse(rawNumber, dialCode.toString()).nationalNumber
+            PhoneNumberUtil.getInstance().parse(rawNumber, getRegionCode(dialCode)).nationalNumber
         } catch (e: NumberParseException) {
             // Example: "0812-345" is reduced to "0812345", then to "812345", giving 812345. Text
             // with no digits, or too many digits to fit a Long, yields 0.

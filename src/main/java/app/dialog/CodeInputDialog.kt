@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import app.databinding.CodeInputBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class CodeInputDialog(private val onCode: (String) -> Unit) : BottomSheetDialogFragment() {
+// The default lets the framework re-create the dialog; a re-created one has no caller to hand the code to.
+class CodeInputDialog(private val onCode: (String) -> Unit = {}) : BottomSheetDialogFragment() {
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,

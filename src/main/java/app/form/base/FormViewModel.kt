@@ -32,8 +32,8 @@ open class FormViewModel(
     private var countryCodes: List<CountryCode>? = null
 
     /**
-     * Matched entries are removed from this response once used, so a later call cannot match them
-     * again.
+     * The last search's answer. Matched entries are removed once used, so another question of the
+     * same call cannot match them again.
      */
     private var searchResponse: SearchRegionIdsResponse? = null
 
@@ -74,8 +74,9 @@ open class FormViewModel(
                 !it?.value.isNullOrBlank() && it?.parcelable == null
             }
 
-        // The region ids are searched only once; later calls reuse the cached response
-        if (searchResponse == null) {
+        // Each call searches the region ids of its own values; the loops below take the entries
+        // they use out of this response
+        run {
             val searchRegionIdsRequest = SearchRegionIdsRequest()
 
             for ((formQuestion, formAnswer) in needRegionIdsQuestions) {
@@ -106,8 +107,7 @@ open class FormViewModel(
                 }
             }
 
-            // Returns without a request while the response is still null, so a later call can
-            // still search.
+            // Returns without a request when there is nothing to search.
             if (searchRegionIdsRequest.isEmpty()) {
                 return formAnswerMap
             }
@@ -116,7 +116,7 @@ open class FormViewModel(
             if (result is ApiResult.Success) {
                 searchResponse = result.data
             } else {
-                // A failed search leaves the response null, so the next call tries again.
+                // A failed search leaves the answers unfilled; the next call tries again.
                 return formAnswerMap
             }
         }

@@ -222,6 +222,8 @@ internal class FormSelectHolder(
                 HtmlFormatter.fromHtml(date)
             }
             v.setSubtitle(subtitle)
+        } else {
+            v.setSubtitle(null)
         }
         // With no hint, the title is used as the hint.
         v.setHint(model.hint ?: model.title)

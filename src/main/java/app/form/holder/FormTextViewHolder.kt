@@ -79,7 +79,7 @@ class FormTextViewHolder(
                         val display = AmountFormatter.format(amount).removeSuffix("$separator" + "0")
                         binding.etAnswer.setText(display)
                         val answer = FormQuestion.FormAnswer(
-                            amount.toString().removeSuffix("$separator" + "0"),
+                            amount.toString().removeSuffix(".0"),
                             display
                         )
                         holder.updateHelper(model, null)

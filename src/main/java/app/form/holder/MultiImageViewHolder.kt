@@ -92,9 +92,9 @@ class MultiImageViewHolder(
             layoutManager = LinearLayoutManager(context).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
-            // The adapter is reused across rebinds, and setAnswers refreshes it. The constructor
-            // arguments come from the bind that created it.
-            val adapter = if (this.adapter != null) {
+            // The adapter is reused across rebinds of the same question, and setAnswers refreshes
+            // it; a recycled row bound to another question gets its own adapter.
+            val adapter = if ((this.adapter as? MultiImageItemAdapter)?.question == model) {
                 this.adapter as MultiImageItemAdapter
             } else {
                 MultiImageItemAdapter(model) {
@@ -107,7 +107,7 @@ class MultiImageViewHolder(
             adapter.setAnswers(lastAnswer, error)
 
             // Attached after setAnswers, so the first layout already sees the answers.
-            if (this.adapter == null) {
+            if (this.adapter !== adapter) {
                 this.adapter = adapter
             }
 
@@ -321,8 +321,10 @@ class MultiImageViewHolder(
                             lastAnswer = value
 
                             notifyItemRemoved(bindingAdapterPosition)
-                            // Going from 5 images to 4 brings the add slot back.
+                            // Going from 5 images to 4 brings the add slot back, and clearing the
+                            // only image brings back the empty slot.
                             if (newAnswers.size == 4) notifyItemInserted(4)
+                            if (newAnswers.isEmpty()) notifyItemInserted(0)
                             // Dropping to one answer rebinds item 0, so its setImage flag turns
                             // false, since that flag needs more than one answer.
                             if (newAnswers.size == 1) {

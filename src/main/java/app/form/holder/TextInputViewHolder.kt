@@ -73,7 +73,7 @@ class TextInputViewHolder(
                 inputLayout.boxBackgroundColor = 0
             }
 
-            model.hint?.let { input.hint = it }
+            input.hint = model.hint
 
             // The stroke is reset on every bind so a red stroke from an earlier binding does not
             // carry over.

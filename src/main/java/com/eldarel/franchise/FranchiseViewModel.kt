@@ -171,13 +171,15 @@ open class FranchiseViewModel @AssistedInject constructor(
                 imageFile.mkdir()
                 val image: Bitmap? = ImageUrlUtils.loadBitmap(url)
                 val fos = FileOutputStream(imageFile)
-                // If the bitmap fails to load, the temp file stays empty and its path is still
-                // returned.
-                image?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
-                image?.recycle()
-                imageFile.absolutePath
+                // If the bitmap fails to load, the temp file stays empty and no path is returned.
+                try {
+                    image?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                } finally {
+                    fos.close()
+                    image?.recycle()
+                }
+                imageFile.absolutePath.takeIf { image != null }
             } else null
         } catch (e: Exception) {
             e.printStackTrace()
@@ -206,9 +208,9 @@ open class FranchiseViewModel @AssistedInject constructor(
         override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, AmbassadorItem>) {
             initialState.postValue(NetworkState.Loading)
             viewModelScope.launch(Dispatchers.IO) {
-                // Unlike loadAfter, this reads the detail id when the load runs, not the id
-                // captured when the factory was built. An empty string goes out if the detail has
-                // not loaded yet.
+                // As in loadAfter, the detail id is read when the load runs, not the id captured
+                // when the factory was built. An empty string goes out if the detail has not
+                // loaded yet.
                 val ambassadorId = ambassadorDetail.value?.id ?: ""
                 val res = safeApiCall {
                     // Non-positive prices are sent as no bound
@@ -235,12 +237,15 @@ open class FranchiseViewModel @AssistedInject constructor(
             state.postValue(NetworkState.Loading)
             viewModelScope.launch(Dispatchers.IO) {
                 val page = params.key
+                // The detail id as loadInitial reads it; the factory's id is empty when the
+                // listing was built before the detail loaded.
+                val ambassadorId = ambassadorDetail.value?.id ?: id
                 val res = safeApiCall {
-                    network.getAmbassadorItems(page = page, ambassadorId = id, productCategoryId = categoryId, priceMin = sortFilter.minPrice?.takeIf { it > 0 }, priceMax = sortFilter.maxPrice?.takeIf { it > 0 }, sort = sortFilter.sortBy, pageSize = params.requestedLoadSize, search = if (searchQuery.isBlank()) null else searchQuery)
+                    network.getAmbassadorItems(page = page, ambassadorId = ambassadorId, productCategoryId = categoryId, priceMin = sortFilter.minPrice?.takeIf { it > 0 }, priceMax = sortFilter.maxPrice?.takeIf { it > 0 }, sort = sortFilter.sortBy, pageSize = params.requestedLoadSize, search = if (searchQuery.isBlank()) null else searchQuery)
                 }
                 state.postValue(res)
                 if (res is NetworkState.Success) {
-                    val items = res.data.data?.takeIf { it.isNotEmpty() }?.map { AmbassadorItemMapper.map(it, id, categoryId) }
+                    val items = res.data.data?.takeIf { it.isNotEmpty() }?.map { AmbassadorItemMapper.map(it, ambassadorId, categoryId) }
                     // The server pages are sequential, so the next key is page + 1.
                     items?.let { callback.onResult(items, page + 1) }
                 }

@@ -347,12 +347,15 @@ class MglViewModel(
                 bitmap = ImageUrlUtils.loadBitmap(imageUrl)
                 fo = FileOutputStream(f)
                 // PNG is lossless, so the quality value of 100 is ignored. If no bitmap loads, the
-                // file stays empty but its path is still returned.
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fo)
-                fo.flush()
-                fo.close()
-                bitmap?.recycle()
-                path = f.absolutePath
+                // file stays empty and no path is returned.
+                try {
+                    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fo)
+                    fo.flush()
+                } finally {
+                    fo.close()
+                    bitmap?.recycle()
+                }
+                path = f.absolutePath.takeIf { bitmap != null }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

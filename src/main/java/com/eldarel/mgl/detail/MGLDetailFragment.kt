@@ -167,7 +167,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
         // take(1) logs view_leads once per view creation, on the first non-null detail.
         viewModel.detailData
             .asFlow().filterNotNull().take(1)
-            .collectIn(lifecycleScope) { data ->
+            .collectIn(viewLifecycleOwner.lifecycleScope) { data ->
                 AnalyticsLogger.getInstance().logEvent("view_leads", Bundle().apply {
                     putAll(AnalyticsBundleBuilder.userBundle(viewModel.userFlow.value))
                     putAll(AnalyticsBundleBuilder.cardBundle(viewModel.cardFlow.value))
@@ -245,7 +245,7 @@ class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
 
     inner class CategoryPagerAdapter(
         parent: Fragment, lastValue: List<LeadsGenerationsDetailResponse.Data.Category>?
-    ) : FragmentStateAdapter(parent.childFragmentManager, parent.requireActivity().lifecycle) {
+    ) : FragmentStateAdapter(parent.childFragmentManager, parent.viewLifecycleOwner.lifecycle) {
 
         private var categories: List<LeadsGenerationsDetailResponse.Data.Category> = lastValue.orEmpty()
 

@@ -14,6 +14,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -44,6 +45,17 @@ class DialogsTest : WalletTest() {
     open(activity, R.id.bErrorTest).apply { type(R.id.input, "200") }.press(R.id.submitButton)
     waitUntil { ShadowToast.getTextOfLatestToast() != null }
     assertEquals("ResponseGeneralV2(message=Error test 200)", ShadowToast.getTextOfLatestToast())
+  }
+
+  @Test
+  fun theCodeDialogIsRebuiltWithTheScreen() {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    waitUntil { controller.get().requireViewById<android.widget.TextView>(R.id.tvName).text.isNotEmpty() }
+    open(controller.get(), R.id.bErrorTest)
+    controller.recreate()
+    waitUntil { controller.get().supportFragmentManager.findFragmentById(R.id.navHost)!!.childFragmentManager.fragments.isNotEmpty() }
+    val profile = controller.get().supportFragmentManager.findFragmentById(R.id.navHost)!!.childFragmentManager.fragments.single()
+    assertTrue(profile.childFragmentManager.findFragmentByTag("ErrorTest") is app.dialog.CodeInputDialog)
   }
 
   @Test

@@ -143,7 +143,7 @@ class EditProfileTest : WalletTest() {
     assertEquals(app.getString(R.string.empty_first_name), activity.error(R.id.tilFirstName))
     // the format check comes last: a blank email is an invalid one
     assertEquals(app.getString(R.string.invalid_email), activity.error(R.id.tilEmail))
-    assertEquals(app.getString(R.string.empty_gender), activity.error(R.id.tilBirthday))
+    assertEquals(app.getString(R.string.empty_birthday), activity.error(R.id.tilBirthday))
     assertEquals(app.getString(R.string.empty_gender), ShadowToast.getTextOfLatestToast())
 
     // every field right but no gender

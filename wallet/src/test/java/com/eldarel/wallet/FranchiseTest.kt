@@ -112,6 +112,8 @@ class FranchiseTest : WalletTest() {
       assertFalse(host.resources.getResourceEntryName(id), host.shown(id))
     }
     assertTrue(host.shown(R.id.gOnline) && !host.shown(R.id.gOffline))
+    val page = (host.requireViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView).getChildAt(0)
+    assertEquals(View.VISIBLE, page.visibility)
     assertEquals("Stock: Unlimited", host.text(R.id.tvStock))
 
     host.requireViewById<View>(R.id.btnShare).performClick()

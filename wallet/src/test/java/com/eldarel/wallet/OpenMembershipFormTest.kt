@@ -148,11 +148,20 @@ class OpenMembershipFormTest : OpenMembershipTest() {
     settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.count == 2 }
     (latestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
     assertEquals("M", host.answers()["size"]?.value)
+
+    // the range's row, recycled for the size question, shows no range
+    val recycled = host.rebind(2, 3)
+    assertTrue(recycled.requireViewById<View>(R.id.subtitle).visibility != View.VISIBLE)
   }
 
   @Test
   fun filesAndPhotosAreUploadedShownByTheirAddressAndRemovable() {
-    val host = open(program(question("receipt", "Image", "Receipt"), question("ktp", "KTP", "ID card"), question("more", "MultipleImage", "More")).id)
+    val host = open(
+      program(
+        question("receipt", "Image", "Receipt"), question("ktp", "KTP", "ID card"), question("more", "MultipleImage", "More"),
+        question("again", "MultipleImage", "More again"),
+      ).id,
+    )
     val picked = host.pickFor(host.row(0).requireViewById(R.id.uploadContainer), Intent().setData(Uri.fromFile(image("receipt.png"))))
     assertEquals("image/*", picked.type)
     settleUntil { host.answers()["receipt"] != null }
@@ -183,6 +192,13 @@ class OpenMembershipFormTest : OpenMembershipTest() {
     assertEquals(5, list.adapter!!.itemCount)
     list.getChildAt(0).requireViewById<View>(R.id.clearButton).performClick()
     assertTrue(lastSlot() != null)
+    assertEquals(4, host.answers()["more"]!!.value.split(";").size)
+
+    // the list's row, recycled for the other list, picks for that list
+    val recycled = host.rebind(2, 3)
+    settleUntil { recycled.findViewById<View>(R.id.button) != null }
+    host.pickFor(recycled.requireViewById(R.id.button), Intent().setData(Uri.fromFile(image("again.png"))))
+    settleUntil { host.answers()["again"] != null }
     assertEquals(4, host.answers()["more"]!!.value.split(";").size)
 
     host.pickFor(host.row(0).requireViewById(R.id.uploadContainer), Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.png"))))
@@ -291,6 +307,15 @@ class OpenMembershipFormTest : OpenMembershipTest() {
     assertEquals("Please complete the form", ShadowToast.getTextOfLatestToast())
     settleUntil { host.requireViewById<NestedScrollView>(R.id.scrollView).scrollY > 0 }
     assertEquals("City is required", host.row(8).requireViewById<TextView>(R.id.tvHelper).text.toString())
+  }
+
+  /** The row at position [from], bound again as a recycled row for position [to]. */
+  @Suppress("UNCHECKED_CAST")
+  private fun OpenMembershipActivity.rebind(from: Int, to: Int): View {
+    val rows = requireViewById<RecyclerView>(R.id.recyclerView)
+    val holder = rows.findViewHolderForAdapterPosition(from)!!
+    (rows.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+    return holder.itemView
   }
 
   @Test

@@ -3,6 +3,8 @@ package com.eldarel.wallet
 import androidx.core.content.edit
 import app.core.AppUtils
 import app.core.DeepLinkResolver
+import app.core.HtmlPageBuilder
+import app.core.PhoneNumberHelper
 import backend.Backend
 import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.wallet.model.PhoneNumber
@@ -31,6 +33,7 @@ class RulesTest : WalletTest() {
     assertEquals(PhoneNumber.parse("081234567890"), PhoneNumber.from("+62 812-3456-7890"))
     assertThrows(NumberParseException::class.java) { PhoneNumber.parse("no number") }
     assertEquals("no number", PhoneNumber.from("no number").fullNumber())
+    assertEquals(81234567890L, PhoneNumberHelper.parseNationalNumber("6281234567890", 62))
   }
 
   @Test
@@ -101,6 +104,13 @@ class RulesTest : WalletTest() {
     assertNull(DeepLinkResolver.resolve(app, "https://app.example/profile"))
     assertNull(DeepLinkResolver.resolve(app, "Wallet://elsewhere.example/profile"))
     assertEquals("7", DeepLinkResolver.arguments("wallet://app.example/profile?cardId=7").getString("cardId"))
+  }
+
+  @Test
+  fun pagesTakeTheThemesColoursAndAPendingSellPointOrderAwaitsApproval() {
+    assertTrue(HtmlPageBuilder(app).buildPage("Hi").contains("color: #000000;"))
+    val steps = AppUtils.StatusMapper.getStatusData("pending", isExternal = false, isSellPoint = true)!!
+    assertEquals(R.string.status_waiting_approval, steps.dataRes[steps.activeAt])
   }
 
   @Test

@@ -130,7 +130,7 @@ class CheckoutFragment :
 
 
       viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(b_, this))
-      viewModel.voucherState.collectIn(lifecycleScope, selectedVoucherCollector(b_))
+      viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(b_))
 
       viewModel.recipientText.observe(viewLifecycleOwner) { s_ -> bindRecipientText(b_, s_) }
 
@@ -139,7 +139,7 @@ class CheckoutFragment :
 
       viewModel.priceInfo.observe(viewLifecycleOwner, priceObserver(b_))
       viewModel.actionState.observe(viewLifecycleOwner, paymentObserver(b_, this))
-      viewModel.selectedVoucher.collectIn(lifecycleScope, cartCollector(b_, this))
+      viewModel.selectedVoucher.collectIn(viewLifecycleOwner.lifecycleScope, cartCollector(b_, this))
 
       // Declared outside the observer so the snackbar reference survives between emissions. An
       // Error stores the snackbar passed back by showError and returns early, so it is not touched
@@ -152,17 +152,17 @@ class CheckoutFragment :
         }
         snackBarInstance?.dismiss()
       }
-      viewModel.addressState.collectIn(lifecycleScope) { h_ -> bindAddressState(b_, h_) }
-      viewModel.recipientInfo.collectIn(lifecycleScope, recipientCollector(b_))
-      viewModel.phoneInfo.collectIn(lifecycleScope, phoneCollector(b_))
-      viewModel.discountInfo.collectIn(lifecycleScope, discountCollector(b_))
+      viewModel.addressState.collectIn(viewLifecycleOwner.lifecycleScope) { h_ -> bindAddressState(b_, h_) }
+      viewModel.recipientInfo.collectIn(viewLifecycleOwner.lifecycleScope, recipientCollector(b_))
+      viewModel.phoneInfo.collectIn(viewLifecycleOwner.lifecycleScope, phoneCollector(b_))
+      viewModel.discountInfo.collectIn(viewLifecycleOwner.lifecycleScope, discountCollector(b_))
       val states = viewModel.fieldStates
       // Without fieldStates there is no voucher data to show, so the voucher progress, discount
       // row and voucher entry are hidden.
       if (states != null) {
-        states.vouchers.collectIn(lifecycleScope, voucherCollector(b_, this))
-        states.voucherStatus.collectIn(lifecycleScope, voucherStatusCollector(b_))
-        states.voucherTotal.collectIn(lifecycleScope, voucherTotalCollector(b_))
+        states.vouchers.collectIn(viewLifecycleOwner.lifecycleScope, voucherCollector(b_, this))
+        states.voucherStatus.collectIn(viewLifecycleOwner.lifecycleScope, voucherStatusCollector(b_))
+        states.voucherTotal.collectIn(viewLifecycleOwner.lifecycleScope, voucherTotalCollector(b_))
       } else {
         b_.pbVouchers.gone()
         b_.gPriceDiscount.gone()
@@ -171,7 +171,7 @@ class CheckoutFragment :
       }
       viewModel.cardState.observe(viewLifecycleOwner, cardHandler(b_, this))
 
-      viewModel.cardDetail.collectIn(lifecycleScope, selectedCardCollector(this))
+      viewModel.cardDetail.collectIn(viewLifecycleOwner.lifecycleScope, selectedCardCollector(this))
 
       viewModel.voucherSelection.observe(viewLifecycleOwner, voucherSelectionObserver(b_, this))
 

@@ -118,8 +118,8 @@ class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franch
                         } else {
                             setImageResource(R.drawable.cardimages_placeholder)
                         }
-                        // Pages are visible only for offline items.
-                        setVisible(!ambassadorItem.isOnline)
+                        // Pages are visible for online and offline items alike.
+                        setVisible(true)
                     }
                 }
             }

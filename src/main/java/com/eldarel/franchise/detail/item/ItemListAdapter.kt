@@ -123,7 +123,7 @@ class ItemListAdapter(
             }
 
             val stockStatus = model.stockStatus
-            binding.ivPhoto.setDimmed(!model.isSoldOut)
+            binding.ivPhoto.setDimmed(model.isSoldOut)
             // soldOutOverlay and availableGroup are always shown opposite each other.
             binding.soldOutOverlay.visibility = if (model.isSoldOut) View.VISIBLE else View.GONE
             binding.availableGroup.visibility = if (model.isSoldOut) View.GONE else View.VISIBLE

@@ -37,9 +37,8 @@ class HeaderSubscriptionInfo: LinearLayout {
     }
 
     fun setRealPrice(realPrice: String?) {
-        // Assignment replaces every paint flag, leaving strike-through as the only one on this
-        // text.
-        binding.realPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the flags already on the paint.
+        binding.realPrice.paintFlags = binding.realPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
         if (realPrice != null) {
             val pieces = realPrice.split("/".toRegex()).dropLastWhile { it == "" }.toTypedArray()

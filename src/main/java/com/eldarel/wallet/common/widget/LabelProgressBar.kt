@@ -98,10 +98,10 @@ class LabelProgressBar: ConstraintLayout {
             if (!value) {
                 binding.tvPercentage.gone()
             } else {
-                // Only visibility changes here. The text is whatever the progress setter last
-                // wrote.
+                // The text is written again, as the progress setter skips it while the label is off.
                 if(progress > 0.0f) {
                     binding.tvPercentage.show()
+                    binding.tvPercentage.text = "${AmountFormatter.format(progress)}%"
                 }
             }}
 

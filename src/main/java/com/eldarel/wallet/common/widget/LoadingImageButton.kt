@@ -80,7 +80,8 @@ class LoadingImageButton : ConstraintLayout {
     }
 
     fun showIcon() {
-        binding.button.visibility = View.VISIBLE
+        // A button declared without an icon stays hidden.
+        binding.button.visibility = if (binding.button.drawable != null) View.VISIBLE else View.GONE
         binding.progress.visibility = View.GONE
     }
 

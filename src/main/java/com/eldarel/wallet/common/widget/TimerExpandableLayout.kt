@@ -13,9 +13,11 @@ class TimerExpandableLayout(context: Context, attrs: AttributeSet?) : Expandable
     }
 
     /**
-     * Each call builds a new ExpandTimer for this layout, stores it, and starts it.
+     * Each call cancels the running timer, builds a new ExpandTimer for this layout, stores it, and
+     * starts it.
      */
     fun startTimer(timeInMilis: Long, animate: Boolean) {
+        timer?.cancel()
         e()
         this.timer = createTimer(timeInMilis, animate)
         timer?.start()

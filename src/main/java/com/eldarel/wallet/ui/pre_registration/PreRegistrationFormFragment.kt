@@ -150,7 +150,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
         viewModel.bind(binding.tvTermsAndPrivacy, fragment = this)
 
         // region OBSERVER
-        viewModel.formListData.collectIn(lifecycleScope) { formData ->
+        viewModel.formListData.collectIn(viewLifecycleOwner.lifecycleScope) { formData ->
             val formList = formData.formAnswerMap.keys.toList()
             formAdapter.submitForms(formList, viewModel.answers, formData.defaultCountryCode)
 
@@ -165,7 +165,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
         }
         // endregion
 
-        formAdapterHost.resultFlow.collectIn(lifecycleScope) { result ->
+        formAdapterHost.resultFlow.collectIn(viewLifecycleOwner.lifecycleScope) { result ->
             if (result is FormAnswerResult.FormAnswerSuccess &&
                 result.question.type == FormQuestion.FieldType.KTP
             ) {
@@ -198,7 +198,7 @@ class PreRegistrationFormFragment : BaseFormFragment(R.layout.fragment_pre_regis
 
         // This replaces the default title set above once merchant info arrives. A null merchant or
         // form title falls back to the register label.
-        viewModel.merchantInfo.collectIn(lifecycleScope) {
+        viewModel.merchantInfo.collectIn(viewLifecycleOwner.lifecycleScope) {
             initToolbar(
                 binding.root,
                 it?.preRegistrationTemplateForm?.title ?: getString(R.string.btn_register)

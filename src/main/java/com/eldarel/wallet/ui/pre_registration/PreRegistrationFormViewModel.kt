@@ -129,7 +129,7 @@ class PreRegistrationFormViewModel(
                     languageCode = Locale.getDefault().displayLanguage,
                     provinceList = locationRepo.getLocations(),
                     countryCode = countryCode,
-                    hasKtp = !hasKtp,
+                    hasKtp = hasKtp,
                     dateTimeFormatProvider = application,
                     mayOverrideDefaults = true
                 )

@@ -117,7 +117,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
             binding.separatorBiometric.root.show()
             // The listener is attached after the switch reflects the stored state
             viewModel.biometricEnabledFlow
-                .collectIn(lifecycleScope) { isEnabled ->
+                .collectIn(viewLifecycleOwner.lifecycleScope) { isEnabled ->
                     binding.switchBiometric.isChecked = isEnabled
                     // The stored value is applied to the switch before the listener is set, so the
                     // first programmatic update does not start the biometric flow.
@@ -436,7 +436,7 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
         initView()
 
         viewModel.userState
-            .collectIn(lifecycleScope) { user ->
+            .collectIn(viewLifecycleOwner.lifecycleScope) { user ->
                 user?.let {
                     binding.tvName.text = user.name
                     // tvEmail displays the phone number, not the email.

@@ -63,10 +63,10 @@ class ScanQrisViewModel(
         callback.invoke(UiState.Loading)
 
         viewModelScope.launch(Dispatchers.Default) {
-            // The card id is read again from the current card detail when the request is built.
+            // The card id checked above is the one the request is built with.
             val result = qrisRepo.inquiry(
                 InquiryQrisRequest(
-                    cardId = currentCardDetail?.card?.cardId!!,
+                    cardId = cardId,
                     data = qrisCode
                 )
             )

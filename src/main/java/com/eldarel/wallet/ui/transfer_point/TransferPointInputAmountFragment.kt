@@ -182,7 +182,7 @@ class TransferPointInputAmountFragment :
             }
         }
 
-        viewModel.amountStatus.collectIn(lifecycleScope) { status ->
+        viewModel.amountStatus.collectIn(viewLifecycleOwner.lifecycleScope) { status ->
             binding.bTransfer.isEnabled = false
             binding.ivRecipientReceiveAmountInfo.hide()
             when (status) {
@@ -372,7 +372,7 @@ class TransferPointInputAmountFragment :
             false
         }
 
-        viewModel.conversionState.collectIn(lifecycleScope) { state ->
+        viewModel.conversionState.collectIn(viewLifecycleOwner.lifecycleScope) { state ->
             when (state) {
                 is UiState.UiSuccess -> {
                     val amount = viewModel.amountValue.value

@@ -86,7 +86,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 addItemDecoration(SpacingItemDecoration(true, DensityUtils.dpToPx(16)))
             }
 
-            viewModel().cardDetail().collectIn(lifecycleScope) { cardDetail ->
+            viewModel().cardDetail().collectIn(viewLifecycleOwner.lifecycleScope) { cardDetail ->
                 if (cardDetail == null) return@collectIn
                 // hasWallet needs all three: o() present, a() non-blank, and no j().d(). Otherwise
                 // the title and button fall back to the card or registration wording.
@@ -283,7 +283,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 viewModel().currentAnswers()
             }
 
-            viewModel().answers().collectIn(lifecycleScope) {
+            viewModel().answers().collectIn(viewLifecycleOwner.lifecycleScope) {
                 // Answer emissions that arrive before the card detail has loaded are dropped. The
                 // form is rebuilt on the next answers emission after that.
                 val cardDetail = viewModel().cardDetail().value ?: return@collectIn
@@ -310,7 +310,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 }, 500)
             }
 
-            formAdapterHost.resultFlow.collectIn(lifecycleScope) { result ->
+            formAdapterHost.resultFlow.collectIn(viewLifecycleOwner.lifecycleScope) { result ->
                 if (result is FormAnswerResult.FormAnswerSuccess) {
                     if (result.question.type == FormQuestion.FieldType.KTP) {
                         // Only KTP answers trigger a scan. The loader is shown for UiLoading and

@@ -212,7 +212,7 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
 
             when {
                 birthday.isNullOrBlank() -> {
-                    tilBirthday.error = resources.getString(R.string.empty_gender)
+                    tilBirthday.error = resources.getString(R.string.empty_birthday)
                     etBirthday.error = null
                     isValid = false
                 }
@@ -473,10 +473,10 @@ open class EditProfileFragment : EditProfileBaseFragment(R.layout.fragment_edit_
             outState.putString(
                 rgGender.id.toString(),
                 when {
-                    // The button label is saved, and restoring compares it with "male" ignoring
-                    // case, so any other text checks rbFemale.
-                    rbMale.isChecked -> rbMale.text.toString()
-                    rbFemale.isChecked -> rbFemale.text.toString()
+                    // The gender is saved as it is sent, and restoring compares it with "male"
+                    // ignoring case, so any other text checks rbFemale.
+                    rbMale.isChecked -> "male"
+                    rbFemale.isChecked -> "female"
                     else -> null
                 }
             )
