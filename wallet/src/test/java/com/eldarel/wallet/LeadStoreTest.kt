@@ -96,6 +96,7 @@ class LeadStoreTest : WalletTest() {
     val controller = open()
     val host = controller.get()
     assertEquals("Dewi Leads", host.text(R.id.tvStoreName))
+    waitUntil { host.shown(R.id.tvSeller) }
     assertTrue(host.text(R.id.tvSeller), host.text(R.id.tvSeller).startsWith("by [Summary(name=Pending, value=2.0"))
     val tabs = host.requireViewById<TabLayout>(R.id.tabLayout)
     assertEquals(listOf("Food", "Drinks"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
