@@ -7,6 +7,7 @@ import com.evvitra.client.R
 import com.evvitra.client.databinding.ItemContactBinding
 import com.evvitra.client.databinding.ItemImageBinding
 import com.evvitra.client.ui.web.WebViewActivity
+import com.evvitra.client.utils.Constants
 import com.evvitra.client.utils.dp
 import com.evvitra.client.utils.makeCall
 import com.evvitra.client.utils.startWhatsapp
@@ -71,8 +72,8 @@ class MainPagerAdapter(
         fun bind() {
             // Listeners are set again on every bind, so a recycled holder replaces its previous
             // ones instead of adding more.
-            binding.btCall.setOnClickListener { itemView.context.makeCall("080000000001") }
-            binding.btWhatsApp.setOnClickListener { itemView.context.startWhatsapp("080000000002") }
+            binding.btCall.setOnClickListener { itemView.context.makeCall(Constants.CONTACT_PHONE) }
+            binding.btWhatsApp.setOnClickListener { itemView.context.startWhatsapp(Constants.CONTACT_WHATSAPP) }
             binding.btWebsite.setOnClickListener {
                 itemView.context.startActivity(
                     WebViewActivity.createIntent(
