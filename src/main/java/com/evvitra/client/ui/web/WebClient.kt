@@ -73,8 +73,7 @@ class WebClient(
         var parsedWhatsAppNumber: String? = null
         try {
             if (url.contains("phone")) {
-                val wsrequest = url.substring(url.indexOf("phone=") + 6).substringBefore("&")
-                parsedWhatsAppNumber = wsrequest
+                parsedWhatsAppNumber = url.substring(url.indexOf("phone=") + 6).substringBefore("&")
             }
         } catch (e: Exception) {
             e.printStackTrace()
