@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import prefs.PreferenceKey
 import result.ApiResult
 
-/** The rules the profile's jobs rest on. */
+/** The rules the wallet's screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest : WalletTest() {
   @Test
