@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.form.base.FormActivity
+import app.form.base.FormFragment
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.wallet.R
@@ -45,7 +45,7 @@ import java.util.Locale
  * Form for applying to an open membership program.
  * */
 
-class DetailFormFragment : FormActivity(R.layout.fragment_form_open_membership) {
+class DetailFormFragment : FormFragment(R.layout.fragment_form_open_membership) {
 
     /**
      * Scoping to the grandparent lets every form page under that host share one view model, so

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.form.base.FormActivity
+import app.form.base.FormFragment
 import app.form.model.FormQuestion
 import app.form.model.FormQuestion.FieldType
 import app.form.result.FormAnswerResult
@@ -190,9 +190,9 @@ class FormAdapterHost(val fragment: Fragment, val type: FormType) {
         return name to bytes
     }
 
-    /** Hands a picker's result to the row of its question (a FormActivity's or a BaseFragment's form), and to resultFlow. */
+    /** Hands a picker's result to the row of its question (a FormFragment's or a BaseFragment's form), and to resultFlow. */
     private fun deliver(form: FormQuestion, result: FormResult) {
-        val adapter = (fragment as? FormActivity)?.formAdapter ?: (fragment as? BaseFragment)?.adapter() as? FormAdapter
+        val adapter = (fragment as? FormFragment)?.formAdapter ?: (fragment as? BaseFragment)?.adapter() as? FormAdapter
         adapter?.handleIntentResult(form, result)
         results.tryEmit(result)
     }

@@ -7,7 +7,7 @@ import com.eldarel.wallet.common.adapter.form.FormAdapter
 import app.form.model.FormQuestion
 import app.form.model.FormQuestion.FormAnswer
 
-abstract class FormActivity(
+abstract class FormFragment(
     @LayoutRes contentLayoutId: Int
 ) : BaseActivity2(contentLayoutId) {
     companion object {
