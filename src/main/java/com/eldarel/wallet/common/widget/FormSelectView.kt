@@ -130,12 +130,12 @@ class FormSelectView: ConstraintLayout {
      * hides the label but still gets the error background.
      */
     fun setError(error: String?) {
-        setInfo(info = error, resTextColor = 2131099820)
+        setInfo(info = error, resTextColor = R.color.bold_red)
         binding.container.setBackgroundResource(
             if (error == null)
-                2131231795
+                R.drawable.bg_field_border_gray
             else
-                2131231589
+                R.drawable.bg_field_border_error
         )
     }
 
@@ -143,7 +143,7 @@ class FormSelectView: ConstraintLayout {
         binding.content.hint = text
     }
 
-    fun setInfo(info: String?, @ColorRes resTextColor: Int = 2131100933) = with(binding.lbInfo) {
+    fun setInfo(info: String?, @ColorRes resTextColor: Int = R.color.textDefaultColor) = with(binding.lbInfo) {
         // Null or blank hides the label and skips the colour lookup.
         if (info.isNullOrBlank()) {
             visibility = View.GONE

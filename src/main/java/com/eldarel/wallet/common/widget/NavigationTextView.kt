@@ -44,7 +44,7 @@ class NavigationTextView: ConstraintLayout {
         } else {
             // With no end drawable, the end icon falls back to a built-in resource instead of
             // being hidden, unlike the start icon.
-            binding.icon.setImageResource(2131231239)
+            binding.icon.setImageResource(R.drawable.ic_chevron_right)
         }
 
         if (drawableStart != null) {
