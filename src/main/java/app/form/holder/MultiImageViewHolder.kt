@@ -27,7 +27,7 @@ import kotlin.math.min
 
 /**
  * Form row for a multi-image question. The answer is every image value joined with ";" in one
- * string, and upload results arrive through onFormAnswered.
+ * string, and upload results arrive through handleResult.
  */
 class MultiImageViewHolder(
     private val onImageClick: (question: FormQuestion) -> Unit,
@@ -172,7 +172,7 @@ class MultiImageViewHolder(
         }
 
         /**
-         * replaceAt must be stored before the picker opens, because onFormAnswered reads it when
+         * replaceAt must be stored before the picker opens, because handleResult reads it when
          * the upload finishes.
          */
         fun selectImage(
