@@ -2,14 +2,14 @@ package app.form.base
 
 import android.os.Bundle
 import androidx.annotation.LayoutRes
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import com.eldarel.wallet.common.adapter.form.FormAdapter
 import app.form.model.FormQuestion
 import app.form.model.FormQuestion.FormAnswer
 
 abstract class FormFragment(
     @LayoutRes contentLayoutId: Int
-) : BaseActivity2(contentLayoutId) {
+) : BaseNavFragment(contentLayoutId) {
     companion object {
         const val SAVED_STATE_FORM_ANSWER = "SAVED_STATE_FORM_ANSWER"
     }

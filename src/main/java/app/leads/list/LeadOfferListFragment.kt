@@ -20,7 +20,7 @@ import com.eldarel.mgl.R
 import com.eldarel.mgl.detail.item.MGLItemFragment
 import com.eldarel.mgl.detail.item.ShareItemAdapter
 import com.eldarel.mgl.detail.sell.MGLShareBottomSheet
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
@@ -34,7 +34,7 @@ import livedata.Listing
 import app.core.AnalyticsLogger
 import util.handleNetworkState
 
-class LeadOfferListFragment : BaseActivity2(R.layout.mgl_layout_list) {
+class LeadOfferListFragment : BaseNavFragment(R.layout.mgl_layout_list) {
     private val sharedViewModel by activityViewModels<MglViewModel>()
     /**
      * A custom factory is needed because the view model takes the activity-scoped MglViewModel in

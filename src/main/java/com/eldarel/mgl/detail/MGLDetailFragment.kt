@@ -20,7 +20,7 @@ import com.eldarel.mgl.MglViewModel
 import com.eldarel.mgl.R
 import com.eldarel.mgl.detail.item.CategoryItemFragment
 import com.eldarel.mgl.detail.sell.MGLShareBottomSheet
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.invisible
 import com.eldarel.wallet.utils.loadImage
@@ -37,7 +37,7 @@ import app.leads.list.LeadOfferListFragment
 import network.NetworkState
 import share.ShareChannel
 
-class MGLDetailFragment : BaseActivity2(R.layout.fragment_mgl_detail) {
+class MGLDetailFragment : BaseNavFragment(R.layout.fragment_mgl_detail) {
 
     /**
      * Scoped to the host activity, so detail data, search text and the selected page are shared

@@ -28,7 +28,7 @@ import com.eldarel.franchise.FranchiseViewModel
 import com.eldarel.franchise.R
 import com.eldarel.franchise.databinding.FragmentItemDetailFranchiseBinding
 import com.eldarel.franchise.detail.sell.FranchiseShareBottomSheet
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import com.eldarel.wallet.common.widget.SquareImageView
 import com.eldarel.wallet.datasource.db.cache.entity.AmbassadorItem
 import com.eldarel.wallet.utils.hide
@@ -39,7 +39,7 @@ import com.eldarel.wallet.utils.setVisible
 import com.eldarel.wallet.utils.show
 import viewbinding.viewBinding
 
-class FranchiseItemFragment : BaseActivity2(R.layout.fragment_item_detail_franchise) {
+class FranchiseItemFragment : BaseNavFragment(R.layout.fragment_item_detail_franchise) {
 
     companion object {
         private const val AMBASSADOR_ITEM = "AMBASSADOR_ITEM"

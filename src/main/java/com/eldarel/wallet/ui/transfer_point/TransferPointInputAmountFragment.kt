@@ -21,7 +21,7 @@ import com.eldarel.common.model.network.request.RequestTransferProcess
 import com.eldarel.common.model.network.response.ResponseTransferProcess
 import com.eldarel.wallet.R
 import com.eldarel.wallet.TadaApp
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import com.eldarel.wallet.common.widget.FloatingPopupView
 import com.eldarel.wallet.databinding.FragmentTransferPointInputAmountBinding
 import com.eldarel.wallet.model.PhoneNumber
@@ -49,7 +49,7 @@ import viewbinding.viewBinding
  * before this screen opens.
  */
 class TransferPointInputAmountFragment :
-    BaseActivity2(R.layout.fragment_transfer_point_input_amount) {
+    BaseNavFragment(R.layout.fragment_transfer_point_input_amount) {
 
     private val binding by viewBinding(BindingFactory)
     private val viewModel by activityViewModels<TransferPointViewModel>()

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
 import com.eldarel.mgl.MglViewModel
 import com.eldarel.mgl.R
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 import databinding.MglLayoutListBinding
 
 /** The offers of one category of the store, two to a row. */
-class CategoryItemFragment : BaseActivity2(R.layout.mgl_layout_list) {
+class CategoryItemFragment : BaseNavFragment(R.layout.mgl_layout_list) {
     private val viewModel: MglViewModel by viewModels(ownerProducer = { requireActivity() })
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

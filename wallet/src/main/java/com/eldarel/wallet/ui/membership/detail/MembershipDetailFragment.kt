@@ -5,13 +5,13 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.wallet.R
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 
 /**
  * An open-membership program (arguments: arg-id): owns the view model its form pages share, loads the program,
  * and shows the pages (nav_open_membership), the first of which is the application form.
  */
-class MembershipDetailFragment : BaseActivity2(R.layout.fragment_membership_detail) {
+class MembershipDetailFragment : BaseNavFragment(R.layout.fragment_membership_detail) {
     private val viewModel: MembershipDetailViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

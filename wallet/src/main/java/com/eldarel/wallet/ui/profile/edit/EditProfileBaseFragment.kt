@@ -1,7 +1,7 @@
 package com.eldarel.wallet.ui.profile.edit
 
 import androidx.annotation.LayoutRes
-import com.eldarel.wallet.base.BaseActivity2
+import com.eldarel.wallet.base.BaseNavFragment
 
 /** The edit-profile screen's base: its layout and loader. */
-open class EditProfileBaseFragment(@LayoutRes layoutId: Int) : BaseActivity2(layoutId)
+open class EditProfileBaseFragment(@LayoutRes layoutId: Int) : BaseNavFragment(layoutId)

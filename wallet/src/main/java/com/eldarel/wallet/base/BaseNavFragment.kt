@@ -20,7 +20,7 @@ import dialog.LoaderFactory
  * The base of the wallet's screens that are fragments of a BaseActivity: their layout, host activity, loader,
  * navigation, and the view models of ViewModelFactory.
  */
-abstract class BaseActivity2(@LayoutRes contentLayoutId: Int) : Fragment(contentLayoutId) {
+abstract class BaseNavFragment(@LayoutRes contentLayoutId: Int) : Fragment(contentLayoutId) {
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = ViewModelFactory(requireActivity().application as TadaApp)
 
