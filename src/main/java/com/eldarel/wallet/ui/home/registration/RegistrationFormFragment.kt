@@ -88,15 +88,15 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
 
             viewModel().cardDetail().collectIn(viewLifecycleOwner.lifecycleScope) { cardDetail ->
                 if (cardDetail == null) return@collectIn
-                // hasWallet needs all three: o() present, a() non-blank, and no j().d(). Otherwise
+                // hasWallet needs all three: wallet present, cardNumber non-blank, and no pendingRegistration.requestId. Otherwise
                 // the title and button fall back to the card or registration wording.
-                val isAnyCardExist = !cardDetail.a().isNullOrBlank()
-                val hasWallet = cardDetail.o() != null && isAnyCardExist && cardDetail.j()?.d() == null
+                val isAnyCardExist = !cardDetail.cardNumber.isNullOrBlank()
+                val hasWallet = cardDetail.wallet != null && isAnyCardExist && cardDetail.pendingRegistration?.requestId == null
 
                 tvTitle.text = when {
                     viewModel().isLoading() -> getString(R.string.loading_data)
                     hasWallet -> getString(R.string.card_registered)
-                    else ->  cardDetail.g()
+                    else ->  cardDetail.title
                 }
 
                 // Listeners are reassigned on every card detail emission, so they always use the
@@ -104,18 +104,18 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 bCall.setOnClickListener { ContactIntents.dial(requireActivity(), "5550100") }
                 bChat.setOnClickListener { ContactIntents.openChat(requireActivity()) }
 
-                // The lock data is only trusted when L() is true. A null k() or a missing b()
+                // The lock data is only trusted when lockEnabled is true. A null lock or a missing locked
                 // counts as unlocked.
-                val cardLock = cardDetail.k().takeIf { cardDetail.L() }
-                val isCardLocked = cardLock?.b() == true
+                val cardLock = cardDetail.lock.takeIf { cardDetail.lockEnabled }
+                val isCardLocked = cardLock?.locked == true
 
                 if (isCardLocked) {
                     bBack.hide()
-                    // A locked card disables submit regardless of C(). Otherwise submit is enabled
-                    // exactly when C() is true.
+                    // A locked card disables submit regardless of registrationOpen. Otherwise submit is enabled
+                    // exactly when registrationOpen is true.
                     btnSubmit.isEnabled = false
 
-                    val reason = cardLock?.a()?.a()
+                    val reason = cardLock?.reason?.text
                     if (!reason.isNullOrBlank()) {
                         // Whether the status reads active or non-active depends only on the reason
                         // text matching.
@@ -128,16 +128,16 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                     bLogout.hide()
                     lStatus.hide()
                     bBack.show()
-                    btnSubmit.isEnabled = cardDetail.C()
+                    btnSubmit.isEnabled = cardDetail.registrationOpen
                 }
 
-                // This runs after the lock branch, so when C() is false this message overwrites
+                // This runs after the lock branch, so when registrationOpen is false this message overwrites
                 // the device status text set above.
-                if (!cardDetail.C()) {
+                if (!cardDetail.registrationOpen) {
                     val messageResId = when {
-                        cardDetail.N() -> R.string.failed_to_load_registration_form
-                        cardDetail.E() -> R.string.non_active_customer_account
-                        cardDetail.D() -> R.string.non_active_card
+                        cardDetail.formFailed -> R.string.failed_to_load_registration_form
+                        cardDetail.accountInactive -> R.string.non_active_customer_account
+                        cardDetail.cardInactive -> R.string.non_active_card
                         else -> R.string.non_active_data
                     }
                     tvStatusMessage.setText(messageResId)
@@ -174,7 +174,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 }
 
                 // Landing page
-                val landingUrl = cardDetail.h().i()
+                val landingUrl = cardDetail.images.landing
                 if (!viewModel().isLoading() && !landingUrl.isNullOrBlank()) {
                     ivLandingPage.loadImage(landingUrl, R.drawable.vc_ic_image_placeholder)
                     ivLandingPage.show()
@@ -188,8 +188,8 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                     shimmerPolicy.hide()
                 } else {
                     clImage.show()
-                    // g() is preferred. h() is used only when g() is null, not when it is blank.
-                    val imageUrl = cardDetail.h().g() ?: cardDetail.h().h()
+                    // card is preferred. cardFallback is used only when card is null, not when it is blank.
+                    val imageUrl = cardDetail.images.card ?: cardDetail.images.cardFallback
                     if (!imageUrl.isNullOrBlank()) {
                         ivCardImage.loadImage(imageUrl, R.drawable.vc_ic_image_placeholder)
                         cvImage.show()
@@ -208,13 +208,13 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                 }
                 btnSubmit.text = btnText
 
-                // Only an explicit false hides the note. A null r() keeps it visible.
-                tvNote.visibility = if (cardDetail.r() == false) {
+                // Only an explicit false hides the note. A null showNote keeps it visible.
+                tvNote.visibility = if (cardDetail.showNote == false) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-                tvNote.text = cardDetail.m()?.let { HtmlFormatter.format(it) }
+                tvNote.text = cardDetail.note?.let { HtmlFormatter.format(it) }
 
                 // Submit action
                 btnSubmit.setOnClickListener {
@@ -294,11 +294,11 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                     lastAnswer = form
                 )
 
-                // While C() is true, the form only gets frozen when the card is locked, matching
-                // the L()/k().b() check above. When C() is false it is always frozen.
-                if (cardDetail.C()) {
-                    if (!cardDetail.L()) return@collectIn
-                    if (cardDetail.k()?.b() != true) return@collectIn
+                // While registrationOpen is true, the form only gets frozen when the card is locked, matching
+                // the lockEnabled/lock.locked check above. When registrationOpen is false it is always frozen.
+                if (cardDetail.registrationOpen) {
+                    if (!cardDetail.lockEnabled) return@collectIn
+                    if (cardDetail.lock?.locked != true) return@collectIn
                 }
 
                 // The 500 ms delay lets the submitted list lay out first. isResumed guards against

@@ -44,7 +44,6 @@ data class ReferralHistoryResponse(
 /**
  * A card's details as its registration form reads them: the card and its wallet once registered, its lock, whether
  * registration is open (and why not), its pictures and note, and the customer form with the answers given before.
- * The short getters are the names the screens read.
  */
 @Serializable
 class ResponseCardDetail(
@@ -69,43 +68,18 @@ class ResponseCardDetail(
 ) {
     /** A registration sent for the card that is not through yet. */
     @Serializable
-    class PendingRegistration(val requestId: String? = null) {
-        fun d() = requestId
-    }
+    class PendingRegistration(val requestId: String? = null)
 
     /** The device lock on the card, with its reason. */
     @Serializable
-    class Lock(val locked: Boolean? = null, val reason: Reason? = null) {
-        fun a() = reason
-        fun b() = locked
-    }
+    class Lock(val locked: Boolean? = null, val reason: Reason? = null)
 
     @Serializable
-    class Reason(val text: String? = null) {
-        fun a() = text
-    }
+    class Reason(val text: String? = null)
 
     /** landing: the page's picture; card and cardFallback: the card's. */
     @Serializable
-    class Images(val landing: String? = null, val card: String? = null, val cardFallback: String? = null) {
-        fun g() = card
-        fun h() = cardFallback
-        fun i() = landing
-    }
-
-    fun a() = cardNumber
-    fun g() = title
-    fun h() = images
-    fun j() = pendingRegistration
-    fun k() = lock
-    fun m() = note
-    fun o() = wallet
-    fun r() = showNote
-    fun C() = registrationOpen
-    fun D() = cardInactive
-    fun E() = accountInactive
-    fun L() = lockEnabled
-    fun N() = formFailed
+    class Images(val landing: String? = null, val card: String? = null, val cardFallback: String? = null)
 }
 
 /** What a registration sent: isUpdate when the account had sent the card's form before. */
