@@ -337,7 +337,7 @@ class CheckoutFragment :
               val address = state.address
               b_.bChangeAddress.apply {
                 visible()
-                setText(2132018152)
+                setText(AppR.string.address_change)
                 ButtonUtils.setActive(this, true)
               }
               // Saved shows a read-only label, address and recipient line. Custom instead shows
@@ -363,7 +363,7 @@ class CheckoutFragment :
             is CheckoutViewModel.AddressState.Loaded.Fixed -> {
               b_.bChangeAddress.apply {
                 visible()
-                setText(2132017392)
+                setText(AppR.string.address_fixed)
                 ButtonUtils.setActive(this, false)
               }
               val address = state.address
@@ -372,26 +372,26 @@ class CheckoutFragment :
               b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
               b_.tvRecipient.visible()
               b_.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
-              showAddressError(getString(2132017616))
+              showAddressError(getString(AppR.string.address_fixed_info))
             }
             is CheckoutViewModel.AddressState.Loaded.Unavailable -> {
               b_.bChangeAddress.apply {
                 visible()
-                setText(2132018152)
+                setText(AppR.string.address_change)
                 ButtonUtils.setActive(this, true)
               }
-              showAddressError(getString(2132019080))
+              showAddressError(getString(AppR.string.address_unavailable))
             }
             // Empty clears any address text left from an earlier state.
             CheckoutViewModel.AddressState.Loaded.Empty -> {
               b_.bChangeAddress.apply {
                 visible()
-                setText(2132017213)
+                setText(AppR.string.address_add)
                 ButtonUtils.setActive(this, false)
               }
               b_.tvAddress.text = ""
               b_.tvRecipient.visible()
-              b_.tvRecipient.setText(2132017778)
+              b_.tvRecipient.setText(AppR.string.address_empty_recipient)
             }
             else -> error("undefined")
           }
