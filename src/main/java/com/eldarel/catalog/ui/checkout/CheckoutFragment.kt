@@ -117,14 +117,14 @@ class CheckoutFragment :
       b_.etSearch.addTextChangedListener(TextWatchers.afterChanged(searchWatcher(b_, this)))
       // Every keystroke is pushed to the view model; null text is stored as null.
       b_.etRecipientName.addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(c_: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun onTextChanged(c_: CharSequence?, start: Int, before: Int, count: Int) { viewModel.recipientName.value = c_?.toString() }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { viewModel.recipientName.value = s?.toString() }
         override fun afterTextChanged(s: Editable?) {}
       })
 
       b_.etPhoneNumber.addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(c_: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun onTextChanged(c_: CharSequence?, start: Int, before: Int, count: Int) { viewModel.phoneNumber.value = c_?.toString() }
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { viewModel.phoneNumber.value = s?.toString() }
         override fun afterTextChanged(s: Editable?) {}
       })
 
@@ -132,7 +132,7 @@ class CheckoutFragment :
       viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(b_, this))
       viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(b_))
 
-      viewModel.recipientText.observe(viewLifecycleOwner) { s_ -> bindRecipientText(b_, s_) }
+      viewModel.recipientText.observe(viewLifecycleOwner) { text -> bindRecipientText(b_, text) }
 
       productAdapter.setConfig(viewModel.adapterConfig)
       viewModel.items.observe(viewLifecycleOwner, voucherListObserver(productAdapter, this))
@@ -145,14 +145,14 @@ class CheckoutFragment :
       // Error stores the snackbar passed back by showError and returns early, so it is not touched
       // in the same emission.
       var snackBarInstance: Snackbar? = null
-      viewModel.snackbarState.observe(viewLifecycleOwner) { f_ ->
-        if (f_ is CheckoutViewModel.SnackbarState.Error) {
-          ErrorDialogHelper.showError(this, f_.error, onSnack = { snackbar: Snackbar -> snackBarInstance = snackbar })
+      viewModel.snackbarState.observe(viewLifecycleOwner) { state ->
+        if (state is CheckoutViewModel.SnackbarState.Error) {
+          ErrorDialogHelper.showError(this, state.error, onSnack = { snackbar: Snackbar -> snackBarInstance = snackbar })
           return@observe
         }
         snackBarInstance?.dismiss()
       }
-      viewModel.addressState.collectIn(viewLifecycleOwner.lifecycleScope) { h_ -> bindAddressState(b_, h_) }
+      viewModel.addressState.collectIn(viewLifecycleOwner.lifecycleScope) { state -> bindAddressState(b_, state) }
       viewModel.recipientInfo.collectIn(viewLifecycleOwner.lifecycleScope, recipientCollector(b_))
       viewModel.phoneInfo.collectIn(viewLifecycleOwner.lifecycleScope, phoneCollector(b_))
       viewModel.discountInfo.collectIn(viewLifecycleOwner.lifecycleScope, discountCollector(b_))
@@ -282,9 +282,9 @@ class CheckoutFragment :
    * Only a Success carrying a CreateOrderResponse is acted on; every other pin outcome is ignored.
    * setResult must come before finish for RESULT_OK to reach the caller.
    */
-  private fun handlePinResult(fragment: CheckoutFragment, b_: PinContract.Result) {
-    when (b_) {
-      is PinContract.Result.Success -> when (val result = b_.data) {
+  private fun handlePinResult(fragment: CheckoutFragment, pinResult: PinContract.Result) {
+    when (pinResult) {
+      is PinContract.Result.Success -> when (val result = pinResult.data) {
         is CreateOrderResponse -> {
           fragment.hostActivity()?.apply {
             setResult(Activity.RESULT_OK)
