@@ -130,16 +130,16 @@ class CheckoutFragment :
 
 
       viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(b_, this))
-      viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(b_))
+      viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, voucherStateCollector(b_))
 
       viewModel.recipientText.observe(viewLifecycleOwner) { text -> bindRecipientText(b_, text) }
 
       productAdapter.setConfig(viewModel.adapterConfig)
-      viewModel.items.observe(viewLifecycleOwner, voucherListObserver(productAdapter, this))
+      viewModel.items.observe(viewLifecycleOwner, cartItemsObserver(productAdapter, this))
 
       viewModel.priceInfo.observe(viewLifecycleOwner, priceObserver(b_))
       viewModel.actionState.observe(viewLifecycleOwner, paymentObserver(b_, this))
-      viewModel.selectedVoucher.collectIn(viewLifecycleOwner.lifecycleScope, cartCollector(b_, this))
+      viewModel.selectedVoucher.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(b_, this))
 
       // Declared outside the observer so the snackbar reference survives between emissions. An
       // Error stores the snackbar passed back by showError and returns early, so it is not touched
@@ -215,7 +215,7 @@ class CheckoutFragment :
 
     // Selected covers both Saved and Custom, so any chosen or fixed address is passed to the
     // picker as the prefill. Other states open it with nothing preselected.
-    val prefillAddressId: ShippingAddress? = when (currentState) {
+    val prefillAddress: ShippingAddress? = when (currentState) {
       is CheckoutViewModel.AddressState.Loaded.Selected -> currentState.address
       is CheckoutViewModel.AddressState.Loaded.Fixed -> currentState.address
       else -> null
@@ -229,7 +229,7 @@ class CheckoutFragment :
       AddressActivity.createIntent(
         fragment.requireActivity(),
         true,
-        prefillAddressId,
+        prefillAddress,
         isFixed
       ), 5123
     )
@@ -514,11 +514,11 @@ class CheckoutFragment :
     private fun addressHandler(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): (Any?) -> Unit = { }
 
     /** The voucher entry takes taps once the vouchers are loaded. */
-    private fun selectedVoucherCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { state ->
+    private fun voucherStateCollector(binding: FragmentCheckoutBinding): suspend (Any?) -> Unit = { state ->
       binding.lytVoucher.isEnabled = state is CheckoutViewModel.VoucherState.Loaded
     }
 
-    private fun voucherListObserver(productAdapter: ProductAdapter, fragment: CheckoutFragment): (Any?) -> Unit = { items ->
+    private fun cartItemsObserver(productAdapter: ProductAdapter, fragment: CheckoutFragment): (Any?) -> Unit = { items ->
       productAdapter.submit((items as List<*>).filterIsInstance<CartItem>())
     }
 
@@ -548,7 +548,7 @@ class CheckoutFragment :
     }
 
     /** The chosen voucher, or none, in the voucher selector. */
-    private fun cartCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { voucher ->
+    private fun selectedVoucherCollector(binding: FragmentCheckoutBinding, fragment: CheckoutFragment): suspend (Any?) -> Unit = { voucher ->
       if (voucher is CheckoutVoucher) binding.svVoucher.selectVoucher(voucher.code, voucher.name) else binding.svVoucher.clearSelection()
     }
 
