@@ -408,7 +408,6 @@ class CheckoutFragment :
         // Loading changes nothing, so the last bound address stays on screen while a reload runs.
         CheckoutViewModel.AddressState.Loading -> {}
       }
-      val isLoading = state is CheckoutViewModel.AddressState.Loading
     }
   }
 
