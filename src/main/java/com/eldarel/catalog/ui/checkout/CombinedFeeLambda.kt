@@ -43,7 +43,7 @@ internal class CombinedFeeLambda(
                 val deliveryFeeLabel = context
                     .getString(R.string.checkout_fee_delivery)
                     .let { "$it (${snapshot.label(context)})" }
-                val crossSaleDiscount = when {
+                val cardPaid = when {
                     // Pickup without delivery uses the option's price, or else a per-unit share
                     // capped by the merchant's max fee units; otherwise it uses the full amount.
                     snapshot.isPickup && !vm.isDeliveryEnabled() -> {
@@ -63,14 +63,14 @@ internal class CombinedFeeLambda(
                         null,
                         deliveryFeeLabel,
                         null,
-                        RateValue2.Rate(selectedFee.amount, crossSaleDiscount),
+                        RateValue2.Rate(selectedFee.amount, cardPaid),
                         snapshot.isPickup,
                         snapshot.isFree,
                     )
                 )
                 // Only a manual discount gets a line; a coupon is not listed here.
                 if (discountState is CheckoutViewModel.DiscountState.Applied.Manual) {
-                    val couponLine = CheckoutViewModel.FeeLine(
+                    val discountLine = CheckoutViewModel.FeeLine(
                         null,
                         null,
                         context.getString(R.string.label_discount),
@@ -84,7 +84,7 @@ internal class CombinedFeeLambda(
                     )
                     // Index 1 places the discount directly after the delivery line, with negated
                     // amounts so it subtracts.
-                    lines.add(1, couponLine)
+                    lines.add(1, discountLine)
                 }
             }
         }
