@@ -101,14 +101,13 @@ internal class ShippingListCollector(
                     val distanceKm = max(ceil(distanceMeters[0] / 1000).toInt(), 1)
                     // Duplicate codes keep their first occurrence.
                     val uniqueList = list.distinctBy { it.code }
-                    val optionsData = uniqueList.map {
+                    options = uniqueList.map {
                         ShippingOptionMapper.toOption(
                             data = it,
                             distanceKm = distanceKm,
                             isFree = card.shippingRule?.isFree == true,
                         )
                     }
-                    options = optionsData
                     // An option is auto-selected only when it is the sole one; with several, the
                     // user must choose.
                     if (options.size == 1) {
