@@ -132,17 +132,17 @@ internal class ShippingListCollector(
                     state = address.region,
                 )
                 if (result is NetworkState.Success) {
-                    val optionsData = result.data
+                    val fee = result.data
                     // The fallback always yields one auto-selected regular option; a null price
                     // counts as 0.0.
                     val option = ShippingOption(
                         provider = ShippingProvider.Tada,
                         serviceCode = "regular",
                         serviceName = "Regular",
-                        estimate = optionsData.estimate,
-                        amount = (optionsData.price ?: 0.0),
-                        minDays = optionsData.minDays,
-                        maxDays = optionsData.maxDays,
+                        estimate = fee.estimate,
+                        amount = (fee.price ?: 0.0),
+                        minDays = fee.minDays,
+                        maxDays = fee.maxDays,
                     )
                     options = listOf(option)
                     selectedFee = option
