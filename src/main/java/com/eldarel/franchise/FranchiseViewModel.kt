@@ -165,7 +165,7 @@ open class FranchiseViewModel @AssistedInject constructor(
         }
         // The image is saved only after a successful share with a non-blank url. Any exception
         // yields a null path, but the share result is still emitted.
-        val csvFie = try {
+        val imagePath = try {
             if (res is NetworkState.Success && !url.isNullOrBlank()) {
                 val imageFile: File = File.createTempFile("share_", ".png", context.cacheDir)
                 imageFile.mkdir()
@@ -185,7 +185,7 @@ open class FranchiseViewModel @AssistedInject constructor(
             e.printStackTrace()
             null
         }
-        emit(ShareMessageResult(res, csvFie))
+        emit(ShareMessageResult(res, imagePath))
 
     }
 
