@@ -91,13 +91,12 @@ open class FranchiseViewModel @AssistedInject constructor(
         // `refresh` is, and the first call's `refresh` stays captured in it.
         return listingCache[categoryId] ?: run {
             val sort = sortFilter.distinctUntilChanged().switchMap { sortFilter ->
-                val query = searchQuery.distinctUntilChanged()
+                searchQuery.distinctUntilChanged()
                         .debounce(viewModelScope)
                         .map {
                             // A real paged listing is built only for refresh or a blank or null
                             // query. Each new query or sort value builds a new factory and
                             // PagedList.
-                            val result =
                                 if (refresh || it == null || it.isNullOrBlank()) {
                                     val source = AmbasItemDataSourceFactory(ambassadorDetail.value?.id
                                             ?: "", categoryId, sortFilter
@@ -111,26 +110,20 @@ open class FranchiseViewModel @AssistedInject constructor(
                                     // Invalidating the current source makes the factory create a
                                     // new one, which reloads from page 1.
                                     val refreshCallback: () -> Unit = { source.getSourceLiveData().value?.invalidate() }
-                                    val listing =
-                                            Listing(
-                                                    pagedList = livePagedList,
-                                                    networkState = source.getSourceLiveData().switchMap { it.getAfterState() },
-                                                    retry = refreshCallback,
-                                                    refreshState = source.getSourceLiveData().switchMap { it.getInitialState() })
-                                    listing
+                                    Listing(
+                                            pagedList = livePagedList,
+                                            networkState = source.getSourceLiveData().switchMap { it.getAfterState() },
+                                            retry = refreshCallback,
+                                            refreshState = source.getSourceLiveData().switchMap { it.getInitialState() })
                                 } else {
                                     // A non-blank query without refresh yields an empty listing
-                                    val listing =
-                                            Listing<AmbassadorItem, AmbassadorItemsResponse>(
-                                                    pagedList = liveData {},
-                                                    networkState = liveData {},
-                                                    retry = {},
-                                                    refreshState = liveData {})
-                                    listing
+                                    Listing<AmbassadorItem, AmbassadorItemsResponse>(
+                                            pagedList = liveData {},
+                                            networkState = liveData {},
+                                            retry = {},
+                                            refreshState = liveData {})
                                 }
-                            result
                         }
-                query
             }
             // distinctUntilChanged here drops repeated emissions of the same Listing instance.
             sort.distinctUntilChanged().also { listingCache[categoryId] = it }
