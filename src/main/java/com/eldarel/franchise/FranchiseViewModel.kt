@@ -98,23 +98,23 @@ open class FranchiseViewModel @AssistedInject constructor(
                             // query. Each new query or sort value builds a new factory and
                             // PagedList.
                                 if (refresh || it == null || it.isNullOrBlank()) {
-                                    val source = AmbasItemDataSourceFactory(ambassadorDetail.value?.id
+                                    val sourceFactory = AmbasItemDataSourceFactory(ambassadorDetail.value?.id
                                             ?: "", categoryId, sortFilter
                                             ?: SortFilter.default(), it
                                             ?: "")
                                     // Page size 15, prefetch distance 7, placeholders on, initial
                                     // load hint 15.
-                                    val livePagedList = LivePagedListBuilder(source, Config(15, 7, true, 15))
+                                    val livePagedList = LivePagedListBuilder(sourceFactory, Config(15, 7, true, 15))
                                             .setInitialLoadKey(0)
                                             .build()
                                     // Invalidating the current source makes the factory create a
                                     // new one, which reloads from page 1.
-                                    val refreshCallback: () -> Unit = { source.getSourceLiveData().value?.invalidate() }
+                                    val refreshCallback: () -> Unit = { sourceFactory.getSourceLiveData().value?.invalidate() }
                                     Listing(
                                             pagedList = livePagedList,
-                                            networkState = source.getSourceLiveData().switchMap { it.getAfterState() },
+                                            networkState = sourceFactory.getSourceLiveData().switchMap { it.getAfterState() },
                                             retry = refreshCallback,
-                                            refreshState = source.getSourceLiveData().switchMap { it.getInitialState() })
+                                            refreshState = sourceFactory.getSourceLiveData().switchMap { it.getInitialState() })
                                 } else {
                                     // A non-blank query without refresh yields an empty listing
                                     Listing<AmbassadorItem, AmbassadorItemsResponse>(
