@@ -43,11 +43,11 @@ class FranchiseShareBottomSheet() : BottomSheetDialogFragment() {
         FranchiseShareBottomSheetBinding.inflate(inflater, container, false)
             .also { binding ->
                 val item = arguments?.getParcelable<AmbassadorItem>(ARG_ITEM)
-                val ambassadorId = item?.id
+                val itemId = item?.id
                 // An ARG_ITEM argument switches the title and subtitle to the item texts. Only
                 // bundleForItem sets it.
-                binding.tvTitle.setText(if (ambassadorId != null) R.string.hc_home_share_item else R.string.hc_home_share_franchise)
-                binding.tvSubtitle.setText(if (ambassadorId != null) R.string.hc_home_share_item_description else R.string.hc_home_share_franchise_description)
+                binding.tvTitle.setText(if (itemId != null) R.string.hc_home_share_item else R.string.hc_home_share_franchise)
+                binding.tvSubtitle.setText(if (itemId != null) R.string.hc_home_share_item_description else R.string.hc_home_share_franchise_description)
                 binding.btnFb.setOnClickListener { onFbClicked() }
                 binding.btnLine.setOnClickListener { onLineClicked() }
                 binding.btnMessenger.setOnClickListener { onMessengerClicked() }
