@@ -130,7 +130,7 @@ class FranchiseShareBottomSheet() : BottomSheetDialogFragment() {
         // item?.id is null for a store-level share, so only the ambassador id is sent.
         viewModel.requestShareMessage(id, item?.id)
             .observe(viewLifecycleOwner) { result ->
-                when (val state = result.state) {
+                when (result.state) {
                     is NetworkState.Loading -> showLoader()
                     else -> hideLoader()
                 }
