@@ -155,7 +155,7 @@ class MglViewModel(
 
     val searchState = MutableLiveData("")
 
-    private val titleListing =
+    private val listingCache =
         mutableMapOf<String?, LiveData<Listing<OfferItem, LeadGenerationItemListResponse>>>()
 
     fun getMglListing(
@@ -164,8 +164,8 @@ class MglViewModel(
     ): LiveData<Listing<OfferItem, LeadGenerationItemListResponse>> {
         // Listings are cached per categoryId, and null is a valid key. Only the first call's
         // showSearchOnly takes effect for a given category.
-        val titleListing1 = titleListing[categoryId]
-        if (titleListing1 != null) return titleListing1
+        val cachedListing = listingCache[categoryId]
+        if (cachedListing != null) return cachedListing
 
         val pageSize = 15
         // With integer division, prefetchDistance is 15 / 2 = 7.
@@ -203,7 +203,7 @@ class MglViewModel(
                 listing
             }.distinctUntilChanged()
 
-        titleListing[categoryId] = listingLiveData
+        listingCache[categoryId] = listingLiveData
         return listingLiveData
     }
 
