@@ -183,7 +183,7 @@ class MglViewModel(
                     CategoryDataSourceFactory(categoryId, (query ?: ""))
                 val data = LivePagedListBuilder(dataSourceFactory, config).setInitialLoadKey(0).build()
                 // Outside search mode a non-blank query yields an empty listing
-                val listing = if (!showSearchOnly && !query.isNullOrBlank()) {
+                if (!showSearchOnly && !query.isNullOrBlank()) {
                     // These LiveData blocks never emit, and the refresh action does nothing.
                     Listing<OfferItem, LeadGenerationItemListResponse>(
                         liveData { },
@@ -200,7 +200,6 @@ class MglViewModel(
                         dataSourceFactory.sourceState.switchMap { it.initialState }
                     )
                 }
-                listing
             }.distinctUntilChanged()
 
         listingCache[categoryId] = listingLiveData
