@@ -338,23 +338,23 @@ class MglViewModel(
         if (request is NetworkState.Success && !imageUrl.isNullOrBlank()) {
             try {
                 // The temp file is created in the app cache directory.
-                val f = File.createTempFile("share_", ".png", application.cacheDir)
-                f.mkdir()
+                val imageFile = File.createTempFile("share_", ".png", application.cacheDir)
+                imageFile.mkdir()
 
-                val fo: FileOutputStream
+                val fos: FileOutputStream
                 val bitmap: Bitmap?
                 bitmap = ImageUrlUtils.loadBitmap(imageUrl)
-                fo = FileOutputStream(f)
+                fos = FileOutputStream(imageFile)
                 // PNG is lossless, so the quality value of 100 is ignored. If no bitmap loads, the
                 // file stays empty and no path is returned.
                 try {
-                    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fo)
-                    fo.flush()
+                    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
                 } finally {
-                    fo.close()
+                    fos.close()
                     bitmap?.recycle()
                 }
-                path = f.absolutePath.takeIf { bitmap != null }
+                path = imageFile.absolutePath.takeIf { bitmap != null }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
