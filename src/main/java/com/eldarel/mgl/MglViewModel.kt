@@ -341,10 +341,8 @@ class MglViewModel(
                 val imageFile = File.createTempFile("share_", ".png", application.cacheDir)
                 imageFile.mkdir()
 
-                val fos: FileOutputStream
-                val bitmap: Bitmap?
-                bitmap = ImageUrlUtils.loadBitmap(imageUrl)
-                fos = FileOutputStream(imageFile)
+                val bitmap: Bitmap? = ImageUrlUtils.loadBitmap(imageUrl)
+                val fos = FileOutputStream(imageFile)
                 // PNG is lossless, so the quality value of 100 is ignored. If no bitmap loads, the
                 // file stays empty and no path is returned.
                 try {
