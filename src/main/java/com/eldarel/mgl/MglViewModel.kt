@@ -326,7 +326,7 @@ class MglViewModel(
          * The same body is sent both as JSON and as the request object.
          */
         val body = LeadGenerationShareRequest(id = itemId)
-        val request = safeApiCall {
+        val response = safeApiCall {
             network.shareLeadGeneration(
                 body.toLeadGenerationShareJson(),
                 this@MglViewModel.programId,
@@ -335,7 +335,7 @@ class MglViewModel(
             )
         }
         var path: String? = null
-        if (request is NetworkState.Success && !imageUrl.isNullOrBlank()) {
+        if (response is NetworkState.Success && !imageUrl.isNullOrBlank()) {
             try {
                 // The temp file is created in the app cache directory.
                 val imageFile = File.createTempFile("share_", ".png", application.cacheDir)
@@ -357,6 +357,6 @@ class MglViewModel(
                 e.printStackTrace()
             }
         }
-        emit(ShareState(request, path))
+        emit(ShareState(response, path))
     }
 }
