@@ -303,7 +303,7 @@ class MglViewModel(
         }
     }
 
-    interface MglItemSourceFactory {
+    interface MglViewModelFactory {
         fun create(bundle: Bundle): MglViewModel
     }
 
