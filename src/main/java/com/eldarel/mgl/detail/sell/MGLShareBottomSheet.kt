@@ -152,16 +152,16 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
 
         // Every tap subscribes a new observer, tied to the view's lifecycle. The loader is shown
         // only while the state is Loading and hidden on any other state.
-        viewModel.requestShareMessage(id, item?.id).observe(viewLifecycleOwner) { liveData ->
-            if (liveData.state is NetworkState.Loading) {
+        viewModel.requestShareMessage(id, item?.id).observe(viewLifecycleOwner) { result ->
+            if (result.state is NetworkState.Loading) {
                 showLoader()
             } else {
                 hideLoader()
             }
-            if (liveData.state is NetworkState.Success) {
+            if (result.state is NetworkState.Success) {
                 // Assumes a successful detail load carries a share response. The host must be
                 // MGLActivity, which performs the actual share.
-                val resp = liveData.state.data as LeadGenerationShareResponse
+                val resp = result.state.data as LeadGenerationShareResponse
                 (activity as MGLActivity).share(
                     request = ShareChannel(
                         id = id,
@@ -170,14 +170,14 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
                         platform = channel,
                         imageUrl = resp.data?.imageUrl,
                     ),
-                    imagePath = liveData.imagePath
+                    imagePath = result.imagePath
                 )
                 // The sheet closes once the share has been handed off, and also after an API error
                 // has been shown.
                 dismiss()
             }
-            if (liveData.state is NetworkState.ApiError) {
-                showErrorDialog(liveData.state)
+            if (result.state is NetworkState.ApiError) {
+                showErrorDialog(result.state)
                 dismiss()
             }
         }
