@@ -13,7 +13,6 @@ import offer.toAnalyticsBundle
 import share.ShareChannel
 import network.NetworkState
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.eldarel.common.model.network.response.LeadGenerationShareResponse
 import com.eldarel.mgl.MGLActivity
 import com.eldarel.mgl.MglViewModel
 import com.eldarel.mgl.R
@@ -161,7 +160,7 @@ class MGLShareBottomSheet : BottomSheetDialogFragment() {
             if (result.state is NetworkState.Success) {
                 // Assumes a successful detail load carries a share response. The host must be
                 // MGLActivity, which performs the actual share.
-                val resp = result.state.data as LeadGenerationShareResponse
+                val resp = result.state.data
                 (activity as MGLActivity).share(
                     request = ShareChannel(
                         id = id,
