@@ -244,10 +244,10 @@ class MGLDetailFragment : BaseNavFragment(R.layout.fragment_mgl_detail) {
     }
 
     inner class CategoryPagerAdapter(
-        parent: Fragment, lastValue: List<LeadsGenerationsDetailResponse.Data.Category>?
+        parent: Fragment, initialCategories: List<LeadsGenerationsDetailResponse.Data.Category>?
     ) : FragmentStateAdapter(parent.childFragmentManager, parent.viewLifecycleOwner.lifecycle) {
 
-        private var categories: List<LeadsGenerationsDetailResponse.Data.Category> = lastValue.orEmpty()
+        private var categories: List<LeadsGenerationsDetailResponse.Data.Category> = initialCategories.orEmpty()
 
         override fun getItemCount(): Int = categories.size
 
