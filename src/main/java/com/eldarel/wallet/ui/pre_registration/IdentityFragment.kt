@@ -50,7 +50,7 @@ import java.io.File
 class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
     private val binding by viewBinding(FragmentIdentityBinding::bind)
 
-    private val viewModelProvider by viewModels<IdentityViewModel>()
+    private val identityViewModel by viewModels<IdentityViewModel>()
 
     private val cameraLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -141,7 +141,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
                     positiveText = getString(R.string.action_logout)
                     negativeText = getString(R.string.action_cancel)
                     onPositive = {
-                        viewModelProvider.logOut { result ->
+                        identityViewModel.logOut { result ->
                             if(result.isSuccess) {
                                 // The logout event is logged only when the result includes a user.
                                 result.user?.let {
@@ -185,14 +185,14 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
             // only captures.
             AnalyticsLogger.getInstance().logEvent(
                 "ocr_submit",
-                AnalyticsLogger.AnalyticsBundleBuilder.userBundle(viewModelProvider.state.value)
+                AnalyticsLogger.AnalyticsBundleBuilder.userBundle(identityViewModel.state.value)
             )
             checkCameraPermissionAndCapture()
         }
 
         // The back control is kept only for non-guest users who already have cards. Everyone else
         // gets the logout control instead.
-        if (viewModelProvider.hasCards() && !TokenManager.isGuestUser()) {
+        if (identityViewModel.hasCards() && !TokenManager.isGuestUser()) {
             binding.b.show()
         } else {
             binding.b.hide()
@@ -213,7 +213,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
      * The loader is dismissed on every state except Loading, so it is not left showing.
      */
     private fun processCapturedImage(imageUri: Uri) {
-        viewModelProvider.processAndUploadImage(requireContext(), imageUri) {
+        identityViewModel.processAndUploadImage(requireContext(), imageUri) {
             when (it) {
                 is UiState.Loading -> {
                     getLoader()?.show()
@@ -282,7 +282,7 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
     }
 
     private fun submitOcrIdentityCard(imagePath: String) {
-        viewModelProvider.ocrIdentityCardImage(imagePath) {
+        identityViewModel.ocrIdentityCardImage(imagePath) {
             when (it) {
                 is UiState.Loading -> {
                     getLoader()?.show()
