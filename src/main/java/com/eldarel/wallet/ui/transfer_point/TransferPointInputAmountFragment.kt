@@ -205,10 +205,10 @@ class TransferPointInputAmountFragment :
             setupAmountInput()
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    text: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) = Unit
 
                 override fun onTextChanged(
@@ -223,7 +223,7 @@ class TransferPointInputAmountFragment :
                     viewModel.amountText.value = text.toString()
                 }
 
-                override fun afterTextChanged(p0: Editable?) = Unit
+                override fun afterTextChanged(text: Editable?) = Unit
             })
 
             setOnFocusChangeListener { view, hasFocus ->
@@ -249,10 +249,10 @@ class TransferPointInputAmountFragment :
             filters += InputFilter.LengthFilter(160)
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    text: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) = Unit
 
                 override fun onTextChanged(
@@ -267,7 +267,7 @@ class TransferPointInputAmountFragment :
                     viewModel.noteText.value = text.toString()
                 }
 
-                override fun afterTextChanged(p0: Editable?) = Unit
+                override fun afterTextChanged(text: Editable?) = Unit
             })
 
             setOnFocusChangeListener { view, hasFocus ->
