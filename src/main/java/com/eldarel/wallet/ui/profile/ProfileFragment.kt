@@ -121,8 +121,8 @@ class ProfileFragment : BaseProfileFragment(resId = R.layout.fragment_profile) {
                     binding.switchBiometric.isChecked = isEnabled
                     // The stored value is applied to the switch before the listener is set, so the
                     // first programmatic update does not start the biometric flow.
-                    binding.switchBiometric.setOnCheckedChangeListener { compoundButton, b ->
-                        onBiometricSwitchChanged(compoundButton, b)
+                    binding.switchBiometric.setOnCheckedChangeListener { button, isChecked ->
+                        onBiometricSwitchChanged(button, isChecked)
                     }
                 }
         } else {
