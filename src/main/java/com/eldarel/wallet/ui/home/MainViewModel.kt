@@ -42,10 +42,10 @@ class MainViewModel(
         return scope.launch(dispatcher) {
             val user = userRepo.getCurrentUser()
             // With no current user, null phone and id are passed straight through.
-            val isBiometricPrompDisplayed = biometricUseCase.shouldPromptBiometric(user?.phone?.let { PhoneNumber.parse(it) }, user?.id)
+            val shouldPrompt = biometricUseCase.shouldPromptBiometric(user?.phone?.let { PhoneNumber.parse(it) }, user?.id)
             // Callbacks always run on the main thread.
             withContext(Dispatchers.Main) {
-                callback.invoke(isBiometricPrompDisplayed)
+                callback.invoke(shouldPrompt)
             }
         }
     }
