@@ -51,7 +51,7 @@ class AuthViewModel(
     private val authInterceptor: AuthInterceptor,
     private val otpLoginUseCase: OtpLoginUseCase,
     private val checkAppStateUseCase: CheckAppStateUseCase,
-    private val biometricUseCase: BiometricPrefs,
+    private val biometricPrefs: BiometricPrefs,
 ) : BaseViewModel(), BannerListener {
 
     override val database: AppDatabase = appDb
@@ -105,7 +105,7 @@ class AuthViewModel(
                 // Clear local database state
                 database.sessionDao().clear()
                 // Clear saved initialization PIN
-                biometricUseCase.saveInitializationPin(null)
+                biometricPrefs.saveInitializationPin(null)
 
                 // Reset interceptor state
                 authInterceptor.reset()

@@ -22,7 +22,7 @@ class MainViewModel(
     private val application: TadaApp,
     private val userRepo: UserRepo,
     private val retrofitService: ApiService,
-    private val biometricUseCase: BiometricPrefs
+    private val biometricPrefs: BiometricPrefs
 ) : BaseViewModel() {
 
     fun getUserProfile() {
@@ -42,7 +42,7 @@ class MainViewModel(
         return scope.launch(dispatcher) {
             val user = userRepo.getCurrentUser()
             // With no current user, null phone and id are passed straight through.
-            val shouldPrompt = biometricUseCase.shouldPromptBiometric(user?.phone?.let { PhoneNumber.parse(it) }, user?.id)
+            val shouldPrompt = biometricPrefs.shouldPromptBiometric(user?.phone?.let { PhoneNumber.parse(it) }, user?.id)
             // Callbacks always run on the main thread.
             withContext(Dispatchers.Main) {
                 callback.invoke(shouldPrompt)
@@ -53,11 +53,11 @@ class MainViewModel(
     fun savePinForBiometric(callback: (UiState<Unit>) -> Unit): Job {
         return scope.launch(Dispatchers.IO) {
             val user = userRepo.getCurrentUser()
-            val initializationPin = biometricUseCase.getInitializationPin()
+            val initializationPin = biometricPrefs.getInitializationPin()
             // The PIN is saved only when both a current user and a non-blank initialization PIN
             // exist; otherwise the caller gets an error state.
             val state = if (user != null && !initializationPin.isNullOrBlank()) {
-                biometricUseCase.savePin(user.phone?.let { PhoneNumber.parse(it) }, user.id, initializationPin)
+                biometricPrefs.savePin(user.phone?.let { PhoneNumber.parse(it) }, user.id, initializationPin)
                 UiState.UiSuccess(Unit)
             } else
                 UiState.UiError(NetworkState.ApiError.ErrorMessage("Invalid argument"))
@@ -70,17 +70,17 @@ class MainViewModel(
     fun setBiometricPromptDisplayed(resetInitializationPin: Boolean): Job {
         return scope.launch(dispatcher) {
             val user = userRepo.getCurrentUser()
-            biometricUseCase.setBiometricPromptDisplayed(user?.phone?.let { PhoneNumber.parse(it) }, user?.id, true)
+            biometricPrefs.setBiometricPromptDisplayed(user?.phone?.let { PhoneNumber.parse(it) }, user?.id, true)
             if (resetInitializationPin)
                 // Passing null clears the stored initialization PIN, so later PIN checks and saves
                 // find nothing to use.
-                biometricUseCase.saveInitializationPin(null)
+                biometricPrefs.saveInitializationPin(null)
         }
     }
 
     fun verifyBiometricInitializationPIN(callback: (Boolean) -> Unit): Job {
         return scope.launch(dispatcher) {
-            val requestModel = PinCheckRequest(biometricUseCase.getInitializationPin())
+            val requestModel = PinCheckRequest(biometricPrefs.getInitializationPin())
             val response = safeApiCall { retrofitService.checkPin(pinCheckRequest = requestModel.toPinCheckJson(), body = requestModel) }
             var result = false
             if (response is NetworkState.Success)

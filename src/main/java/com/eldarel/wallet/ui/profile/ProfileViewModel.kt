@@ -18,7 +18,7 @@ class ProfileViewModel(
     userRepo: UserRepo,
     val retrofitService: ApiService,
     private val logoutUseCase: LogoutUseCase,
-    private val biometricUseCase: BiometricPrefs
+    private val biometricPrefs: BiometricPrefs
 ) : BaseViewModel() {
 
     val userState = userRepo.observeCurrentUserFlow()
@@ -30,25 +30,25 @@ class ProfileViewModel(
             false
         } else {
             // When only an id is present, an empty phone number is still passed along.
-            biometricUseCase.hasPin(PhoneNumber.from(user.phone ?: ""), user.id)
+            biometricPrefs.hasPin(PhoneNumber.from(user.phone ?: ""), user.id)
         }
     }
 
     fun updateBiometricPhone() {
         // This uses the latest snapshot, so before any user arrives it saves an empty number and a
         // null id.
-        biometricUseCase.saveInfo(
+        biometricPrefs.saveInfo(
             PhoneNumber.from(userState.value?.phone ?: ""),
             userState.value?.id
         )
     }
 
-    fun isBiometricAvailable() = biometricUseCase.isBiometricAvailable()
+    fun isBiometricAvailable() = biometricPrefs.isBiometricAvailable()
 
     /** Drops the user's stored biometric PIN, under the key biometricEnabledFlow reads. */
     fun disableBiometric() {
         val user = userState.value ?: return
-        biometricUseCase.clearPin(PhoneNumber.from(user.phone ?: ""), user.id)
+        biometricPrefs.clearPin(PhoneNumber.from(user.phone ?: ""), user.id)
     }
 
     fun logOut(callback: (LogoutUseCase.LogoutResult) -> Unit) {
