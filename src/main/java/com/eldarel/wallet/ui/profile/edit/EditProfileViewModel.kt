@@ -163,13 +163,13 @@ class EditProfileViewModel(
             val request = UsersProfileRequest(
                 language = if (isLanguageChanged) language else null
             )
-            val token = safeApiCall {
+            val response = safeApiCall {
                 service.updateUser(request.toUsersProfileJson(), request = request)
             }
             // Only a successful response updates the stored user. Failures are dropped without a
             // state change.
-            if (token is NetworkState.Success) {
-                val updated = ProfileMapper.toUser(token.data.profile)
+            if (response is NetworkState.Success) {
+                val updated = ProfileMapper.toUser(response.data.profile)
                 userRepo.saveUser(updated)
             }
         }
