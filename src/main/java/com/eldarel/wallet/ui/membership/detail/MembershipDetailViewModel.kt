@@ -73,13 +73,13 @@ class MembershipDetailViewModel(
     private fun loadForm(openMembershipId: String): LiveData<ViewState<OpenMembershipRepository.FormData>> =
         liveData(viewModelScope.coroutineContext) {
             emit(ViewState.Loading)
-            val ruleResultApi = repo.fetchForm(openMembershipId)
-            if (ruleResultApi is ApiResult.Success) {
-                val policyId = ruleResultApi.data.response.data.policyId ?: ""
+            val formResult = repo.fetchForm(openMembershipId)
+            if (formResult is ApiResult.Success) {
+                val policyId = formResult.data.response.data.policyId ?: ""
                 val policyLink = settingRepo.getPolicyLink(policyId)
                 mutablePolicyLinkState.postValue(policyLink)
 
-                val mutableResponse = ruleResultApi.data.answers.toMutableMap()
+                val mutableResponse = formResult.data.answers.toMutableMap()
                 val answer = autoFillFormRegionID(mutableResponse)
 
                 // Answers are seeded only when none exist yet, so values already entered are kept
@@ -89,9 +89,9 @@ class MembershipDetailViewModel(
                 }
                 // The full form data is emitted, not the auto-filled map; the auto-filled values
                 // reach the screen only through setAnswers.
-                emit(ViewState.UiSuccess(ruleResultApi.data))
-            } else if (ruleResultApi is ApiResult.ApiError) {
-                emit(ViewState.UiError(ruleResultApi.error))
+                emit(ViewState.UiSuccess(formResult.data))
+            } else if (formResult is ApiResult.ApiError) {
+                emit(ViewState.UiError(formResult.error))
             }
         }
 
@@ -145,10 +145,10 @@ class MembershipDetailViewModel(
         }
 
         override fun invoke(
-            t: ViewState<MembershipDetail>?,
-            u: ViewState<OpenMembershipRepository.FormData>?,
+            detail: ViewState<MembershipDetail>?,
+            form: ViewState<OpenMembershipRepository.FormData>?,
         ): UiState {
-            return reduce(t, u)
+            return reduce(detail, form)
         }
     }
 
@@ -278,13 +278,13 @@ class MembershipDetailViewModel(
                     launch(context = Dispatchers.Main) {
                         if (response.success) {
                             val card = response.data
-                            val successline = if (!detail.isProgram && card != null) {
+                            val submitResult = if (!detail.isProgram && card != null) {
                                 SubmitResult.CardSuccess(card.cardNo!!, card.walletId)
                             } else {
                                 // A missing program name is passed as an empty string.
                                 SubmitResult.ProgramSuccess(detail.programName ?: "")
                             }
-                            callback.invoke(ViewState.UiSuccess(successline))
+                            callback.invoke(ViewState.UiSuccess(submitResult))
                         } else {
                             // A response with success false is reported as a response error with
                             // an empty ErrorResponse body.
@@ -346,11 +346,11 @@ class MembershipDetailViewModel(
                 // Skip this field as it's handled separately
             } else {
                 // Answers with no value are left out of customField.
-                val finVal = getAnswerValue(entry) ?: return@forEach
+                val answerValue = getAnswerValue(entry) ?: return@forEach
                 customFields.add(
                     CustomerFormRequest.ValueCustomerData(
                         key = entry.key.code,
-                        value = finVal,
+                        value = answerValue,
                     ),
                 )
             }
