@@ -102,9 +102,9 @@ class DetailFormFragment : FormFragment(R.layout.fragment_form_open_membership) 
                 if (subscribed) {
                     // If there is no subscription or no program can be resolved, the click ends
                     // silently after the analytics event.
-                    detailMembership.subscription?.let { mdDetail ->
+                    detailMembership.subscription?.let { subscription ->
 
-                        getSubscriptionProgram(mdDetail)?.let { programSelected ->
+                        getSubscriptionProgram(subscription)?.let { programSelected ->
                             lifecycleScope.launch(Dispatchers.IO) {
 
                                 val request =
@@ -120,9 +120,9 @@ class DetailFormFragment : FormFragment(R.layout.fragment_form_open_membership) 
                                     // that exception would surface inside this IO coroutine.
                                     val symbol = data.countryCode?.let {
                                         if (it.isNotBlank()) {
-                                            val currency = Locale("", it)
-                                            java.util.Currency.getInstance(currency)
-                                                .getSymbol(currency)
+                                            val locale = Locale("", it)
+                                            java.util.Currency.getInstance(locale)
+                                                .getSymbol(locale)
                                         } else {
                                             null
                                         }
