@@ -68,7 +68,7 @@ class TakePictureFragment : BaseFragment(R.layout.fragment_take_picture) {
     private val requiredPermissions = mutableListOf<String>()
         .apply {
             // Read storage is requested through API 32, write storage only through API 28 (P).
-            if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {

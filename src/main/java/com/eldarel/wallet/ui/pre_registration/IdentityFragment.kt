@@ -317,10 +317,10 @@ class IdentityFragment : BaseFragment(R.layout.fragment_identity) {
     companion object {
         // Storage permissions are only requested on older Android versions
         private val storagePermissions: Array<String> = buildList {
-            if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 add(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }.toTypedArray()
