@@ -3,18 +3,22 @@ package com.eldarel.wallet.ui.activities;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.eldarel.wallet.base.BaseActivity;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AuthenticationActivity: builds the component manager lazily and injects the activity
  * once.
  */
-public abstract class AuthenticationActivityBase extends BaseActivity implements Ej.b_2 {
+public abstract class AuthenticationActivityBase extends BaseActivity implements GeneratedComponentManagerHolder {
   private final Object componentLock = new Object();
 
   /**
@@ -48,23 +52,23 @@ public abstract class AuthenticationActivityBase extends BaseActivity implements
   private boolean injected = false;
 
   /**
-   * Throws ClassCastException if i0() does not return an AuthenticationActivityEntryPoint.
+   * Throws ClassCastException if generatedComponent() does not return an AuthenticationActivityEntryPoint.
    */
   protected void injectAuthenticationActivity() {
     if (!injected) {
       injected = true;
-      ((AuthenticationActivityEntryPoint) i0()).injectAuthenticationActivity((AuthenticationActivity) Ej.d_2.a(this));
+      ((AuthenticationActivityEntryPoint) generatedComponent()).injectAuthenticationActivity((AuthenticationActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Bj.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
-  public final Object i0() {
-    return componentManager().i0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   private SavedStateHandleHolder lifecycleComponent;
@@ -78,17 +82,18 @@ public abstract class AuthenticationActivityBase extends BaseActivity implements
 
   // Injects the activity as soon as a context is available.
   private void addInjectionListener() {
-    addOnContextAvailableListener(new e.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         injectAuthenticationActivity();
       }
     });
   }
 
   private void initializeComponent() {
-    // Skipped unless the application implements Ej.b_2; lifecycleComponent then stays null.
-    if (getApplication() instanceof Ej.b_2) {
+    // Skipped unless the application implements GeneratedComponentManagerHolder;
+    // lifecycleComponent then stays null.
+    if (getApplication() instanceof GeneratedComponentManagerHolder) {
       lifecycleComponent = componentManager().getSavedStateHandleHolder();
       // Extras are set only when the holder is invalid.
       if (lifecycleComponent.isInvalid()) {

@@ -1,20 +1,22 @@
 package com.eldarel.wallet.ui.activities;
 
-import Ej.b_2;
-
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MainActivity on BaseLandingActivity: builds the component manager lazily and injects
  * once.
  */
-public abstract class MainActivityBase extends BaseLandingActivity implements b_2 {
+public abstract class MainActivityBase extends BaseLandingActivity implements GeneratedComponentManagerHolder {
   private final Object componentLock = new Object();
 
   /**
@@ -47,23 +49,23 @@ public abstract class MainActivityBase extends BaseLandingActivity implements b_
   private boolean injected = false;
 
   /**
-   * Throws ClassCastException if i0() does not return a MainActivityEntryPoint.
+   * Throws ClassCastException if generatedComponent() does not return a MainActivityEntryPoint.
    */
   protected void injectMainActivity() {
     if (!injected) {
       injected = true;
-      ((MainActivityEntryPoint) i0()).injectMainActivity((MainActivity) Ej.d_2.a(this));
+      ((MainActivityEntryPoint) generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Bj.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
-  public final Object i0() {
-    return componentManager().i0();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   private SavedStateHandleHolder lifecycleComponent;
@@ -77,17 +79,18 @@ public abstract class MainActivityBase extends BaseLandingActivity implements b_
 
   // Injects the activity as soon as a context is available.
   private void addInjectionListener() {
-    addOnContextAvailableListener(new e.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         injectMainActivity();
       }
     });
   }
 
   private void initializeComponent() {
-    // Skipped unless the application implements b_2; lifecycleComponent then stays null.
-    if (getApplication() instanceof b_2) {
+    // Skipped unless the application implements GeneratedComponentManagerHolder;
+    // lifecycleComponent then stays null.
+    if (getApplication() instanceof GeneratedComponentManagerHolder) {
       lifecycleComponent = componentManager().getSavedStateHandleHolder();
       // Extras are set only when the holder is invalid.
       if (lifecycleComponent.isInvalid()) {

@@ -3,7 +3,7 @@ package com.eldarel.wallet.ui.activities;
 // Injects the dependencies of an OpenMembershipActivity.
 public interface OpenMembershipActivityEntryPoint {
   /**
-   * The base class casts i0() to this type before calling it.
+   * The base class casts generatedComponent() to this type before calling it.
    */
   void injectOpenMembershipActivity(OpenMembershipActivity openMembershipActivity);
 }
