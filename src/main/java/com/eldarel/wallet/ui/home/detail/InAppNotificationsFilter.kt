@@ -5,10 +5,10 @@ import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 class InAppNotificationsFilter {
 
-    suspend operator fun invoke(collector: NetworkState<*>, cardDetail: CardDetail?): CardDetail? {
+    suspend operator fun invoke(networkState: NetworkState<*>, cardDetail: CardDetail?): CardDetail? {
         // Yields the card only on Success, with a non-null card and in-app notifications enabled;
         // otherwise null.
-        if (collector !is NetworkState.Success<*> || cardDetail == null || !cardDetail.conditions.inAppNotificationEnabled()) {
+        if (networkState !is NetworkState.Success<*> || cardDetail == null || !cardDetail.conditions.inAppNotificationEnabled()) {
             return null
         }
 
