@@ -51,7 +51,7 @@ class TargetAchievementTest : WalletTest() {
     navController.graph = graph
     val month = Cycle(R.string.yes)
     val year = Cycle(R.string.no)
-    navController.navigate(R.id.selectPeriodGroupBottomSheet, SelectPeriodGroupBottomSheet.newInstance(arrayListOf(month, year), year))
+    navController.navigate(R.id.selectPeriodGroupBottomSheet, SelectPeriodGroupBottomSheet.createArgs(arrayListOf(month, year), year))
     waitUntil { host.childFragmentManager.fragments.any { it is SelectPeriodGroupBottomSheet } }
     val sheet = host.childFragmentManager.fragments.filterIsInstance<SelectPeriodGroupBottomSheet>().single()
 

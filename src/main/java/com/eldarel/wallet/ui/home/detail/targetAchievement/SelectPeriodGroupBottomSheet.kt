@@ -21,7 +21,7 @@ class SelectPeriodGroupBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         // This returns only the arguments Bundle. The caller must attach it to a sheet instance.
-        fun newInstance(
+        fun createArgs(
             selections: List<Cycle>,
             currentSelected: Cycle?
         ): Bundle {
