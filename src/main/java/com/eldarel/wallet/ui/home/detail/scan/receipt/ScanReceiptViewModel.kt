@@ -47,7 +47,7 @@ class ScanReceiptViewModel @AssistedInject constructor(
      */
     private val isProminentScanToEarn: Boolean = savedStateHandle.get<Boolean>("is_prominent_scan_to_earn") == true
     private val cardDetailFlow :StateFlow<CardDetail?> = cardDetailRepo.cardDetail.stateIn(viewModelScope, SharingStarted.Lazily, null)
-    private val cardDetailLive :LiveData<User?> = db.userDao().getUser()
+    private val userLive :LiveData<User?> = db.userDao().getUser()
     val cardDetail: StateFlow<CardDetail?>
         get() = cardDetailFlow
 
