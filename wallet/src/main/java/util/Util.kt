@@ -6,8 +6,6 @@ import androidx.navigation.fragment.findNavController
 import extensions.dp
 
 /** dp in pixels of the screen. */
-fun Int.toDp(): Int = dp
-
 fun Int.dpToPx(): Int = dp
 
 fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)

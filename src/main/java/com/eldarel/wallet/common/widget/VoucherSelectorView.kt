@@ -10,7 +10,7 @@ import com.eldarel.wallet.R
 import com.eldarel.wallet.utils.hide
 import com.eldarel.wallet.utils.show
 import databinding.VoucherSelectorBinding
-import util.toDp
+import util.dpToPx
 import java.util.Locale
 
 /**
@@ -50,7 +50,7 @@ class VoucherSelectorView(context: Context, attrs: AttributeSet): ConstraintLayo
             // Shows the name, or the code when the name is null.
             binding.tvLabel.text = selectedVoucher?.name ?: selectedVoucher?.code
             binding.tvLabel.setTextColor(ContextCompat.getColor(context, R.color.black))
-            binding.tvLabel.setPadding(8.toDp(), 4.toDp(), 8.toDp(), 4.toDp())
+            binding.tvLabel.setPadding(8.dpToPx(), 4.dpToPx(), 8.dpToPx(), 4.dpToPx())
             binding.tvLabel.setBackgroundResource(R.drawable.vc_bg_discount_badge_selected)
             binding.tvLabel.setTypeface(null, Typeface.BOLD)
             binding.tvAction.setText(R.string.voucher_crm_change)
