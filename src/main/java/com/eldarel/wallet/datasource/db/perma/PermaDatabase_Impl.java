@@ -12,10 +12,12 @@ import java.util.Set;
 
 import dao.CountryCodeDao;
 import dao.CountryCodeDaoImpl;
-import w1.h_2;
-import w1.q_2;
-import w1.z_2;
-import x1.a_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 public final class PermaDatabase_Impl extends PermaDatabase {
   /**
@@ -24,11 +26,11 @@ public final class PermaDatabase_Impl extends PermaDatabase {
   private volatile CountryCodeDao _countryCodeDao;
 
   @Override
-  protected SupportSQLiteOpenHelper i(final h_2 config) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new z_2(config, new z_2.b_2(4) {
+  protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
       // Creates the schema and records its identity hash.
       @Override
-      public void a(final SupportSQLiteDatabase db) {
+      public void createAllTables(final SupportSQLiteDatabase db) {
         // The composite key allows the same code once per source; inserting an existing (code,
         // source) pair conflicts.
         db.execSQL("CREATE TABLE IF NOT EXISTS `CountryCode` (`code` TEXT NOT NULL, `name` TEXT NOT NULL, `dial_code` TEXT NOT NULL, `source` TEXT NOT NULL, PRIMARY KEY(`code`, `source`))");
@@ -42,94 +44,94 @@ public final class PermaDatabase_Impl extends PermaDatabase {
 
       // Drops all tables and notifies the registered callbacks.
       @Override
-      public void b(final SupportSQLiteDatabase db) {
+      public void dropAllTables(final SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `CountryCode`");
-        // h may be null, in which case no callbacks run.
-        if (PermaDatabase_Impl.this.h != null) {
+        // mCallbacks may be null, in which case no callbacks run.
+        if (PermaDatabase_Impl.this.mCallbacks != null) {
           // The size is read once, so callbacks added during the loop are not visited.
-          for (int _i = 0, _size = PermaDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PermaDatabase_Impl.this.h.get(_i).b(db);
+          for (int _i = 0, _size = PermaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PermaDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       // Notifies the registered callbacks that the database was created.
       @Override
-      public void c(final SupportSQLiteDatabase db) {
-        if (PermaDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PermaDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PermaDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(final SupportSQLiteDatabase db) {
+        if (PermaDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PermaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PermaDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       // Keeps the opened database and notifies the registered callbacks.
       @Override
-      public void d(final SupportSQLiteDatabase db) {
-        // a is set before y and the callbacks run, so they see the opened database.
-        PermaDatabase_Impl.this.a = db;
-        PermaDatabase_Impl.this.y(db);
-        if (PermaDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = PermaDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            PermaDatabase_Impl.this.h.get(_i).c(db);
+      public void onOpen(final SupportSQLiteDatabase db) {
+        // mDatabase is set before internalInitInvalidationTracker and the callbacks run, so they see the opened database.
+        PermaDatabase_Impl.this.mDatabase = db;
+        PermaDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (PermaDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = PermaDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            PermaDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(final SupportSQLiteDatabase db) {
+      public void onPostMigrate(final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(final SupportSQLiteDatabase db) {
-        z1.b_2.b(db);
+      public void onPreMigrate(final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       // Compares the expected CountryCode table with the one found in the database.
       @Override
-      public z_2.c_2 g(final SupportSQLiteDatabase db) {
-        final HashMap<String, z1.e_2.a_2> _columnsCountryCode = new HashMap<String, z1.e_2.a_2>(4);
-        // These entries must mirror the CREATE TABLE in a: TEXT, NOT NULL, and key order code then
-        // source; any drift makes g report a mismatch.
-        _columnsCountryCode.put("code", new z1.e_2.a_2("code", "TEXT", true, 1, null, 1));
-        _columnsCountryCode.put("name", new z1.e_2.a_2("name", "TEXT", true, 0, null, 1));
-        _columnsCountryCode.put("dial_code", new z1.e_2.a_2("dial_code", "TEXT", true, 0, null, 1));
-        _columnsCountryCode.put("source", new z1.e_2.a_2("source", "TEXT", true, 2, null, 1));
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsCountryCode = new HashMap<String, TableInfo.Column>(4);
+        // These entries must mirror the CREATE TABLE in createAllTables: TEXT, NOT NULL, and key order code then
+        // source; any drift makes onValidateSchema report a mismatch.
+        _columnsCountryCode.put("code", new TableInfo.Column("code", "TEXT", true, 1, null, 1));
+        _columnsCountryCode.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsCountryCode.put("dial_code", new TableInfo.Column("dial_code", "TEXT", true, 0, null, 1));
+        _columnsCountryCode.put("source", new TableInfo.Column("source", "TEXT", true, 2, null, 1));
         // The table declares no foreign keys or indices, so both sets stay empty; adding either to
         // the schema needs a matching entry here.
-        final HashSet<z1.e_2.c_2> _foreignKeysCountryCode = new HashSet<z1.e_2.c_2>(0);
-        final HashSet<z1.e_2.e_3> _indicesCountryCode = new HashSet<z1.e_2.e_3>(0);
-        final z1.e_2 _infoCountryCode = new z1.e_2("CountryCode", _columnsCountryCode, _foreignKeysCountryCode, _indicesCountryCode);
-        final z1.e_2 _existingCountryCode = z1.e_2.a(db, "CountryCode");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCountryCode = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCountryCode = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCountryCode = new TableInfo("CountryCode", _columnsCountryCode, _foreignKeysCountryCode, _indicesCountryCode);
+        final TableInfo _existingCountryCode = TableInfo.read(db, "CountryCode");
         // On mismatch the message carries both the expected and found descriptions so the
         // difference can be read off directly.
         if (!_infoCountryCode.equals(_existingCountryCode)) {
-          return new z_2.c_2(false, "CountryCode(com.eldarel.wallet.datasource.db.cache.entity.CountryCode).\n"
+          return new RoomOpenHelper.ValidationResult(false, "CountryCode(com.eldarel.wallet.datasource.db.cache.entity.CountryCode).\n"
                   + " Expected:\n" + _infoCountryCode + "\n"
                   + " Found:\n" + _existingCountryCode);
         }
-        return new z_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "ccb6a8272e9aebb2fc35f0f341a9515a", "64e23ac444f4a89157a795dc3efcbfc8");
     // The helper is built from the config values and this callback, and its creation is delegated
-    // to config.c.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.a)
-        .name(config.b)
+    // to config.sqliteOpenHelperFactory.
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
         .callback(_openCallback)
         .build();
-    return config.c.create(_sqliteConfig);
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  protected q_2 h() {
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views; CountryCode is the only table passed.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new q_2(this, _shadowTablesMap, _viewTables, "CountryCode");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "CountryCode");
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> r() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // One entry per DAO, mapping it to the converters it requires.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(CountryCodeDao.class, CountryCodeDaoImpl.getRequiredConverters());
@@ -137,15 +139,15 @@ public final class PermaDatabase_Impl extends PermaDatabase {
   }
 
   @Override
-  public Set<Class<Object>> q() {
+  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<a_2> k(final Map<Class<Object>, Object> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(final Map<Class<Object>, Object> autoMigrationSpecs) {
     // Arrays.asList gives a fixed-size list; adding to it throws UnsupportedOperationException.
-    final List<a_2> _autoMigrations = Arrays.asList(new a_2[0]);
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
   }
 
