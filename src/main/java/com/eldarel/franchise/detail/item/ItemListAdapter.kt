@@ -14,7 +14,7 @@ import com.eldarel.wallet.utils.invisible
 import com.eldarel.wallet.utils.loadImage
 import com.eldarel.wallet.utils.setDimmed
 import com.eldarel.wallet.utils.visible
-import t1.Y_2
+import androidx.paging.PagedListAdapter
 import app.core.AmountFormatter
 
 /**
@@ -23,7 +23,7 @@ import app.core.AmountFormatter
  */
 class ItemListAdapter(
     val itemClick: (model: AmbassadorItem, action: ItemAction) -> Unit,
-) : Y_2<AmbassadorItem, ItemListAdapter.ItemViewHolder>(diffCallback) {
+) : PagedListAdapter<AmbassadorItem, ItemListAdapter.ItemViewHolder>(diffCallback) {
 
     enum class ItemAction {
         SHARE,
