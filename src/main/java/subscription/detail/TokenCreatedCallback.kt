@@ -14,7 +14,7 @@ internal class TokenCreatedCallback(
         val tokenId = token.id
         // The whole token is serialized with Gson, and that JSON string goes through the codec
         // before submission.
-        val element = Gson().toJson(token).let(JsonCodec.parser()::h)
+        val element = Gson().toJson(token).let(JsonCodec.parser()::parseToJsonElement)
         // Provider defaults to "xendit". Requires a loaded subscription with an id; otherwise !!
         // throws NullPointerException.
         fragment.submitToken(
