@@ -86,11 +86,11 @@ class CheckoutFragment :
 
   @SuppressLint("SetTextI18n")
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    binding.let { b_ ->
+    binding.let { binding ->
       super.onViewCreated(view, savedInstanceState)
       initToolbar(view, title = AppR.string.checkout_title, alignment = Gravity.START)
 
-      b_.rvProducts.run {
+      binding.rvProducts.run {
         layoutManager = LinearLayoutManager(requireContext())
 
 
@@ -102,44 +102,44 @@ class CheckoutFragment :
       }
 
       val productAdapter = ProductAdapter()
-      b_.rvProducts.adapter = productAdapter
-      b_.lytSummaryToggle.setOnClickListener { b_.summaryExpandable.toggle() }
-      b_.btnPay.setOnClickListener { onPrimaryButtonClick(this, it) }
-      b_.bChangeAddress.setOnClickListener { onAddressPickerClick(this, it) }
-      b_.lytVoucher.setOnClickListener { onVoucherClick(this, it) }
+      binding.rvProducts.adapter = productAdapter
+      binding.lytSummaryToggle.setOnClickListener { binding.summaryExpandable.toggle() }
+      binding.btnPay.setOnClickListener { onPrimaryButtonClick(this, it) }
+      binding.bChangeAddress.setOnClickListener { onAddressPickerClick(this, it) }
+      binding.lytVoucher.setOnClickListener { onVoucherClick(this, it) }
 
-      b_.btnHelp.setOnClickListener { onHelpClick(this, it) }
-      b_.btnCardInfo.setOnClickListener { onCardInfoClick(this, it) }
+      binding.btnHelp.setOnClickListener { onHelpClick(this, it) }
+      binding.btnCardInfo.setOnClickListener { onCardInfoClick(this, it) }
 
-      b_.swipeRefresh.setOnRefreshListener { onRefreshRequested(this) }
-      b_.svVoucher.setOnClickListener { onNavigateClick(this, it) }
+      binding.swipeRefresh.setOnRefreshListener { onRefreshRequested(this) }
+      binding.svVoucher.setOnClickListener { onNavigateClick(this, it) }
 
-      b_.etSearch.addTextChangedListener(TextWatchers.afterChanged(searchWatcher(b_, this)))
+      binding.etSearch.addTextChangedListener(TextWatchers.afterChanged(searchWatcher(binding, this)))
       // Every keystroke is pushed to the view model; null text is stored as null.
-      b_.etRecipientName.addTextChangedListener(object : TextWatcher {
+      binding.etRecipientName.addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { viewModel.recipientName.value = s?.toString() }
         override fun afterTextChanged(s: Editable?) {}
       })
 
-      b_.etPhoneNumber.addTextChangedListener(object : TextWatcher {
+      binding.etPhoneNumber.addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { viewModel.phoneNumber.value = s?.toString() }
         override fun afterTextChanged(s: Editable?) {}
       })
 
 
-      viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(b_, this))
-      viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, voucherStateCollector(b_))
+      viewModel.orderSummary.observe(viewLifecycleOwner, addressHandler(binding, this))
+      viewModel.voucherState.collectIn(viewLifecycleOwner.lifecycleScope, voucherStateCollector(binding))
 
-      viewModel.recipientText.observe(viewLifecycleOwner) { text -> bindRecipientText(b_, text) }
+      viewModel.recipientText.observe(viewLifecycleOwner) { text -> bindRecipientText(binding, text) }
 
       productAdapter.setConfig(viewModel.adapterConfig)
       viewModel.items.observe(viewLifecycleOwner, cartItemsObserver(productAdapter, this))
 
-      viewModel.priceInfo.observe(viewLifecycleOwner, priceObserver(b_))
-      viewModel.actionState.observe(viewLifecycleOwner, paymentObserver(b_, this))
-      viewModel.selectedVoucher.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(b_, this))
+      viewModel.priceInfo.observe(viewLifecycleOwner, priceObserver(binding))
+      viewModel.actionState.observe(viewLifecycleOwner, paymentObserver(binding, this))
+      viewModel.selectedVoucher.collectIn(viewLifecycleOwner.lifecycleScope, selectedVoucherCollector(binding, this))
 
       // Declared outside the observer so the snackbar reference survives between emissions. An
       // Error stores the snackbar passed back by showError and returns early, so it is not touched
@@ -152,28 +152,28 @@ class CheckoutFragment :
         }
         snackBarInstance?.dismiss()
       }
-      viewModel.addressState.collectIn(viewLifecycleOwner.lifecycleScope) { state -> bindAddressState(b_, state) }
-      viewModel.recipientInfo.collectIn(viewLifecycleOwner.lifecycleScope, recipientCollector(b_))
-      viewModel.phoneInfo.collectIn(viewLifecycleOwner.lifecycleScope, phoneCollector(b_))
-      viewModel.discountInfo.collectIn(viewLifecycleOwner.lifecycleScope, discountCollector(b_))
+      viewModel.addressState.collectIn(viewLifecycleOwner.lifecycleScope) { state -> bindAddressState(binding, state) }
+      viewModel.recipientInfo.collectIn(viewLifecycleOwner.lifecycleScope, recipientCollector(binding))
+      viewModel.phoneInfo.collectIn(viewLifecycleOwner.lifecycleScope, phoneCollector(binding))
+      viewModel.discountInfo.collectIn(viewLifecycleOwner.lifecycleScope, discountCollector(binding))
       val states = viewModel.fieldStates
       // Without fieldStates there is no voucher data to show, so the voucher progress, discount
       // row and voucher entry are hidden.
       if (states != null) {
-        states.vouchers.collectIn(viewLifecycleOwner.lifecycleScope, voucherCollector(b_, this))
-        states.voucherStatus.collectIn(viewLifecycleOwner.lifecycleScope, voucherStatusCollector(b_))
-        states.voucherTotal.collectIn(viewLifecycleOwner.lifecycleScope, voucherTotalCollector(b_))
+        states.vouchers.collectIn(viewLifecycleOwner.lifecycleScope, voucherCollector(binding, this))
+        states.voucherStatus.collectIn(viewLifecycleOwner.lifecycleScope, voucherStatusCollector(binding))
+        states.voucherTotal.collectIn(viewLifecycleOwner.lifecycleScope, voucherTotalCollector(binding))
       } else {
-        b_.pbVouchers.gone()
-        b_.gPriceDiscount.gone()
-        b_.svVoucher.gone()
-        b_.pbVouchers.gone()
+        binding.pbVouchers.gone()
+        binding.gPriceDiscount.gone()
+        binding.svVoucher.gone()
+        binding.pbVouchers.gone()
       }
-      viewModel.cardState.observe(viewLifecycleOwner, cardHandler(b_, this))
+      viewModel.cardState.observe(viewLifecycleOwner, cardHandler(binding, this))
 
       viewModel.cardDetail.collectIn(viewLifecycleOwner.lifecycleScope, selectedCardCollector(this))
 
-      viewModel.voucherSelection.observe(viewLifecycleOwner, voucherSelectionObserver(b_, this))
+      viewModel.voucherSelection.observe(viewLifecycleOwner, voucherSelectionObserver(binding, this))
 
       AnalyticsLogger.getInstance().logEvent("view_checkout")
     }
@@ -267,13 +267,13 @@ class CheckoutFragment :
    * true shows the check_voucher label in the tertiary color; false shows use_voucher.
    */
   private fun updateVoucherLabel(show: Boolean) {
-    binding.let { b_ ->
+    binding.let { binding ->
       if (show) {
-        b_.tvVoucherLabel.setTextColor(ContextCompat.getColor(b_.root.context, AppR.color.colorTertiary))
-        b_.tvVoucherLabel.text = getString(AppR.string.check_voucher)
+        binding.tvVoucherLabel.setTextColor(ContextCompat.getColor(binding.root.context, AppR.color.colorTertiary))
+        binding.tvVoucherLabel.text = getString(AppR.string.check_voucher)
       } else {
-        b_.tvVoucherLabel.setTextColor(ContextCompat.getColor(b_.root.context, AppR.color.apple_blue))
-        b_.tvVoucherLabel.text = getString(AppR.string.use_voucher)
+        binding.tvVoucherLabel.setTextColor(ContextCompat.getColor(binding.root.context, AppR.color.apple_blue))
+        binding.tvVoucherLabel.text = getString(AppR.string.use_voucher)
       }
     }
   }
@@ -303,12 +303,12 @@ class CheckoutFragment :
    * Null or blank hides the error line instead of showing an empty one.
    */
   private fun showAddressError(message: String?) {
-    binding.let { b_ ->
+    binding.let { binding ->
       if (message.isNullOrBlank()) {
-        b_.tvAddressError.gone()
+        binding.tvAddressError.gone()
       } else {
-        b_.tvAddressError.text = message
-        b_.tvAddressError.visible()
+        binding.tvAddressError.text = message
+        binding.tvAddressError.visible()
       }
     }
   }
@@ -318,24 +318,24 @@ class CheckoutFragment :
    * lingers.
    */
   private fun bindAddressState(binding: FragmentCheckoutBinding, state: CheckoutViewModel.AddressState) {
-    binding.let { b_ ->
+    binding.let { binding ->
       showAddressError(null)
       when (state) {
-        is CheckoutViewModel.AddressState.Hidden -> b_.llChangeAddress.gone()
+        is CheckoutViewModel.AddressState.Hidden -> binding.llChangeAddress.gone()
         is CheckoutViewModel.AddressState.Loaded -> {
           // Every optional address view is hidden here, and each Loaded branch below shows only
           // what it needs. Switching between states therefore leaves nothing stale behind.
-          b_.llChangeAddress.visible()
-          b_.bChangeAddress.gone()
-          b_.tvAddressType.gone()
-          b_.tvRecipient.gone()
-          b_.lytFixedAddressInfo.gone()
-          b_.tilRecipientName.gone()
-          b_.tilPhoneNumber.gone()
+          binding.llChangeAddress.visible()
+          binding.bChangeAddress.gone()
+          binding.tvAddressType.gone()
+          binding.tvRecipient.gone()
+          binding.lytFixedAddressInfo.gone()
+          binding.tilRecipientName.gone()
+          binding.tilPhoneNumber.gone()
           when (state) {
             is CheckoutViewModel.AddressState.Loaded.Selected -> {
               val address = state.address
-              b_.bChangeAddress.apply {
+              binding.bChangeAddress.apply {
                 visible()
                 setText(AppR.string.address_change)
                 ButtonUtils.setActive(this, true)
@@ -343,39 +343,39 @@ class CheckoutFragment :
               // Saved shows a read-only label, address and recipient line. Custom instead shows
               // editable name and phone fields prefilled from the state.
               if (state is CheckoutViewModel.AddressState.Loaded.Selected.Saved) {
-                b_.tvAddressType.visible()
-                b_.tvAddressType.text = address.label
+                binding.tvAddressType.visible()
+                binding.tvAddressType.text = address.label
                 // Shown as "fullAddress, city, postalCode".
-                b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
-                b_.tvRecipient.visible()
-                b_.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
+                binding.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+                binding.tvRecipient.visible()
+                binding.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
               } else if (state is CheckoutViewModel.AddressState.Loaded.Selected.Custom) {
-                b_.lytFixedAddressInfo.visible()
-                b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
-                b_.tilRecipientName.visible()
-                b_.tilPhoneNumber.visible()
+                binding.lytFixedAddressInfo.visible()
+                binding.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+                binding.tilRecipientName.visible()
+                binding.tilPhoneNumber.visible()
                 // setText fires the TextWatchers added in onViewCreated, so these values are
                 // written straight back into recipientName and phoneNumber.
-                b_.etRecipientName.setText(state.recipientName)
-                b_.etPhoneNumber.setText(state.phoneNumber)
+                binding.etRecipientName.setText(state.recipientName)
+                binding.etPhoneNumber.setText(state.phoneNumber)
               }
             }
             is CheckoutViewModel.AddressState.Loaded.Fixed -> {
-              b_.bChangeAddress.apply {
+              binding.bChangeAddress.apply {
                 visible()
                 setText(AppR.string.address_fixed)
                 ButtonUtils.setActive(this, false)
               }
               val address = state.address
-              b_.tvAddressType.visible()
-              b_.tvAddressType.text = address.label
-              b_.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
-              b_.tvRecipient.visible()
-              b_.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
+              binding.tvAddressType.visible()
+              binding.tvAddressType.text = address.label
+              binding.tvAddress.text = "${address.fullAddress}, ${address.city}, ${address.postalCode}"
+              binding.tvRecipient.visible()
+              binding.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
               showAddressError(getString(AppR.string.address_fixed_info))
             }
             is CheckoutViewModel.AddressState.Loaded.Unavailable -> {
-              b_.bChangeAddress.apply {
+              binding.bChangeAddress.apply {
                 visible()
                 setText(AppR.string.address_change)
                 ButtonUtils.setActive(this, true)
@@ -384,14 +384,14 @@ class CheckoutFragment :
             }
             // Empty clears any address text left from an earlier state.
             CheckoutViewModel.AddressState.Loaded.Empty -> {
-              b_.bChangeAddress.apply {
+              binding.bChangeAddress.apply {
                 visible()
                 setText(AppR.string.address_add)
                 ButtonUtils.setActive(this, false)
               }
-              b_.tvAddress.text = ""
-              b_.tvRecipient.visible()
-              b_.tvRecipient.setText(AppR.string.address_empty_recipient)
+              binding.tvAddress.text = ""
+              binding.tvRecipient.visible()
+              binding.tvRecipient.setText(AppR.string.address_empty_recipient)
             }
             else -> error("undefined")
           }
@@ -403,7 +403,7 @@ class CheckoutFragment :
             else -> error("undefined")
           }
           // After any error the button is made active again so the user can retry.
-          ButtonUtils.setActive(b_.bChangeAddress, true)
+          ButtonUtils.setActive(binding.bChangeAddress, true)
         }
         // Loading changes nothing, so the last bound address stays on screen while a reload runs.
         CheckoutViewModel.AddressState.Loading -> {}
